@@ -1,0 +1,681 @@
+package com.ns.hibernation;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.c;
+import com.google.android.gms.location.h;
+import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
+import com.google.android.gms.location.places.ui.b;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.d;
+import com.welnolin.util.DensityUtil;
+import com.quavevan.ihere.R;
+import com.ns.services.FetchAddressIntentService;
+import com.talreza.dao.HibernationAreaDao;
+import com.talreza.model.DeviceInfo;
+import com.talreza.generalutil.BaseActivity;
+import com.talreza.generalutil.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen for picking a circular hibernation area on a map and storing it as a DeviceInfo record,
+ * with the centre and radius set by camera, seek bar or dragged markers.
+ */
+public class AddHibernationAreaActivity extends BaseActivity implements
+        c.b, c.c_2, b, com.google.android.gms.maps.c.a,
+        com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.c.e, e {
+
+    protected c googleApiClient;
+    protected Location lastLocation;
+
+    private com.google.android.gms.maps.c map;
+    private SeekBar radiusSeekBar;
+    private TextView titleView, radiusView;
+    private ProgressDialog progressDialog;
+
+    private LatLng selectedLatLng;
+    private LatLng currentLatLng;
+    /**
+     * While true, each camera move or connection triggers a reverse-geocode fetch; a place pick
+     * sets it false so the move it causes skips one fetch and keeps the place name as the note.
+     */
+    private boolean skipCameraFetch = true;
+    private boolean firstLoad = true;
+    /**
+     * Set false while a marker is dragged so the seek bar updates from the drag don't resize the
+     * circles back; set true again when the drag ends.
+     */
+    private boolean circlesFollowRadius = true;
+    private List<AreaOverlay> areas = new ArrayList<>(1);
+    private AddressResultReceiver addressReceiver;
+
+    /**
+     * Radius in metres; the seek bar runs 0..270 on top of minRadius, giving 30..300.
+     */
+    private int radius = 30;
+    private int minRadius = 30;
+
+    /**
+     * -1 means a new area is being added; any other value is the id of a stored area to edit.
+     */
+    private int areaId = -1;
+    private int deviceId = 0;
+
+    private boolean cancelled = false;
+    private boolean resolvingError = false;
+
+    private DeviceInfo areaInfo = new DeviceInfo();
+
+    public static void start(Context context, int id, int deviceId) {
+        context.startActivity(new Intent(context, AddHibernationAreaActivity.class)
+                .putExtra("id", id)
+                .putExtra("device_id", deviceId));
+    }
+
+    private void centerCamera(Location location) {
+        if (map == null || location == null) {
+            return;
+        }
+        double longitude = location.getLongitude();
+        double latitude = location.getLatitude();
+
+        selectedLatLng = new LatLng(latitude, longitude);
+
+        CameraPosition cameraPosition = new CameraPosition.a()
+                .a(selectedLatLng)
+                .a(18.0F)
+                .a();
+        map.a(com.google.android.gms.maps.b.a(cameraPosition));
+    }
+
+    /**
+     * Saving an empty name is refused. DeviceInfo fields are reused here: version holds the
+     * radius, type the device id, macAddress the latitude and name the longitude, each as decimal
+     * text.
+     */
+    private void saveArea(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return;
+        }
+        areaInfo.setAddress(name);
+        areaInfo.setVersion(radius);
+        areaInfo.setType(deviceId);
+        areaInfo.setUserId(user.id);
+        if (selectedLatLng != null) {
+            areaInfo.setMacAddress(selectedLatLng.a + "");
+            areaInfo.setName(selectedLatLng.b + "");
+        }
+
+        // Any id of -1 or below inserts a new row; otherwise the loaded row is updated.
+        if (areaId <= -1) {
+            HibernationAreaDao.getInstance().insert(areaInfo);
+        } else {
+            HibernationAreaDao.getInstance().update(areaInfo);
+        }
+        finish();
+    }
+
+    private static double distanceMeters(LatLng a, LatLng b) {
+        float[] results = new float[1];
+        Location.distanceBetween(a.a, a.b, b.a, b.b, results);
+        return (double) results[0];
+    }
+
+    /**
+     * Moves a point east by the given metres along its own latitude. The longitude shift grows
+     * with 1/cos(lat): 30 m is about 0.00027 degrees at the equator and about 0.00054 degrees at
+     * 60 degrees latitude.
+     */
+    private static LatLng offsetLatLng(LatLng base, double meters) {
+        double lat = base.a;
+        double lng = base.b;
+        double dLng = Math.toDegrees(meters / 6371009.0D) / Math.cos(Math.toRadians(lat));
+        return new LatLng(lat, lng + dLng);
+    }
+
+    private void moveCamera(LatLng target) {
+        if (map == null || target == null) {
+            return;
+        }
+        selectedLatLng = target;
+        CameraPosition position = new CameraPosition.a()
+                .a(selectedLatLng)
+                .a(18.0F)
+                .a();
+        map.a(com.google.android.gms.maps.b.a(position));
+    }
+
+    /**
+     * Keeps the seek bar in step with radius; radius 30 maps to progress 0.
+     */
+    private void updateRadiusText() {
+        radiusView.setText(getString(R.string.add_hibernation_area_radius, radius));
+        radiusSeekBar.setProgress(radius - minRadius);
+    }
+
+    private void showErrorDialog(int errorCode) {
+        com.google.android.gms.common.a errorFragment = new com.google.android.gms.common.a();
+        Bundle args = new Bundle();
+        args.putInt("dialog_error", errorCode);
+        errorFragment.setArguments(args);
+        errorFragment.show(getFragmentManager(), "errordialog");
+    }
+
+    private void initAddressReceiver() {
+        addressReceiver = new AddressResultReceiver(new Handler());
+        buildApiClient();
+    }
+
+    /**
+     * Clamps to the seek bar range 0..270 so a drag beyond 30..300 m can't set a progress the bar
+     * can't show. Setting progress fires onProgressChanged, which recomputes radius from it.
+     */
+    private void syncRadiusWithMarker(d marker) {
+        for (AreaOverlay overlay : areas) {
+            if (overlay.handleMarkerDrag(marker)) {
+                int progress = (int) overlay.radius - minRadius;
+                if (progress < 0) {
+                    progress = 0;
+                } else if (progress > 270) {
+                    progress = 270;
+                }
+                radiusSeekBar.setProgress(progress);
+                radiusView.setText(getString(R.string.add_hibernation_area_radius, radius));
+                break;
+            }
+        }
+    }
+
+    private void initViews() {
+        MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.activity_add_hibernation_area_map);
+        mapFragment.a(this);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.please_waiting));
+        progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelled = true;
+            }
+        });
+
+
+        PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.autocomplete_fragment);
+        autocompleteFragment.a(this);
+
+        titleView = (TextView) findViewById(R.id.activity_add_hibernation_area_tv_title);
+        if (areaId != -1) {
+            titleView.setText(areaInfo.getAddress());
+        }
+        radiusSeekBar = (SeekBar) findViewById(R.id.activity_add_hibernation_area_seek_bar);
+        ImageView currentLocationImageView = (ImageView) findViewById(R.id.activity_add_hibernation_area_img_currtent_location);
+        radiusView = (TextView) findViewById(R.id.activity_add_hibernation_area_tv_radius);
+
+
+        // 270 plus minRadius 30 gives the 300 m upper limit also enforced when a radius drag ends.
+        radiusSeekBar.setMax(270);
+        radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Circles are only resized from the bar when no marker drag is in progress, see
+                // circlesFollowRadius.
+                radius = minRadius + progress;
+                radiusView.setText(getString(R.string.add_hibernation_area_radius, radius));
+                if (circlesFollowRadius) {
+                    for (AreaOverlay overlay : areas) {
+                        overlay.setRadius(radius);
+                    }
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        currentLocationImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                moveCamera(currentLatLng);
+            }
+        });
+
+    }
+
+    private void showEditDialog() {
+        View view = LayoutInflater.from(this).inflate(R.layout.dlg_edit, null);
+        final EditText name = (EditText) view.findViewById(R.id.dlg_edit_name);
+        Button cancelBtn = (Button) view.findViewById(R.id.dlg_edit_cancel);
+        Button sureBtn = (Button) view.findViewById(R.id.dlg_edit_complete);
+        TextView title = (TextView) view.findViewById(R.id.dlg_edit_title);
+        String note = areaInfo.getNote();
+        if (!TextUtils.isEmpty(note)) {
+            title.setText(note);
+        }
+        if (areaInfo.getAddress() != null) {
+            name.setText(areaInfo.getAddress());
+        }
+        final Dialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        dialog.show();
+        sureBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String nameStr = name.getText().toString();
+                saveArea(nameStr);
+                dialog.cancel();
+            }
+        });
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+            }
+        });
+    }
+
+    /**
+     * Creates a GoogleApiClient instance. This is the main entry point of the Google Play
+     * services API.
+     */
+    protected synchronized void buildApiClient() {
+        googleApiClient = new c.a(this)
+                .a((c.b) this)
+                .a((c.c_2) this)
+                .a(h.a)
+                .b();
+    }
+
+    @Override
+    public void a(int i) {
+
+        Logger.info("Connection suspended");
+
+        googleApiClient.e();
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        // May be null when no location fix is known yet, in which case nothing is set up here.
+        lastLocation = h.b.a(googleApiClient);
+        if (lastLocation != null) {
+            if (!Geocoder.isPresent()) {
+                Toast.makeText(this, R.string.no_geocoder_available, Toast.LENGTH_LONG).show();
+            } else {
+                if (skipCameraFetch) {
+                    fetchAddress();
+                } else {
+                    skipCameraFetch = true;
+                }
+                // A new area gets its overlay at the device location only once, even if the client
+                // reconnects.
+                if (areaId == -1 && firstLoad) {
+                    firstLoad = false;
+                    centerCamera(lastLocation);
+                    selectedLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    AreaOverlay areaOverlay = new AreaOverlay(selectedLatLng, radius, false);
+                    areas.add(areaOverlay);
+                }
+
+                // Remembered only for new areas so the current-location button returns there; for
+                // edited areas it holds the stored centre set in onCreate.
+                if (areaId == -1) {
+                    currentLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void a(ConnectionResult connectionResult) {
+        if (resolvingError) {
+            // Already attempting to resolve an error.
+            Logger.verbose("=onConnectionFailed=");
+        } else if (connectionResult.a()) {
+            try {
+                resolvingError = true;
+                // resolvingError stays true after this, so later failures are only logged.
+                connectionResult.a(this, 1001);
+            } catch (IntentSender.SendIntentException e) {
+                // There was an error with the resolution intent. Try again.
+                googleApiClient.e();
+            }
+        } else {
+            showErrorDialog(connectionResult.c());
+            resolvingError = true;
+        }
+    }
+
+    @Override
+    public void a(Status status) {
+        Logger.error(TAG, "onError: Status = " + status.toString());
+        Toast.makeText(this, "Place selection failed: " + status.c(),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void a(com.google.android.gms.location.places.b place) {
+        // The camera move below should not replace the place name with a geocoded address.
+        skipCameraFetch = false;
+        moveCamera(place.d());
+        areaInfo.setNote(place.b().toString());
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c map) {
+        this.map = map;
+        this.map.a(true);
+        this.map.a().a(true);
+        this.map.a(0, DensityUtil.dp2px(getApplicationContext(), 56), 0, DensityUtil.dp2px(getApplicationContext(), 56));
+        this.map.a((com.google.android.gms.maps.c.e) this);
+        this.map.a((com.google.android.gms.maps.c.c_2) this);
+        this.map.a((com.google.android.gms.maps.c.a) this);
+        this.map.a(new com.google.android.gms.maps.c.b() {
+            @Override
+            public void a(com.google.android.gms.maps.model.c 圆圈) {
+                Logger.verbose("==圆圈的点击事件==");
+            }
+        });
+
+        // An edited area is drawn when the map is ready. Text that doesn't parse leaves the
+        // affected coordinate at 0.
+        if (areaId != -1 && firstLoad) {
+            firstLoad = false;
+            double latitude = 0;
+            double longitude = 0;
+            try {
+                latitude = Double.valueOf(areaInfo.getMacAddress());
+                longitude = Double.valueOf(areaInfo.getName());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+
+            selectedLatLng = new LatLng(latitude, longitude);
+            moveCamera(selectedLatLng);
+
+            AreaOverlay areaOverlay = new AreaOverlay(selectedLatLng, radius, false);
+            areas.add(areaOverlay);
+
+        }
+    }
+
+    @Override
+    public void a(CameraPosition cameraPosition) {
+        Logger.error("====================onCameraChange=========================");
+        selectedLatLng = cameraPosition.a;
+        if (selectedLatLng != null) {
+            // Dereferences lastLocation, which is set only after the location client connects with
+            // a known fix.
+            lastLocation.setLatitude(selectedLatLng.a);
+            lastLocation.setLongitude(selectedLatLng.b);
+            for (AreaOverlay areaOverlay : areas) {
+                areaOverlay.setCenter(selectedLatLng);
+            }
+            if (skipCameraFetch) {
+                fetchAddress();
+            } else {
+                skipCameraFetch = true;
+            }
+        }
+
+    }
+
+    @Override
+    public void a(LatLng latLng) {
+        Logger.verbose("=长按地图=");
+    }
+
+    @Override
+    public void a(d marker) {
+        circlesFollowRadius = false;
+        syncRadiusWithMarker(marker);
+    }
+
+    /**
+     * A circle with a draggable centre marker and a draggable radius marker placed radius metres
+     * east of the centre.
+     */
+    private class AreaOverlay {
+        private final com.google.android.gms.maps.model.c circle;
+        private final d centerMarker;
+        private final d radiusMarker;
+        private double radius;
+
+        public AreaOverlay(LatLng center, double radius, boolean filter) {
+            this.radius = radius;
+            this.centerMarker = map.a(new MarkerOptions()
+                    .a(center)
+                    .a(true)
+                    .a(com.google.android.gms.maps.model.b.a(30.0F)));
+
+            this.radiusMarker = map.a(new MarkerOptions()
+                    .a(offsetLatLng(center, radius))
+                    .a(true)
+                    .a(com.google.android.gms.maps.model.b.a(210.0F)));
+            this.circle = map.a(new CircleOptions()
+                            .a(center)
+                            .a(radius)
+                            .a(1.0F)
+                            .a(0xFF0099FF)
+                            .b(0x220099FF)
+                            .a(filter)
+            );
+        }
+
+
+        public void setRadius(double radius) {
+            this.radius = radius;
+            circle.a(radius);
+            radiusMarker.a(offsetLatLng(circle.b(), radius));
+        }
+
+        public void setCenter(LatLng center) {
+            circle.a(center);
+            centerMarker.a(center);
+            radiusMarker.a(offsetLatLng(center, radius));
+        }
+
+        /**
+         * Updates the circle for a dragged marker.
+         *
+         * @param marker the dragged marker
+         * @return true if the marker belongs to this overlay
+         */
+        public boolean handleMarkerDrag(d marker) {
+
+            if (marker == null) {
+                return false;
+            } else if (marker.equals(this.centerMarker)) {
+                this.circle.a(marker.b());
+                this.radiusMarker.a(offsetLatLng(marker.b(), this.radius));
+                return true;
+            } else if (marker.equals(this.radiusMarker)) {
+                // Radius becomes the straight distance between the two markers, so dragging the
+                // handle in any direction works.
+                this.radius = distanceMeters(this.centerMarker.b(), this.radiusMarker.b());
+                this.circle.a(this.radius);
+                return true;
+            }
+            return false;
+        }
+    }
+
+
+    @Override
+    public void b(d marker) {
+        syncRadiusWithMarker(marker);
+    }
+
+    /**
+     * Drag end: a centre drop recentres the camera, which moves every overlay to it; a radius drop
+     * is clamped to 30..300 m and the handle is snapped back onto the circle when clamped.
+     */
+    @Override
+    public void c(d marker) {
+        circlesFollowRadius = true;
+        syncRadiusWithMarker(marker);
+        if (marker != null) {
+            for (AreaOverlay areaOverlay : areas) {
+                if (marker.equals(areaOverlay.centerMarker)) {
+                    selectedLatLng = marker.b();
+                    moveCamera(selectedLatLng);
+                }
+                d radiusMarker = areaOverlay.radiusMarker;
+                if (marker.equals(radiusMarker)) {
+                    int radius = (int) areaOverlay.radius;
+                    if (radius < 30) {
+                        radius = 30;
+                        areaOverlay.radius = 30;
+                    } else if (radius > 300) {
+                        radius = 300;
+                        areaOverlay.radius = 300;
+
+                    }
+                    if (radius == 30 || radius == 300) {
+                        // The handle is placed relative to selectedLatLng, assumed to equal this
+                        // overlay's centre.
+                        radiusMarker.a(offsetLatLng(selectedLatLng, radius));
+                        areaOverlay.circle.a(radius);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The address comes back asynchronously through addressReceiver and becomes the area note.
+     */
+    protected void fetchAddress() {
+        Intent intent = new Intent(this, FetchAddressIntentService.class);
+        intent.putExtra("com.quavevan.ihere.RECEIVER", addressReceiver);
+        intent.putExtra("com.quavevan.ihere.LOCATION_DATA_EXTRA", lastLocation);
+        startService(intent);
+    }
+
+    /**
+     * Receiver for data sent from FetchAddressIntentService.
+     */
+    class AddressResultReceiver extends ResultReceiver {
+        public AddressResultReceiver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            String addressOutput = resultData.getString("com.quavevan.ihere.RESULT_DATA_KEY");
+            // The note is set even when resultCode is not 0, so it may hold the service's failure
+            // text.
+            areaInfo.setNote(addressOutput);
+            // Log the address if one was found.
+            if (resultCode == 0) {
+                Logger.info("反地理成功：" + addressOutput);
+            }
+        }
+    }
+
+    public void clickNext(View view) {
+        showEditDialog();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_hibernation_area);
+        Intent intent = getIntent();
+        if (intent != null) {
+            // Missing extras give -1 for both ids.
+            areaId = intent.getIntExtra("id", -1);
+            deviceId = intent.getIntExtra("device_id", -1);
+        }
+
+        // A stored area loads its radius and centre before the views are built, so the title and
+        // seek bar show them.
+        if (areaId != -1) {
+            DeviceInfo tmp = HibernationAreaDao.getInstance().queryById(areaId);
+            if (tmp != null) {
+                areaInfo = tmp;
+                radius = areaInfo.getVersion();
+                try {
+                    double latitude = Double.valueOf(areaInfo.getMacAddress());
+                    double longitude = Double.valueOf(areaInfo.getName());
+                    currentLatLng = new LatLng(latitude, longitude);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        // initViews must run before updateRadiusText, which uses the seek bar and radius label.
+        initViews();
+        initAddressReceiver();
+        updateRadiusText();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The client is built in onCreate, so it exists before the first onStart.
+        if (googleApiClient != null) {
+            googleApiClient.e();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (googleApiClient != null && googleApiClient.i()) {
+            googleApiClient.g();
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package com.talreza.bell;
+
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import com.quavevan.ihere.MyApplication;
+import com.quavevan.ihere.R;
+import com.talreza.generalutil.Logger;
+
+/**
+ * Singleton that preloads the app's sounds into one SoundPool and plays one tracked stream at a
+ * time.
+ */
+public class SoundPlayer {
+
+	public static boolean playing = false;
+
+	private int currentStreamId = -1;
+
+	private SoundPool soundPool;
+
+	private SoundPlayer() {
+		// Up to 5 simultaneous streams on stream type 1 (the system stream), source quality 0.
+		this.soundPool = new SoundPool(5, 1, 0);
+		markerSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.marker, 1);
+		alarmSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.alarm, 1);
+		kachaSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.kacha, 1);
+		foundSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.found, 1);
+		babySoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.baby, 1);
+		catSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.cat, 1);
+		dogSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.dog, 1);
+		remindSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.remind, 1);
+		warnSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.warn, 1);
+	}
+
+	public static SoundPlayer getInstance() {
+		return InstanceHolder.instance;
+	}
+
+	public final int markerSoundId;
+
+	public final int alarmSoundId;
+
+	public final int kachaSoundId;
+
+	public final int foundSoundId;
+
+	public final int babySoundId;
+
+	public final int catSoundId;
+
+	public final int dogSoundId;
+
+	public final int remindSoundId;
+
+	public final int warnSoundId;
+
+	public int playSound(final int soundID, int vol, int loop, final long duration) {
+		if (this.soundPool == null) {
+			this.soundPool = new SoundPool(5, 1, 0);
+		}
+
+		final AudioManager mgr = (AudioManager) MyApplication.getAppContext().getSystemService("audio");
+
+		final  int oldVolume = mgr.getStreamVolume(1);
+
+		int streamMaxVolume = mgr.getStreamMaxVolume(1);
+		// Raises the system stream to maximum for the playback; the watcher thread restores the
+		// volume read just above.
+		mgr.setStreamVolume(1, streamMaxVolume, 16);
+
+		// vol is a percentage, e.g. 50 becomes 0.5F for both channels.
+		float volume = vol / 100.0F;
+
+		final int streamId = this.soundPool.play(soundID, volume, volume, 0, loop, 1.0F);
+
+		// The new stream has already started here, so only the previously tracked stream is
+		// stopped.
+		if (currentStreamId != -1) {
+			Logger.error("dev_user", "正在播放，先关闭声音=====================================================");
+			stopSound(currentStreamId);
+		}
+
+		playing = true;
+		currentStreamId = streamId;
+
+		// Stops the sound once the duration has passed unless it was stopped earlier, then restores the volume.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					long t = 0L;
+					// Polls every 500 ms, so the stop lands up to 500 ms late; a duration of 0
+					// still waits one tick.
+					while (SoundPlayer.playing) {
+						Thread.sleep(500L);
+						t += 500L;
+						if (t >= duration) {
+							break;
+						}
+					}
+
+					// Still true means nobody called stopSound or stopPlaying, so the timeout ends
+					// the stream.
+					if (SoundPlayer.playing) {
+						SoundPlayer.playing = false;
+						soundPool.stop(streamId);
+						Logger.verbose("自动关闭声音=========================================");
+					} else {
+						Logger.verbose("手动关闭声音=========================================");
+					}
+					mgr.setStreamVolume(1, oldVolume, 16);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+
+		return streamId;
+	}
+
+	public void stopSound(int streamId) {
+		playing = false;
+		this.soundPool.stop(streamId);
+		currentStreamId = -1;
+	}
+
+	/**
+	 * Does nothing when no stream is tracked.
+	 */
+	public void stopPlaying() {
+		if (currentStreamId != -1) {
+			playing = false;
+			this.soundPool.stop(currentStreamId);
+			currentStreamId = -1;
+		}
+	}
+
+	private static class InstanceHolder {
+		private static final SoundPlayer instance = new SoundPlayer();
+	}
+}
