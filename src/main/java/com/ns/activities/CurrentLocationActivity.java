@@ -151,11 +151,12 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
 
         // The data is reloaded on every resume because this screen may be returned to after
         // devices are bound or unbound elsewhere; a null result is treated as an empty list.
-        devices = gattManager.queryByUser(UserSession.userId);
+        devices = gattManager.queryByUser(user.id);
         if (devices == null) {
             devices = new ArrayList<>();
         }
         Logger.error("当前定位设备个数 = " + devices.size());
+        boundDevices.clear();
         // The loop runs len times over a list that shrinks: count only advances when an element is
         // kept, so get(count) always reads the next unexamined element after a removal. Iterating
         // by i instead would skip the element that slides into the removed slot.
@@ -185,11 +186,12 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
                 continue;
             }
             Logger.error("=========绑定=======");
-            // boundDevices is appended to on every resume without being cleared, while devices is
-            // replaced, so after a second resume the two lists no longer share positions.
+            // boundDevices is cleared above while devices is replaced, so the two lists share
+            // positions after every resume.
             boundDevices.add(bleDevice);
             count++;
         }
+        refreshList();
     }
 
     /**
@@ -298,7 +300,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
                 if (position < boundDevices.size()) {
                     BleDevice device = boundDevices.get(position);
                     if (device != null) {
-                        MainActivity.start2(CurrentLocationActivity.this, device.getMacAddress());
+                        MainActivity.start(CurrentLocationActivity.this, device.getMacAddress());
                         finish();
                     }
                 }
@@ -387,7 +389,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
             int minute = 0;
             if (bleDevice != null) {
                 //设备
-                icon = bleDevice.getIcon();
+                icon = bleDevice.getPicture();
             }
             // bleDevice is dereferenced here regardless of the null check above. The alias is
             // preferred, and the broadcast name is used when the alias is null or empty.
@@ -408,15 +410,15 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
                     // below marks every other state.
                     Glide.with(CurrentLocationActivity.this)
                             .load(R.drawable.ic_device_orange)
-                            .a().c()
-                            .a(new GlideCircleTransormCover(CurrentLocationActivity.this, 0xFF2BAF2B, false))
-                            .a(viewHolder.iconView);
+                            .asBitmap().centerCrop()
+                            .transform(new GlideCircleTransormCover(CurrentLocationActivity.this, 0xFF2BAF2B, false))
+                            .into(viewHolder.iconView);
                 } else {
                     Glide.with(CurrentLocationActivity.this)
                             .load(icon)
-                            .a().c()
-                            .a(new GlideCircleTransormCover(CurrentLocationActivity.this, 0xFF2BAF2B, false))
-                            .a(viewHolder.iconView);
+                            .asBitmap().centerCrop()
+                            .transform(new GlideCircleTransormCover(CurrentLocationActivity.this, 0xFF2BAF2B, false))
+                            .into(viewHolder.iconView);
                 }
                 viewHolder.timeView.setText(formatTimeAgo(minute));
 
@@ -430,15 +432,15 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
                 if (icon == null) {
                     Glide.with(CurrentLocationActivity.this)
                             .load(R.drawable.ic_device_grey)
-                            .a().c()
-                            .a(new GlideCircleTransormCover(CurrentLocationActivity.this, 0xFFAAAAAA, false))
-                            .a(viewHolder.iconView);
+                            .asBitmap().centerCrop()
+                            .transform(new GlideCircleTransormCover(CurrentLocationActivity.this, 0xFFAAAAAA, false))
+                            .into(viewHolder.iconView);
                 } else {
                     Glide.with(CurrentLocationActivity.this)
                             .load(icon)
-                            .a().c()
-                            .a(new GlideCircleTransormCover(CurrentLocationActivity.this, true))
-                            .a(viewHolder.iconView);
+                            .asBitmap().centerCrop()
+                            .transform(new GlideCircleTransormCover(CurrentLocationActivity.this, true))
+                            .into(viewHolder.iconView);
                 }
                 viewHolder.timeView.setText(formatTimeAgo(minute));
             }

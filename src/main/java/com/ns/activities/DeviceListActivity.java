@@ -504,7 +504,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         }
 
         void bindView(View menuView, ViewHolder viewHolder, BleDevice device) {
-            byte[] icon = device.getIcon();
+            byte[] icon = device.getPicture();
             if (icon != null) {
                 ByteArrayInputStream ins = new ByteArrayInputStream(icon);
                 // A stored icon is decoded from its bytes; without one the default icon is used.
@@ -647,6 +647,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         device.setConnectState(3);
                         if (!deviceAddresses.contains(address)) {
                             devices.add(device);
+                            deviceAddresses.add(address);
                             device.setState(1);
                             deviceStore.saveDevice(device);
                         }

@@ -225,6 +225,8 @@ public class LocationListActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                             manager.deleteAll(temp);
+                            selectedCount = 0;
+                            selectAllImage.setImageResource(R.drawable.ic_unchecked);
                             clickDelete();
                             adapter.notifyDataSetChanged();
                         }

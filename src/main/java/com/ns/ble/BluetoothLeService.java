@@ -18,7 +18,7 @@ import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.welnolin.util.ByteUtils;
@@ -228,6 +228,10 @@ public class BluetoothLeService extends Service {
             return BluetoothLeService.this.getConnectionState(address);
         }
 
+        public void setConnectionState(String address, int state){
+            BluetoothLeService.this.setConnectionState(address, state);
+        }
+
         /**
          * 断开连接并停止看门狗
          */
@@ -306,7 +310,7 @@ public class BluetoothLeService extends Service {
         /**
          * BLE中可能出现需要打开蓝牙的情况
          */
-        public boolean requestEnableBluetooth(Activity activity, int requestCode){
+        public boolean checkBluetoothEnabled(Activity activity, int requestCode){
             boolean enabled = false;
 
             if (bluetoothAdapter == null){
@@ -1087,12 +1091,12 @@ public class BluetoothLeService extends Service {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
         // Tapping the foreground notification opens MainActivity.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
-        mBuilder.a(MyApplication.getAppContext().getString(R.string.app_name)).b(MyApplication.getAppContext().getString(R.string.is_running))
-                .a(pIntent).c(MyApplication.getAppContext().getString(R.string.is_running)).a(System.currentTimeMillis()).b(2)
-                .a(true).a(R.drawable.ic_app);
+        mBuilder.setContentTitle(MyApplication.getAppContext().getString(R.string.app_name)).setContentText(MyApplication.getAppContext().getString(R.string.is_running))
+                .setContentIntent(pIntent).setTicker(MyApplication.getAppContext().getString(R.string.is_running)).setWhen(System.currentTimeMillis()).setPriority(2)
+                .setOngoing(true).setSmallIcon(R.drawable.ic_app);
 
         // Running in the foreground keeps the service alive while connections are held.
-        startForeground(1, mBuilder.a());
+        startForeground(1, mBuilder.build());
     }
 
     @Override

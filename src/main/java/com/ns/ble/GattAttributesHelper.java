@@ -136,7 +136,7 @@ public class GattAttributesHelper {
         if (gattService == null) {
             Logger.warn("");
         } else {
-            gattService.setConnectionState(null,
+            gattService.setConnectionState(nodeId,
                     BluetoothProfile.STATE_DISCONNECTED);
             retryCounts.put(nodeId, Integer.valueOf(0));
             setAutoReconnect(nodeId, true);
@@ -182,21 +182,21 @@ public class GattAttributesHelper {
                             address);
                     if (device != null) {
                         device.setRssi(rssi);
-                        if (device.notifyEnabled) {
-                            if (device.queueHead < 0
-                                    || device.queueHead >= device.commandQueue.length) {
-                                device.queueHead = 0;
+                        if (device.isNotifyEnabled) {
+                            if (device.cmdQueueHead < 0
+                                    || device.cmdQueueHead >= device.command.length) {
+                                device.cmdQueueHead = 0;
                             }
-                            device.commandQueue[(device.queueHead++)] = "" + rssi;
+                            device.command[(device.cmdQueueHead++)] = "" + rssi;
                         }
-                        device.retryEnabled = false;
-                        if (device.retryEnabled) {
-                            if (device.errorCount < 0) {
-                                device.errorCount = 0;
+                        device.isRetryEnabled = false;
+                        if (device.isRetryEnabled) {
+                            if (device.errorCnt < 0) {
+                                device.errorCnt = 0;
                             }
-                            if (device.errorCount >= device.responseQueue.length) {
-                                device.errorCount = 0;
-                                device.retryEnabled = false;
+                            if (device.errorCnt >= device.rspQueue.length) {
+                                device.errorCnt = 0;
+                                device.isRetryEnabled = false;
                                 new Thread(new Runnable() {
                                     public void run() {
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss", Locale.getDefault());
@@ -204,7 +204,7 @@ public class GattAttributesHelper {
 
                                         String data = "";
                                         int foudEmpty = 0;
-                                        for (String s : device.responseQueue) {
+                                        for (String s : device.rspQueue) {
                                             if (TextUtils.isEmpty(s)) {
                                                 foudEmpty++;
                                             }
@@ -226,16 +226,16 @@ public class GattAttributesHelper {
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         } finally {
-                                            device.closed = false;
-                                            device.responseQueue = null;
-                                            device.responseQueue = new String[600];
-                                            device.errorCount = 0;
-                                            device.retryEnabled = true;
+                                            device.isClosed = false;
+                                            device.rspQueue = null;
+                                            device.rspQueue = new String[600];
+                                            device.errorCnt = 0;
+                                            device.isRetryEnabled = true;
                                         }
                                     }
                                 }).start();
                             }
-                            device.responseQueue[(device.errorCount++)] = "" + rssi;
+                            device.rspQueue[(device.errorCnt++)] = "" + rssi;
                         }
                     }
                 }
@@ -457,6 +457,12 @@ public class GattAttributesHelper {
     }
 
     public void queryFirmware(String nodeId) {
+        byte[] b = new byte[] {};
+        gattService.writeCharacteristic(nodeId, "",
+                "", b);
+    }
+
+    public void checkCharacteristic(String nodeId) {
         byte[] b = new byte[] {};
         gattService.writeCharacteristic(nodeId, "",
                 "", b);

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.i;
-import com.a.c.a_2;
-import com.bumptech.glide.e_2;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.bumptech.glide.Glide;
 import com.welnolin.util.PrefsHelper;
 import com.welnolin.config.ReminderConfig;
 import com.quavevan.ihere.DeviceInfoActivity;
@@ -79,7 +79,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 
 	private Handler handler = new Handler();
 
-	private i animator = null;
+	private ValueAnimator animator = null;
 
 	public static BottomFragment newInstance() {
 		return new BottomFragment();
@@ -150,6 +150,13 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						String message = formatTwoDigits(h)
 								+ ":" + formatTwoDigits(m);
 						alarmText.setText(message);
+						// 开启提醒：h 小时 m 分钟后由 AlarmReceiver 提醒（请求码、Intent 与取消时相同）
+						if (h * 60 + m > 0) {
+							Intent i = new Intent(getActivity(), AlarmReceiver.class).putExtra("INTENT_EXTRA_MAC_ADDRESS", mac);
+							PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 11259375, i, PendingIntent.FLAG_UPDATE_CURRENT);
+							AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+							am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (h * 60 + m) * 60 * 1000L, pi);
+						}
 
 						if (is_alarm_note) {
 							AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());
@@ -181,7 +188,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						// 关闭提醒
 						Intent i = new Intent(getActivity(), AlarmReceiver.class);
 						// Cancelling only matches the alarm if the request code and intent (same
-						// receiver class, no extras) equal those of the PendingIntent the alarm
+						// receiver class; extras are not compared) equal those of the PendingIntent the alarm
 						// was set with; change one side and cancel silently does nothing.
 						PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 11259375, i, 0);
 						AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -226,7 +233,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 			connStateText.setText(R.string.ble_state_connecting);
 			// While connecting, the toggle shows an animated loading image instead of the on/off
 			// drawable.
-			e_2.a(getActivity()).a(Integer.valueOf(R.drawable.gif_loading)).a().c().a(connToggleImage);
+			Glide.with(getActivity()).load(Integer.valueOf(R.drawable.gif_loading)).asGif().dontAnimate().into(connToggleImage);
 			break;
 		case 3:
 			connStateText.setText(R.string.ble_state_connected);
@@ -488,8 +495,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 			
 			settingImage.setVisibility(View.VISIBLE);
 			
-			if (animator != null && animator.g()) {
-				animator.b();
+			if (animator != null && animator.isRunning()) {
+				animator.cancel();
 			}
 		}
 		else {
@@ -500,23 +507,23 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 			if (animator == null) {
 				// Created once and reused; later resumes only restart it if it is not already
 				// running.
-				animator = i.a(new float[]{0.0F, 150.0F});
-				animator.a(-1);
-				animator.a(1111L).a();
-				animator.a(new LinearInterpolator());
-				animator.a(new i.b() {
+				animator = ValueAnimator.ofFloat(new float[]{0.0F, 150.0F});
+				animator.setRepeatCount(-1);
+				animator.setDuration(1111L).start();
+				animator.setInterpolator(new LinearInterpolator());
+				animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					
 					@Override
-					public void a(i animation) {
+					public void onAnimationUpdate(ValueAnimator animation) {
 						// Each frame the animated value, ranging 0 to 150 over 1111 ms, is applied
 						// to the add-device image.
-						float value = (float) animation.f();
-						a_2.e(addDeviceImage, value);
+						float value = (float) animation.getAnimatedValue();
+						ViewHelper.setTranslationX(addDeviceImage, value);
 					}
 				});
 			}
-			else if (!animator.g()) {
-				animator.a();
+			else if (!animator.isRunning()) {
+				animator.start();
 			}
 		}
 		// Database reads run off the main thread; results are posted back through handler, which

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.anim.animator.Animator;
-import com.anim.view.ViewAnimatorHelper;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.welnolin.customview.CircleImgTransformation;
@@ -82,11 +82,11 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
         for (int i = 0; i < indicatorViews.size(); i++) {
             ImageView temp = indicatorViews.get(i) ;
             if (position == i) {
-                ViewAnimatorHelper.setScaleX(temp, 1.2f);
-                ViewAnimatorHelper.setScaleY(temp, 1.2f);
+                ViewHelper.setScaleX(temp, 1.2f);
+                ViewHelper.setScaleY(temp, 1.2f);
             } else {
-                ViewAnimatorHelper.setScaleX(temp, 0.8f);
-                ViewAnimatorHelper.setScaleY(temp, 0.8f);
+                ViewHelper.setScaleX(temp, 0.8f);
+                ViewHelper.setScaleY(temp, 0.8f);
             }
         }
 
@@ -138,20 +138,20 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                     // span; at positionOffset 0.5 both neighbours are at 1.0, and the two scales
                     // always add up to 2.0.
                     float scale = positionOffset * 0.4f + 0.8f;
-                    ViewAnimatorHelper.setScaleX(temp, scale);
-                    ViewAnimatorHelper.setScaleY(temp, scale);
+                    ViewHelper.setScaleX(temp, scale);
+                    ViewHelper.setScaleY(temp, scale);
                     ImageView reverse = indicatorViews.get(position - 1);
                     float scale1 = 1.2f - positionOffset * 0.4f;
-                    ViewAnimatorHelper.setScaleX(reverse, scale1);
-                    ViewAnimatorHelper.setScaleY(reverse, scale1);
+                    ViewHelper.setScaleX(reverse, scale1);
+                    ViewHelper.setScaleY(reverse, scale1);
                 } else if (offset < 0 && position + 1 < indicatorViews.size()) {
                     float scale = 1.2f - positionOffset * 0.4f;
-                    ViewAnimatorHelper.setScaleX(temp, scale);
-                    ViewAnimatorHelper.setScaleY(temp, scale);
+                    ViewHelper.setScaleX(temp, scale);
+                    ViewHelper.setScaleY(temp, scale);
                     ImageView reverse = indicatorViews.get(position + 1);
                     float scale1 = positionOffset * 0.4f + 0.8f;
-                    ViewAnimatorHelper.setScaleX(reverse, scale1);
-                    ViewAnimatorHelper.setScaleY(reverse, scale1);
+                    ViewHelper.setScaleX(reverse, scale1);
+                    ViewHelper.setScaleY(reverse, scale1);
                 }
             }
         }
@@ -201,18 +201,18 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             // lets the stored device be reconnected again; the update below saves these flags in
             // both branches.
             if (silent) {
-                device.setUserDisconnected(false);
+                device.setAutoConnect(false);
                 device.setAutoConnect(true);
                 // The connect timeout is 16000 ms, the same value the dialog path uses.
-                bleManager.connect(device.getAddress(), 16000L, null);
+                bleManager.connect(device.getMacAddress(), 16000L, null);
             } else {
                 final AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
                 builder2.setMessage(R.string.gnr_dlg_disconnected)
                         .setPositiveButton(R.string.gnr_connect_now, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                device.setUserDisconnected(false);
+                                device.setAutoConnect(false);
                                 device.setAutoConnect(true);
-                                bleManager.connect(device.getAddress(), 16000L, null);
+                                bleManager.connect(device.getMacAddress(), 16000L, null);
                             }
                         })
                         .setNegativeButton(R.string.gnr_i_see, new DialogInterface.OnClickListener() {
@@ -224,7 +224,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             }
             // This saves the flags when silent. In the dialog path it runs before the user has
             // answered, so it saves whatever the flags are at that moment.
-            deviceManager.update(device);
+            deviceManager.saveDevice(device);
         }
 
     }
@@ -239,17 +239,17 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             if (null != image) {
                 // The characteristic check runs only when the page image exists, so it is tied to
                 // the animation starting.
-                bleManager.checkCharacteristic(selectedDevice.getAddress());
-                Animator animator = Animator.ofFloat(0f, 360);
+                bleManager.checkCharacteristic(selectedDevice.getMacAddress());
+                ValueAnimator animator = ValueAnimator.ofFloat(0f, 360);
                 // A repeat count of 1 gives two full turns of 2888 ms each.
                 animator.setRepeatCount(1);
                 animator.setDuration(2888l).start();
                 animator.setInterpolator(new LinearInterpolator());
-                animator.addUpdateListener(new Animator.UpdateListener() {
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(Animator i) {
+                    public void onAnimationUpdate(ValueAnimator i) {
                         float cVal = (float) i.getAnimatedValue();
-                        ViewAnimatorHelper.setRotation(image, cVal);
+                        ViewHelper.setRotation(image, cVal);
                     }
                 });
             }
@@ -322,7 +322,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 startActivity(new Intent(getActivity(), DeviceListActivity.class));
             }
         });
-        Glide.with(this).load(Integer.valueOf(R.drawable.ic_map)).a().c()
+        Glide.with(this).load(Integer.valueOf(R.drawable.ic_map)).asBitmap().centerCrop()
                 .transform(new BitmapTransformation[]{new CircleImgTransformation(getActivity(), Color.GRAY, 1)}).into(drawerToggleImage);
         return view;
     }
@@ -351,7 +351,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             // The adapter is detached before devices is replaced, so the pager never asks the old
             // adapter for positions in a list whose size has changed.
             viewPager.setAdapter(null);
-            devices = deviceManager.getAll();
+            devices = deviceManager.getConnectedDevices();
             for (BleDevice device : devices) {
                 ImageView imageView = new ImageView(getActivity());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(12), DisplayUtil.dpToPx(12));
@@ -412,7 +412,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             bottomTitle.setVisibility(View.VISIBLE);
             resId = R.drawable.ic_home;
         }
-        Glide.with(this).load(Integer.valueOf(resId)).a().c()
+        Glide.with(this).load(Integer.valueOf(resId)).asBitmap().centerCrop()
                 .transform(new BitmapTransformation[]{new CircleImgTransformation(getActivity(), Color.GRAY, 1)}).into(drawerToggleImage);
     }
 
@@ -420,7 +420,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
         if (selectedDevice != null) {
             // The stored record is read again by address so the bar reflects the latest state and
             // RSSI rather than the cached selectedDevice object.
-            BleDevice device = deviceManager.findByAddress(selectedDevice.getAddress());
+            BleDevice device = deviceManager.getFromCache(selectedDevice.getMacAddress());
             if (device != null) {
                 if (device.getConnectState() == 3) {
                     seekBar.setProgress(Math.abs(seekBar.getMax() + device.getRssi()));
@@ -469,17 +469,17 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 indicator = null;
             }
             final BleDevice device = devices.get(position);
-            byte[] img = device.getImage();
+            byte[] img = device.getPicture();
             int status = device.getConnectState();
             if (status == 3) {
                 if (img == null) {
                     Glide.with(HomeHeaderFragment.this)
-                            .load(Integer.valueOf(R.drawable.ic_device_orange)).a().c()
+                            .load(Integer.valueOf(R.drawable.ic_device_orange)).asBitmap().centerCrop()
                             .transform(new BitmapTransformation[]{new CircleImgTransformation(getActivity(), getResources().getColor(R.color.green_connected), false)})
                             .into(image);
                 } else {
                     Glide.with(HomeHeaderFragment.this)
-                            .load(img).a().c()
+                            .load(img).asBitmap().centerCrop()
                             .transform(new BitmapTransformation[]{new CircleImgTransformation(getActivity(), getResources().getColor(R.color.green_connected), false)})
                             .into(image);
                 }
@@ -490,12 +490,12 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             } else {
                 if (img == null) {
                     Glide.with(HomeHeaderFragment.this)
-                            .load(Integer.valueOf(R.drawable.ic_device_grey)).a().c()
+                            .load(Integer.valueOf(R.drawable.ic_device_grey)).asBitmap().centerCrop()
                             .transform(new BitmapTransformation[]{new CircleImgTransformation(getActivity(), Color.GRAY, false)})
                             .into(image);
                 } else {
                     Glide.with(HomeHeaderFragment.this)
-                            .load(img).a().c()
+                            .load(img).asBitmap().centerCrop()
                             .transform(new BitmapTransformation[]{new CircleImgTransformation(getActivity(), true)})
                             .into(image);
                 }
@@ -507,20 +507,20 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             if (status == 1 || status == 2) {
                 outImage.setVisibility(View.VISIBLE);
                 Glide.with(HomeHeaderFragment.this)
-                        .load(Integer.valueOf(R.drawable.bg_transparent)).a().c()
+                        .load(Integer.valueOf(R.drawable.bg_transparent)).asBitmap().centerCrop()
                         .transform(new BitmapTransformation[]{new CircleImgTransformation(getActivity(), getResources().getColor(R.color.green_connected), true)})
                         .into(outImage);
-                Animator animator = Animator.ofFloat(0f, 360);
+                ValueAnimator animator = ValueAnimator.ofFloat(0f, 360);
                 // A repeat count of -1 repeats forever; the listener below cancels the animation
                 // once the ring is gone, otherwise it keeps running.
                 animator.setRepeatCount(-1);
                 animator.setInterpolator(new LinearInterpolator());
                 animator.setDuration(2222l).start();
-                animator.addUpdateListener(new Animator.UpdateListener() {
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(Animator i) {
+                    public void onAnimationUpdate(ValueAnimator i) {
                         float cVal = (float) i.getAnimatedValue();
-                        ViewAnimatorHelper.setRotation(outImage, cVal);
+                        ViewHelper.setRotation(outImage, cVal);
                         // stop spinning once the ring has been hidden
                         if (outImage.getVisibility() == View.GONE) {
                             i.cancel();

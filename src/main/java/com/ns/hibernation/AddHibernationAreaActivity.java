@@ -24,17 +24,17 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.location.h;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
-import com.google.android.gms.location.places.ui.b;
+import com.google.android.gms.location.places.ui.PlaceSelectionListener;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
 import com.welnolin.util.DensityUtil;
 import com.quavevan.ihere.R;
 import com.ns.services.FetchAddressIntentService;
@@ -51,13 +51,13 @@ import java.util.List;
  * with the centre and radius set by camera, seek bar or dragged markers.
  */
 public class AddHibernationAreaActivity extends BaseActivity implements
-        c.b, c.c_2, b, com.google.android.gms.maps.c.a,
-        com.google.android.gms.maps.c.c_2, com.google.android.gms.maps.c.e, e {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, PlaceSelectionListener, com.google.android.gms.maps.GoogleMap.OnCameraChangeListener,
+        com.google.android.gms.maps.GoogleMap.OnMapLongClickListener, com.google.android.gms.maps.GoogleMap.OnMarkerDragListener, OnMapReadyCallback {
 
-    protected c googleApiClient;
+    protected GoogleApiClient googleApiClient;
     protected Location lastLocation;
 
-    private com.google.android.gms.maps.c map;
+    private com.google.android.gms.maps.GoogleMap map;
     private SeekBar radiusSeekBar;
     private TextView titleView, radiusView;
     private ProgressDialog progressDialog;
@@ -110,11 +110,11 @@ public class AddHibernationAreaActivity extends BaseActivity implements
 
         selectedLatLng = new LatLng(latitude, longitude);
 
-        CameraPosition cameraPosition = new CameraPosition.a()
-                .a(selectedLatLng)
-                .a(18.0F)
-                .a();
-        map.a(com.google.android.gms.maps.b.a(cameraPosition));
+        CameraPosition cameraPosition = new CameraPosition.Builder()
+                .target(selectedLatLng)
+                .zoom(18.0F)
+                .build();
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -131,8 +131,8 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         areaInfo.setType(deviceId);
         areaInfo.setUserId(user.id);
         if (selectedLatLng != null) {
-            areaInfo.setMacAddress(selectedLatLng.a + "");
-            areaInfo.setName(selectedLatLng.b + "");
+            areaInfo.setMacAddress(selectedLatLng.latitude + "");
+            areaInfo.setName(selectedLatLng.longitude + "");
         }
 
         // Any id of -1 or below inserts a new row; otherwise the loaded row is updated.
@@ -146,7 +146,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
 
     private static double distanceMeters(LatLng a, LatLng b) {
         float[] results = new float[1];
-        Location.distanceBetween(a.a, a.b, b.a, b.b, results);
+        Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, results);
         return (double) results[0];
     }
 
@@ -156,8 +156,8 @@ public class AddHibernationAreaActivity extends BaseActivity implements
      * 60 degrees latitude.
      */
     private static LatLng offsetLatLng(LatLng base, double meters) {
-        double lat = base.a;
-        double lng = base.b;
+        double lat = base.latitude;
+        double lng = base.longitude;
         double dLng = Math.toDegrees(meters / 6371009.0D) / Math.cos(Math.toRadians(lat));
         return new LatLng(lat, lng + dLng);
     }
@@ -167,11 +167,11 @@ public class AddHibernationAreaActivity extends BaseActivity implements
             return;
         }
         selectedLatLng = target;
-        CameraPosition position = new CameraPosition.a()
-                .a(selectedLatLng)
-                .a(18.0F)
-                .a();
-        map.a(com.google.android.gms.maps.b.a(position));
+        CameraPosition position = new CameraPosition.Builder()
+                .target(selectedLatLng)
+                .zoom(18.0F)
+                .build();
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(position));
     }
 
     /**
@@ -183,7 +183,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
     }
 
     private void showErrorDialog(int errorCode) {
-        com.google.android.gms.common.a errorFragment = new com.google.android.gms.common.a();
+        com.google.android.gms.common.ErrorDialogFragment errorFragment = new com.google.android.gms.common.ErrorDialogFragment();
         Bundle args = new Bundle();
         args.putInt("dialog_error", errorCode);
         errorFragment.setArguments(args);
@@ -199,7 +199,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
      * Clamps to the seek bar range 0..270 so a drag beyond 30..300 m can't set a progress the bar
      * can't show. Setting progress fires onProgressChanged, which recomputes radius from it.
      */
-    private void syncRadiusWithMarker(d marker) {
+    private void syncRadiusWithMarker(Marker marker) {
         for (AreaOverlay overlay : areas) {
             if (overlay.handleMarkerDrag(marker)) {
                 int progress = (int) overlay.radius - minRadius;
@@ -217,7 +217,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
 
     private void initViews() {
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.activity_add_hibernation_area_map);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_waiting));
@@ -231,7 +231,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
 
 
         PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.autocomplete_fragment);
-        autocompleteFragment.a(this);
+        autocompleteFragment.setOnPlaceSelectedListener(this);
 
         titleView = (TextView) findViewById(R.id.activity_add_hibernation_area_tv_title);
         if (areaId != -1) {
@@ -314,25 +314,25 @@ public class AddHibernationAreaActivity extends BaseActivity implements
      * services API.
      */
     protected synchronized void buildApiClient() {
-        googleApiClient = new c.a(this)
-                .a((c.b) this)
-                .a((c.c_2) this)
-                .a(h.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
         Logger.info("Connection suspended");
 
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // May be null when no location fix is known yet, in which case nothing is set up here.
-        lastLocation = h.b.a(googleApiClient);
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (lastLocation != null) {
             if (!Geocoder.isPresent()) {
                 Toast.makeText(this, R.string.no_geocoder_available, Toast.LENGTH_LONG).show();
@@ -362,52 +362,52 @@ public class AddHibernationAreaActivity extends BaseActivity implements
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         if (resolvingError) {
             // Already attempting to resolve an error.
             Logger.verbose("=onConnectionFailed=");
-        } else if (connectionResult.a()) {
+        } else if (connectionResult.hasResolution()) {
             try {
                 resolvingError = true;
                 // resolvingError stays true after this, so later failures are only logged.
-                connectionResult.a(this, 1001);
+                connectionResult.startResolutionForResult(this, 1001);
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
-                googleApiClient.e();
+                googleApiClient.connect();
             }
         } else {
-            showErrorDialog(connectionResult.c());
+            showErrorDialog(connectionResult.getErrorCode());
             resolvingError = true;
         }
     }
 
     @Override
-    public void a(Status status) {
+    public void onError(Status status) {
         Logger.error(TAG, "onError: Status = " + status.toString());
-        Toast.makeText(this, "Place selection failed: " + status.c(),
+        Toast.makeText(this, "Place selection failed: " + status.getStatusMessage(),
                 Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void a(com.google.android.gms.location.places.b place) {
+    public void onPlaceSelected(com.google.android.gms.location.places.Place place) {
         // The camera move below should not replace the place name with a geocoded address.
         skipCameraFetch = false;
-        moveCamera(place.d());
-        areaInfo.setNote(place.b().toString());
+        moveCamera(place.getLatLng());
+        areaInfo.setNote(place.getName().toString());
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c map) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         this.map = map;
-        this.map.a(true);
-        this.map.a().a(true);
-        this.map.a(0, DensityUtil.dp2px(getApplicationContext(), 56), 0, DensityUtil.dp2px(getApplicationContext(), 56));
-        this.map.a((com.google.android.gms.maps.c.e) this);
-        this.map.a((com.google.android.gms.maps.c.c_2) this);
-        this.map.a((com.google.android.gms.maps.c.a) this);
-        this.map.a(new com.google.android.gms.maps.c.b() {
+        this.map.setMyLocationEnabled(true);
+        this.map.getUiSettings().setZoomControlsEnabled(true);
+        this.map.setPadding(0, DensityUtil.dp2px(getApplicationContext(), 56), 0, DensityUtil.dp2px(getApplicationContext(), 56));
+        this.map.setOnMarkerDragListener((com.google.android.gms.maps.GoogleMap.OnMarkerDragListener) this);
+        this.map.setOnMapLongClickListener((com.google.android.gms.maps.GoogleMap.OnMapLongClickListener) this);
+        this.map.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener) this);
+        this.map.setOnCircleClickListener(new com.google.android.gms.maps.GoogleMap.OnCircleClickListener() {
             @Override
-            public void a(com.google.android.gms.maps.model.c 圆圈) {
+            public void onCircleClick(com.google.android.gms.maps.model.Circle 圆圈) {
                 Logger.verbose("==圆圈的点击事件==");
             }
         });
@@ -435,14 +435,14 @@ public class AddHibernationAreaActivity extends BaseActivity implements
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         Logger.error("====================onCameraChange=========================");
-        selectedLatLng = cameraPosition.a;
+        selectedLatLng = cameraPosition.target;
         if (selectedLatLng != null) {
             // Dereferences lastLocation, which is set only after the location client connects with
             // a known fix.
-            lastLocation.setLatitude(selectedLatLng.a);
-            lastLocation.setLongitude(selectedLatLng.b);
+            lastLocation.setLatitude(selectedLatLng.latitude);
+            lastLocation.setLongitude(selectedLatLng.longitude);
             for (AreaOverlay areaOverlay : areas) {
                 areaOverlay.setCenter(selectedLatLng);
             }
@@ -456,12 +456,12 @@ public class AddHibernationAreaActivity extends BaseActivity implements
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         Logger.verbose("=长按地图=");
     }
 
     @Override
-    public void a(d marker) {
+    public void onMarkerDragStart(Marker marker) {
         circlesFollowRadius = false;
         syncRadiusWithMarker(marker);
     }
@@ -471,43 +471,43 @@ public class AddHibernationAreaActivity extends BaseActivity implements
      * east of the centre.
      */
     private class AreaOverlay {
-        private final com.google.android.gms.maps.model.c circle;
-        private final d centerMarker;
-        private final d radiusMarker;
+        private final com.google.android.gms.maps.model.Circle circle;
+        private final Marker centerMarker;
+        private final Marker radiusMarker;
         private double radius;
 
         public AreaOverlay(LatLng center, double radius, boolean filter) {
             this.radius = radius;
-            this.centerMarker = map.a(new MarkerOptions()
-                    .a(center)
-                    .a(true)
-                    .a(com.google.android.gms.maps.model.b.a(30.0F)));
+            this.centerMarker = map.addMarker(new MarkerOptions()
+                    .position(center)
+                    .draggable(true)
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(30.0F)));
 
-            this.radiusMarker = map.a(new MarkerOptions()
-                    .a(offsetLatLng(center, radius))
-                    .a(true)
-                    .a(com.google.android.gms.maps.model.b.a(210.0F)));
-            this.circle = map.a(new CircleOptions()
-                            .a(center)
-                            .a(radius)
-                            .a(1.0F)
-                            .a(0xFF0099FF)
-                            .b(0x220099FF)
-                            .a(filter)
+            this.radiusMarker = map.addMarker(new MarkerOptions()
+                    .position(offsetLatLng(center, radius))
+                    .draggable(true)
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210.0F)));
+            this.circle = map.addCircle(new CircleOptions()
+                            .center(center)
+                            .radius(radius)
+                            .strokeWidth(1.0F)
+                            .strokeColor(0xFF0099FF)
+                            .fillColor(0x220099FF)
+                            .clickable(filter)
             );
         }
 
 
         public void setRadius(double radius) {
             this.radius = radius;
-            circle.a(radius);
-            radiusMarker.a(offsetLatLng(circle.b(), radius));
+            circle.setRadius(radius);
+            radiusMarker.setPosition(offsetLatLng(circle.getCenter(), radius));
         }
 
         public void setCenter(LatLng center) {
-            circle.a(center);
-            centerMarker.a(center);
-            radiusMarker.a(offsetLatLng(center, radius));
+            circle.setCenter(center);
+            centerMarker.setPosition(center);
+            radiusMarker.setPosition(offsetLatLng(center, radius));
         }
 
         /**
@@ -516,19 +516,19 @@ public class AddHibernationAreaActivity extends BaseActivity implements
          * @param marker the dragged marker
          * @return true if the marker belongs to this overlay
          */
-        public boolean handleMarkerDrag(d marker) {
+        public boolean handleMarkerDrag(Marker marker) {
 
             if (marker == null) {
                 return false;
             } else if (marker.equals(this.centerMarker)) {
-                this.circle.a(marker.b());
-                this.radiusMarker.a(offsetLatLng(marker.b(), this.radius));
+                this.circle.setCenter(marker.getPosition());
+                this.radiusMarker.setPosition(offsetLatLng(marker.getPosition(), this.radius));
                 return true;
             } else if (marker.equals(this.radiusMarker)) {
                 // Radius becomes the straight distance between the two markers, so dragging the
                 // handle in any direction works.
-                this.radius = distanceMeters(this.centerMarker.b(), this.radiusMarker.b());
-                this.circle.a(this.radius);
+                this.radius = distanceMeters(this.centerMarker.getPosition(), this.radiusMarker.getPosition());
+                this.circle.setRadius(this.radius);
                 return true;
             }
             return false;
@@ -537,7 +537,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
 
 
     @Override
-    public void b(d marker) {
+    public void onMarkerDrag(Marker marker) {
         syncRadiusWithMarker(marker);
     }
 
@@ -546,16 +546,16 @@ public class AddHibernationAreaActivity extends BaseActivity implements
      * is clamped to 30..300 m and the handle is snapped back onto the circle when clamped.
      */
     @Override
-    public void c(d marker) {
+    public void onMarkerDragEnd(Marker marker) {
         circlesFollowRadius = true;
         syncRadiusWithMarker(marker);
         if (marker != null) {
             for (AreaOverlay areaOverlay : areas) {
                 if (marker.equals(areaOverlay.centerMarker)) {
-                    selectedLatLng = marker.b();
+                    selectedLatLng = marker.getPosition();
                     moveCamera(selectedLatLng);
                 }
-                d radiusMarker = areaOverlay.radiusMarker;
+                Marker radiusMarker = areaOverlay.radiusMarker;
                 if (marker.equals(radiusMarker)) {
                     int radius = (int) areaOverlay.radius;
                     if (radius < 30) {
@@ -569,8 +569,8 @@ public class AddHibernationAreaActivity extends BaseActivity implements
                     if (radius == 30 || radius == 300) {
                         // The handle is placed relative to selectedLatLng, assumed to equal this
                         // overlay's centre.
-                        radiusMarker.a(offsetLatLng(selectedLatLng, radius));
-                        areaOverlay.circle.a(radius);
+                        radiusMarker.setPosition(offsetLatLng(selectedLatLng, radius));
+                        areaOverlay.circle.setRadius(radius);
                     }
                 }
             }
@@ -667,15 +667,15 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         super.onStart();
         // The client is built in onCreate, so it exists before the first onStart.
         if (googleApiClient != null) {
-            googleApiClient.e();
+            googleApiClient.connect();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (googleApiClient != null && googleApiClient.i()) {
-            googleApiClient.g();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 }

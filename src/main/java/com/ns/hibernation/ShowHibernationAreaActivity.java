@@ -59,8 +59,8 @@ public class ShowHibernationAreaActivity extends BaseActivity implements OnMapRe
 	private void moveCamera(LatLng latLng) {
 		if (map != null && latLng != null) {
 			CameraPosition cameraPosition = new CameraPosition.Builder().
-					target(latLng).a(18.0F).build();
-			map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+					target(latLng).zoom(18.0F).build();
+			map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
 	}
 
@@ -87,9 +87,9 @@ public class ShowHibernationAreaActivity extends BaseActivity implements OnMapRe
 		// The map and the area data can arrive in either order, so drawArea runs from both
 		// onMapReady and onResume and does nothing until both are present.
 		if (circle != null)
-			circle.a();
+			circle.remove();
 		if (marker != null)
-			marker.a();
+			marker.remove();
 		
 		if (areaId != -1 && map !=null) {
 			// The circle's radius comes from the version field, latitude from the MAC address
@@ -110,9 +110,9 @@ public class ShowHibernationAreaActivity extends BaseActivity implements OnMapRe
 			circle = map.addCircle(new CircleOptions()
 					.center(center)
 					.radius((double) radius)
-					.a(1.0F)
-					.a(0xFF0099FF)
-					.b(0x220099FF));
+					.strokeWidth(1.0F)
+					.strokeColor(0xFF0099FF)
+					.fillColor(0x220099FF));
 			
 			marker = map.addMarker(
 					new MarkerOptions()
@@ -124,7 +124,7 @@ public class ShowHibernationAreaActivity extends BaseActivity implements OnMapRe
 	@Override
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
-		map.a(true);
+		map.setMyLocationEnabled(true);
 		
 		drawArea();
 	}

@@ -83,7 +83,7 @@ public class DeviceInfoActivity extends BaseActivity {
 	/**
 	 * The extra key must match the one read in onCreate.
 	 */
-	public static void launch(Context context, String deviceMac) {
+	public static void start(Context context, String deviceMac) {
 		Intent intent = new Intent(context, DeviceInfoActivity.class);
 		intent.putExtra("INTENT_EXTRA_MAC_ADDRESS", deviceMac);
 		context.startActivity(intent);
@@ -128,7 +128,7 @@ public class DeviceInfoActivity extends BaseActivity {
 									if (PhotoUtils.isSdCardMounted()) {
 										intent2.putExtra(
 												MediaStore.EXTRA_OUTPUT,
-												Uri.fromFile(new File(CacheDirs.cacheDir
+												Uri.fromFile(new File(CacheDirs.tempDir
 														.getAbsoluteFile(),
 														"faceImage.jpg")));
 									}
@@ -165,7 +165,7 @@ public class DeviceInfoActivity extends BaseActivity {
 		String picPath = "";
 		Logger.info(null, "uri=" + uri);
 		if (!fromGallery) {
-			picPath = CacheDirs.cacheDir.getAbsolutePath()
+			picPath = CacheDirs.tempDir.getAbsolutePath()
 					+ File.separator + "faceImage.jpg";
 		} else if (picPath.equals("")) {
 			picPath = UriUtils.getPathFromUri(this, uri);
@@ -226,7 +226,7 @@ public class DeviceInfoActivity extends BaseActivity {
 									100, bos);
 							bos.flush();
 							bos.close();
-							device.setIcon(bos.toByteArray());
+							device.setPicture(bos.toByteArray());
 						}
 						deviceManager.saveDevice(device);
 					} catch (Exception e) {
@@ -272,7 +272,7 @@ public class DeviceInfoActivity extends BaseActivity {
 			case 1:
 				if (PhotoUtils.isSdCardMounted()) {
 					processPickedImage(Uri.fromFile(new File(
-							CacheDirs.cacheDir.getAbsoluteFile(),
+							CacheDirs.tempDir.getAbsoluteFile(),
 							"faceImage.jpg")), false);
 
 				} else {
@@ -379,7 +379,7 @@ public class DeviceInfoActivity extends BaseActivity {
 		// When no cached device matches, the views keep their layout defaults.
 		device = deviceManager.getFromCache(deviceMac);
 		if (device != null) {
-			byte[] iconBytes = device.getIcon();
+			byte[] iconBytes = device.getPicture();
 			if (iconBytes != null) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(iconBytes);
 				deviceIcon.setImageDrawable(Drawable.createFromStream(bais,
@@ -410,13 +410,13 @@ public class DeviceInfoActivity extends BaseActivity {
 			int level = device.getVolume();
 			// volume
 			if (level == 0) {
-				volumeText.setText(R.string.bell_vol_mute);
+				volumeText.setText(R.string.mute);
 			} else if (level > 0 && level <= 30) {
-				volumeText.setText(R.string.bell_vol_low);
+				volumeText.setText(R.string.low);
 			} else if (level > 30 && level <= 60) {
-				volumeText.setText(R.string.bell_vol_medium);
+				volumeText.setText(R.string.medium);
 			} else {
-				volumeText.setText(R.string.bell_vol_high);
+				volumeText.setText(R.string.high);
 			}
 
 			String mode = device.getAlarmDistanceMode();

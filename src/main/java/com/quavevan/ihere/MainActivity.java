@@ -21,7 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -32,10 +32,10 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.h;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -45,7 +45,7 @@ import com.welnolin.util.BitmapUtil;
 import com.welnolin.util.NotificationHelper;
 import com.welnolin.util.ShareUtil;
 import com.quavevan.floatmenu.FloatMenu;
-import com.quavevan.floatmenu.FloatMenuItem;
+import com.quavevan.floatmenu.MenuItem;
 import com.ns.ble.BluetoothLeService;
 import com.ns.ble.GattAttributesHelper;
 import com.ns.bottom.BottomFragment;
@@ -89,8 +89,8 @@ import java.util.TimerTask;
 
 @SuppressWarnings("unused")
 public class MainActivity extends BaseActivity implements
-		View.OnClickListener, com.google.android.gms.common.api.c.b,
-		com.google.android.gms.common.api.c.c, f, e, BottomFragment.Listener,
+		View.OnClickListener, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+		com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, LocationListener, OnMapReadyCallback, BottomFragment.Listener,
 		HomeHeaderFragment.OnDeviceStateListener {
 
 	protected static final String TAG2 = MainActivity.class.getSimpleName();
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements
 
 	// 1 = normal map, 2 = satellite map
 	private int mapType = 1;
-	private com.google.android.gms.common.api.c apiClient;
+	private com.google.android.gms.common.api.GoogleApiClient apiClient;
 	// 定位相关
 	protected LocationRequest locationRequest;
 	private Location lastLocation;
@@ -114,9 +114,9 @@ public class MainActivity extends BaseActivity implements
 	private boolean shareResponded = false;
 	/** 设备地址，设备位置信息 */
 	private HashMap<String, MarkerInfo> markers = new HashMap<>(10);
-	private HashMap<String, com.google.android.gms.maps.model.e> polylines = new HashMap<String, com.google.android.gms.maps.model.e>(4);
-	private List<FloatMenuItem> menuItems = new ArrayList<FloatMenuItem>();
-	private FloatMenuItem addItem = new FloatMenuItem(R.drawable.pop_add, R.drawable.pop_add, 32, 32);
+	private HashMap<String, com.google.android.gms.maps.model.Polyline> polylines = new HashMap<String, com.google.android.gms.maps.model.Polyline>(4);
+	private List<MenuItem> menuItems = new ArrayList<MenuItem>();
+	private MenuItem addItem = new MenuItem(R.drawable.pop_add, R.drawable.pop_add, 32, 32);
 	private long lastConnectTime = 0;
 	private long lastDisconnectTime = 0;
 	private GattAttributesHelper bleManager = GattAttributesHelper.getInstance();
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements
 
 	private FloatMenu floatMenu;
 	private VerticalDrawerLayout drawerLayout;
-	private com.google.android.gms.maps.c googleMap;
+	private com.google.android.gms.maps.GoogleMap googleMap;
 
 	private boolean followingCompass = true;
 	private boolean firstFix = true;
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements
 	private ScreenReceiver screenReceiver = new ScreenReceiver();
 
 	class MarkerInfo {
-		com.google.android.gms.maps.model.d marker;
+		com.google.android.gms.maps.model.Marker marker;
 		String locationText = "";
 		String address;
 	}
@@ -170,8 +170,8 @@ public class MainActivity extends BaseActivity implements
 	private void moveTo(LatLng loc) {
 		if (lastLocation != null) {
 			final Location location = new Location(lastLocation);
-			location.setLatitude(loc.a);
-			location.setLongitude(loc.b);
+			location.setLatitude(loc.latitude);
+			location.setLongitude(loc.longitude);
 			moveCamera(location);
 		}
 	}
@@ -218,18 +218,18 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		x.d builder = new x.d(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, MainActivity.class), 0);
-		builder.a(MyApplication.getAppContext().getString(R.string.app_name))
-				.b(MyApplication.getAppContext().getString(R.string.gnr_notify_location))
-				.a(contentIntent)
-				.c(MyApplication.getAppContext().getString(R.string.gnr_notify_location))
-				.a(System.currentTimeMillis())
-				.b(2)
-				.a(false)
-				.a(R.drawable.ic_app);
-		Notification notification = builder.a();
+		builder.setContentTitle(MyApplication.getAppContext().getString(R.string.app_name))
+				.setContentText(MyApplication.getAppContext().getString(R.string.gnr_notify_location))
+				.setContentIntent(contentIntent)
+				.setTicker(MyApplication.getAppContext().getString(R.string.gnr_notify_location))
+				.setWhen(System.currentTimeMillis())
+				.setPriority(2)
+				.setOngoing(false)
+				.setSmallIcon(R.drawable.ic_app);
+		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(100, notification);
 
@@ -252,18 +252,18 @@ public class MainActivity extends BaseActivity implements
 			recordLocation(lastLocation, deviceMac);
 			MarkerInfo info = markers.get(deviceMac);
 			if (info != null && info.marker != null) {
-				info.marker.a();
+				info.marker.remove();
 			} else {
 				info = new MarkerInfo();
 			}
 
 			MarkerOptions marker = new MarkerOptions()
-					.a(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
-					.a(com.google.android.gms.maps.model.b.a(R.drawable.ic_marker_location))
-					.a(false).b(true)
-					.a("")
-					.a(0.5f, 1.0f);
-			info.marker = googleMap.a(marker);
+					.position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
+					.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_location))
+					.draggable(false).visible(true)
+					.title("")
+					.anchor(0.5f, 1.0f);
+			info.marker = googleMap.addMarker(marker);
 			info.address = deviceMac;
 			markers.put(deviceMac, info);
 			moveToCurrentLocation();
@@ -276,9 +276,9 @@ public class MainActivity extends BaseActivity implements
 			double mLon = location.getLatitude();
 			this.lastLocation = location;
 
-			CameraPosition cameraPosition = new CameraPosition.a()
-					.a(new LatLng(mLon, mLat)).a(ZOOM).a();
-			googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+			CameraPosition cameraPosition = new CameraPosition.Builder()
+					.target(new LatLng(mLon, mLat)).zoom(ZOOM).build();
+			googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
 	}
 
@@ -403,15 +403,15 @@ public class MainActivity extends BaseActivity implements
 				bleManager.sendAddress(macAddress);
 				showToast(R.string.remind_imhere_far, Toast.LENGTH_LONG);
 				bellManager.playSound(bellManager.foundSoundId, 100, 0, 4000);
-				final int alarmIndex = bleDevice.queueHead;
-				if(!bleDevice.syncing){
-					bleDevice.syncing = true;
+				final int alarmIndex = bleDevice.cmdQueueHead;
+				if(!bleDevice.isSyncing){
+					bleDevice.isSyncing = true;
 					final String finalSettingText = settingText;
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							bleDevice.notifyEnabled = false;
+							bleDevice.isNotifyEnabled = false;
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss", Locale.getDefault());
 							String date = sdf.format(new Date());
 							String logString = "自动记录\r\n";
@@ -419,14 +419,14 @@ public class MainActivity extends BaseActivity implements
 							logString += "设备名:"+bleDevice.getAlias()+"\r\n";
 							logString += "设备MAC:"+bleDevice.getMacAddress()+"\r\n";
 							logString += "提醒模式:"+ finalSettingText +"\r\n";
-							int count = bleDevice.queueHead;
-							for(int i = 0; i <= count; i++) {
+							int count = bleDevice.cmdQueueHead;
+							for(int i = 0; i < count; i++) {
 								if(i == alarmIndex){
 									logString += ">>这里发生了报警,并继续记录警报后6秒的数据\r\n";
 								}
-								logString += bleDevice.commandQueue[i] + "\r\n";
+								logString += bleDevice.command[i] + "\r\n";
 							}
-							logString += "记录" + bleDevice.queueHead + "次\r\n";
+							logString += "记录" + bleDevice.cmdQueueHead + "次\r\n";
 							try {
 								FileOutputStream fos = new FileOutputStream(StorageUtil.getLogDir().getAbsoluteFile() + File.separator + "自动记录-" + date + ".txt", true);
 								OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
@@ -439,11 +439,11 @@ public class MainActivity extends BaseActivity implements
 							} catch(IOException e){
 								e.printStackTrace();
 							} finally {
-								bleDevice.syncing = false;
-								bleDevice.commandQueue = null;
-								bleDevice.commandQueue = new String[600];
-								bleDevice.queueHead = 0;
-								bleDevice.notifyEnabled = true;
+								bleDevice.isSyncing = false;
+								bleDevice.command = null;
+								bleDevice.command = new String[600];
+								bleDevice.cmdQueueHead = 0;
+								bleDevice.isNotifyEnabled = true;
 							}
 						}
 					}, 1000 * 6);
@@ -509,10 +509,10 @@ public class MainActivity extends BaseActivity implements
 			List<LatLng> routeList = buildRoute(deviceMac);
 			if(routeList != null){
 				PolylineOptions options = new PolylineOptions();
-				options.a(10.0f);
+				options.width(10.0f);
 				if (routeList.size() > 1) {
-					options.a(0xAAFF0000).a(routeList);
-					polylines.put(deviceMac, googleMap.a(options));
+					options.color(0xAAFF0000).addAll(routeList);
+					polylines.put(deviceMac, googleMap.addPolyline(options));
 				}
 			}
 		}
@@ -557,9 +557,9 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void removeRoute(String deviceMac) {
-		com.google.android.gms.maps.model.e polyline = polylines.remove(deviceMac);
+		com.google.android.gms.maps.model.Polyline polyline = polylines.remove(deviceMac);
 		if (polyline != null) {
-			polyline.a();
+			polyline.remove();
 		}
 	}
 
@@ -603,9 +603,9 @@ public class MainActivity extends BaseActivity implements
 
 	private void shareScreenshot(final String shareText) {
 		if (googleMap != null) {
-			googleMap.a(new com.google.android.gms.maps.c.g() {
+			googleMap.snapshot(new com.google.android.gms.maps.GoogleMap.SnapshotReadyCallback() {
 				@Override
-				public void a(final Bitmap bitmap) {
+				public void onSnapshotReady(final Bitmap bitmap) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -637,7 +637,7 @@ public class MainActivity extends BaseActivity implements
 			for(Map.Entry<String, MarkerInfo> entry : markers.entrySet()) {
 				MarkerInfo info = entry.getValue();
 				if(info != null && deviceStore.getActiveFromCache(info.address) == null) {//软件中断连接后删除对应地图标记
-					info.marker.a();
+					info.marker.remove();
 				}
 			}
 		}
@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity implements
 
 		menuItems.add(addItem);
 
-		floatMenu.setMenuItems(menuItems);
+		floatMenu.addItems(menuItems);
 
 		floatMenu.setOnItemClickedListener(new FloatMenu.OnItemClickListener() {
 			@Override
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements
 	private void initMapFragment() {
 		MapFragment mapFragment = (MapFragment) getFragmentManager()
 				.findFragmentById(R.id.activity_my_mapView);
-		mapFragment.a(this);
+		mapFragment.getMapAsync(this);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -1079,21 +1079,21 @@ public class MainActivity extends BaseActivity implements
 
 	protected void buildApiClient() {
 		if (apiClient == null) {
-			apiClient = new com.google.android.gms.common.api.c.a(
-					this).a((com.google.android.gms.common.api.c.b) this)
-					.a((com.google.android.gms.common.api.c.c) this)
-					.a(h.a).b();
+			apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(
+					this).addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+					.addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+					.addApi(LocationServices.API).build();
 		}
 	}
 
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 		Logger.info(TAG2, "==============Connection suspended===================");
-		apiClient.e();
+		apiClient.connect();
 	}
 
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 		this.lastLocation = location;
 		if(firstFix){
 			moveToCurrentLocation();
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseActivity implements
 						if(!"LOC_MARKER".equals(deviceMac)) {
 							BleDevice deviceInfo = deviceStore.getFromCache(deviceMac);
 							if(deviceInfo == null){
-								deviceStore.loadDevices();
+								deviceStore.refreshCache();
 								deviceInfo = deviceStore.getFromCache(deviceMac);
 								if(deviceInfo == null){
 									return;
@@ -1178,46 +1178,49 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		Logger.info(TAG2, "============Connected to GoogleApiClient=================");
 
 		if (lastLocation == null) {
-			lastLocation = h.b.a(apiClient);
+			lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 		}
 		startLocationUpdates();
 	}
 
 	@Override
-	public void a(ConnectionResult connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 		Logger.info("======Connection failed: ConnectionResult.getErrorCode() = "
-				+ connectionResult.c());
+				+ connectionResult.getErrorCode());
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.c googleMap) {
+	public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 		Logger.info("====================onMapReady==========================");
 		if (googleMap != null) {
 			this.googleMap = googleMap;
-			this.googleMap.a(true);
-			this.googleMap.a().a(false);
-			this.googleMap.a(new com.google.android.gms.maps.c.f() {
+			this.googleMap.setMyLocationEnabled(true);
+			this.googleMap.getUiSettings().setZoomControlsEnabled(false);
+			this.googleMap.setOnMyLocationButtonClickListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener() {
 				@Override
-				public boolean a() {
+				public boolean onMyLocationButtonClick() {
 					return false;
 				}
 			});
-			this.googleMap.a(new MarkerClickListener());
+			this.googleMap.setOnMarkerClickListener(new MarkerClickListener());
 		}
 	}
 
-	private class MarkerClickListener implements com.google.android.gms.maps.c.d {
+	private class MarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
 		@Override
-		public boolean a(com.google.android.gms.maps.model.d marker) {
-			Logger.error("点到标记物=" + marker.c());
+		public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+			Logger.error("点到标记物=" + marker.getTitle());
 			boolean flag = false;
 				Iterator iter = markers.entrySet().iterator();
 				while(iter.hasNext()) {
 					final Map.Entry entry = (Map.Entry)iter.next();
+					if (!marker.equals(((MarkerInfo) entry.getValue()).marker)) { // 只处理被点击的标记
+						continue;
+					}
 						if("LOC_MARKER".equals(entry.getKey())) {
 							Logger.verbose("【打点】的地图标记");
 						}else {
@@ -1230,7 +1233,7 @@ public class MainActivity extends BaseActivity implements
 								.setPositiveButton(R.string.clear, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										((MarkerInfo) entry.getValue()).marker.a();
+										((MarkerInfo) entry.getValue()).marker.remove();
 										dialog.cancel();
 									}
 								}).setNegativeButton(R.string.share, new DialogInterface.OnClickListener() {
@@ -1262,18 +1265,18 @@ public class MainActivity extends BaseActivity implements
 
 	protected void createLocationRequest() {
 		locationRequest = new LocationRequest();
-		locationRequest.a(10000L);
-		locationRequest.b(5000L);
-		locationRequest.a(100);
+		locationRequest.setInterval(10000L);
+		locationRequest.setFastestInterval(5000L);
+		locationRequest.setPriority(100);
 	}
 
 	protected void startLocationUpdates() {
 		Logger.info("==========================startLocationUpdates================================");
-		h.b.a(apiClient, locationRequest, this);
+		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 	}
 
 	protected void stopLocationUpdates() {
-		h.b.a(apiClient, this);
+		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 	}
 
 	@Override
@@ -1322,19 +1325,19 @@ public class MainActivity extends BaseActivity implements
 					double mLatitude = lastLocation.getLongitude();
 					double mLongitude = lastLocation.getLatitude();
 
-					CameraPosition.a cameraBuilder = new CameraPosition.a()
-							.a(new LatLng(mLongitude, mLatitude))
-							.a(ZOOM);
+					CameraPosition.Builder cameraBuilder = new CameraPosition.Builder()
+							.target(new LatLng(mLongitude, mLatitude))
+							.zoom(ZOOM);
 
 					Drawable img;
 					if (followingCompass) {
-						googleMap.a(com.google.android.gms.maps.b
-								.a(cameraBuilder.b(30.0f).a()));
+						googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+								.newCameraPosition(cameraBuilder.tilt(30.0f).build()));
 						img = getResources().getDrawable(
 								R.drawable.ic_following);
 					} else {
-						googleMap.a(com.google.android.gms.maps.b
-								.a(cameraBuilder.b(0.0f).a()));
+						googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
+								.newCameraPosition(cameraBuilder.tilt(0.0f).build()));
 						img = getResources().getDrawable(
 								R.drawable.ic_compass);
 					}
@@ -1360,10 +1363,10 @@ public class MainActivity extends BaseActivity implements
 			case R.id.activity_main_tv_mapType: {
 				if (googleMap != null) {
 					if (mapType == 2) {
-						googleMap.a(1);
+						googleMap.setMapType(1);
 						mapType = 1;
 					} else {
-						googleMap.a(2);
+						googleMap.setMapType(2);
 						mapType = 2;
 					}
 				}
@@ -1420,7 +1423,7 @@ public class MainActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (googleMap != null) {
-			googleMap.a(false);
+			googleMap.setMyLocationEnabled(false);
 		}
 		unregisterReceiver(gattReceiver);
 		unregisterScreenReceiver();
@@ -1451,7 +1454,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (apiClient.i()) {
+		if (apiClient.isConnected()) {
 			stopLocationUpdates();
 		}
 	}
@@ -1465,7 +1468,7 @@ public class MainActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		checkGpsEnabled();
-		if (apiClient.i()) {
+		if (apiClient.isConnected()) {
 			startLocationUpdates();
 		}
 		handler.postDelayed(new Runnable() {
@@ -1488,13 +1491,13 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	protected void onStart() {
-		apiClient.e();
+		apiClient.connect();
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		apiClient.g();
+		apiClient.disconnect();
 		super.onStop();
 	}
 

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.welnolin.util.AppVersion;
 import com.welnolin.util.ProcessUtil;
+import com.ns.ble.GattAttributesHelper;
 import com.talreza.dao.HibernationSettingDao;
 import com.talreza.dao.UserDao;
 import com.talreza.model.AlarmSetting;
@@ -58,6 +59,8 @@ public class MyApplication extends Application {
 			boolean defaultProcess = processName.equals(AppVersion.getInstance().getPackageInfo().packageName);
 			if (defaultProcess) {
 				initDefaultUser();
+				// 启动并绑定蓝牙服务
+				GattAttributesHelper.init(this);
 			} else if (processName.contains(":remote")) {
 				// remote
 			}

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
-import ru.truba.touchgallery.GalleryWidget.b;
+import ru.truba.touchgallery.GalleryWidget.FilePagerAdapter;
 
 /**
  * 图片浏览
@@ -29,7 +29,7 @@ public class ImageDetailsActivity extends BaseActivity {
     private GalleryViewPager photoPager;
     private ImageView deleteButton;
     private List<String> imagePaths;
-    private b galleryAdapter;
+    private FilePagerAdapter galleryAdapter;
     private int currentIndex = 0;
 
     /**
@@ -62,10 +62,10 @@ public class ImageDetailsActivity extends BaseActivity {
             }
         }
 
-        galleryAdapter = new b(ImageDetailsActivity.this, imagePaths);
-        galleryAdapter.a(new ru.truba.touchgallery.GalleryWidget.a.a_2() {
+        galleryAdapter = new FilePagerAdapter(ImageDetailsActivity.this, imagePaths);
+        galleryAdapter.setOnItemChangeListener(new ru.truba.touchgallery.GalleryWidget.BasePagerAdapter.OnItemChangeListener() {
             @Override
-            public void a(int position) {
+            public void onItemChange(int position) {
                 // Tracks the page shown so that delete acts on it; it is not reset when the images
                 // are reloaded.
                 currentIndex = position;
@@ -89,6 +89,12 @@ public class ImageDetailsActivity extends BaseActivity {
         imagePaths = new ArrayList<>();
 
         loadImages();
+
+        // 从点击的那张图片开始浏览
+        int startIndex = imagePaths.indexOf(getIntent().getStringExtra("image_path"));
+        if (startIndex >= 0) {
+            photoPager.setCurrentItem(startIndex, false);
+        }
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -176,8 +176,7 @@ public class MyAlbumActivity
     public void onItemClick(AdapterView<?> adapterView, View view, int idx, long l) {
         if (adapterView.getId() == R.id.photo_wall) {
             Intent imageDetailsIntent = new Intent(this, ImageDetailsActivity.class);
-            // Sends the clicked path, but ImageDetailsActivity always starts from its own
-            // directory listing instead.
+            // ImageDetailsActivity opens its pager at this path.
             imageDetailsIntent.putExtra("image_path", photoFiles.get(idx).getAbsolutePath());
             startActivity(imageDetailsIntent);
         }

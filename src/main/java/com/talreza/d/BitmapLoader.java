@@ -18,7 +18,7 @@ import com.talreza.generalutil.AppInfo;
 import com.talreza.generalutil.KeyHasher;
 import com.talreza.generalutil.Logger;
 import com.talreza.storage.CacheDirs;
-import com.talreza.storage.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -57,7 +57,7 @@ public class BitmapLoader
 	/**
 	 * Disk cache
 	 */
-	private DiskCache diskCache;
+	private DiskLruCache diskCache;
 	
 	private Handler workerHandler, resultHandler;
 	private Thread dispatchThread;
@@ -129,7 +129,7 @@ public class BitmapLoader
 				cacheDir.mkdirs(); // create it if not exists
 			
 			// 20 MB maximum cache size
-			diskCache = DiskCache.open(cacheDir, AppInfo.versionCode, 1, 20 * 1024 * 1024);
+			diskCache = DiskLruCache.open(cacheDir, AppInfo.versionCode, 1, 20 * 1024 * 1024);
 		}
 		catch(IOException e)
 		{
@@ -410,7 +410,7 @@ public class BitmapLoader
 			{		
 				Bitmap bitmap = null;
 				String key = KeyHasher.hashKey(url);
-				DiskCache.CacheSnapshot snapshot = null;
+				DiskLruCache.Snapshot snapshot = null;
 								
 				try
 				{
@@ -430,7 +430,7 @@ public class BitmapLoader
 							// edit returns null when the entry cannot be edited right now; the
 							// second get below then usually finds nothing, and the task delivers
 							// null.
-							DiskCache.CacheEditor editor = diskCache.edit(key);
+							DiskLruCache.Editor editor = diskCache.edit(key);
 							
 							if(editor != null)
 							{

@@ -50,7 +50,7 @@ public class BleDeviceDao {
         bleDevice.setBellName(cursor.getString(cursor.getColumnIndex("BELL_NAME")));
         bleDevice.setBellPath(cursor.getString(cursor.getColumnIndex("BELL_PATH")));
         bleDevice.setAlarmDistanceMode(cursor.getString(cursor.getColumnIndex("ALARM_DISTANCE_MODE")));
-        bleDevice.setIcon(cursor.getBlob(cursor.getColumnIndex("ICON")));
+        bleDevice.setPicture(cursor.getBlob(cursor.getColumnIndex("ICON")));
         // The stored flag maps to autoConnect: any positive value is true, and the write side
         // stores 1 or 0.
         bleDevice.setAutoConnect(cursor.getInt(cursor.getColumnIndex("IS_USER_DISCONNCTION")) > 0);
@@ -79,7 +79,7 @@ public class BleDeviceDao {
         values.put("BELL_NAME", device.getBellName());
         values.put("BELL_PATH", device.getBellPath());
         values.put("ALARM_DISTANCE_MODE", device.getAlarmDistanceMode());
-        values.put("ICON", device.getIcon());
+        values.put("ICON", device.getPicture());
         values.put("IS_USER_DISCONNCTION", device.isAutoConnect() ? 1 : 0);
         values.put("FIRMWARE_VERSION_NAME", device.getName());
 

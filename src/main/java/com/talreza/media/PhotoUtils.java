@@ -38,7 +38,7 @@ public class PhotoUtils {
         // Names have one-second resolution, so two saves in the same second get the same name,
         // e.g. IMG_20240101_120000.jpg.
         String fileName = "IMG_" + format.format(date) + ".jpg";
-        final File cameraFile = new File(CacheDirs.cacheDir,fileName);
+        final File cameraFile = new File(CacheDirs.tempDir,fileName);
         // The file is written on a background thread, while the media scan broadcast below is sent
         // right away and can run before the write finishes.
         new Thread(new Runnable(){

@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Logger.info(null, "======" + intent.getAction());
 		BellPlayer.getInstance().play(context.getString(R.string.alarm), 100);
 		// A missing extra or an address not in the cache leaves the tip as "imHere".
-		String deviceAddress = intent.getStringExtra("INTENT_EXTRA_MAX_ADDRESS");
+		String deviceAddress = intent.getStringExtra("INTENT_EXTRA_MAC_ADDRESS");
 		BleDevice bleDevice = BleDeviceDao.getInstance().getFromCache(deviceAddress);
 		String tip = "imHere";
 		if (bleDevice != null) {

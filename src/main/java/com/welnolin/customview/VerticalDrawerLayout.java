@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.animation.view.ViewAnimatorHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -795,7 +795,7 @@ public class VerticalDrawerLayout extends ViewGroup {
 			LayoutParams otherDrawerLayoutParams = (LayoutParams) drawer.getLayoutParams();
 			alpha = Math.max(otherDrawerLayoutParams.onScreen, alpha);
 		}
-		ViewAnimatorHelper.setAlpha(shadowView, alpha);
+		ViewHelper.setAlpha(shadowView, alpha);
 		// The overlay only eats clicks while it shows, so the content stays usable when both
 		// drawers are closed.
 		shadowView.setClickable(alpha > 0.0f);

@@ -1,0 +1,29 @@
+package com.talreza.generalutil;
+
+import java.io.File;
+
+/**
+ * Log, picture and recording folders under StorageUtils' base folder, created when missing.
+ */
+public class StorageUtil {
+
+	private static File dir(String name) {
+		File dir = new File(StorageUtils.getBaseDir(), name);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return dir;
+	}
+
+	public static File getLogDir() {
+		return StorageUtils.getLogDir();
+	}
+
+	public static File getPicturesDir() {
+		return dir("pictures");
+	}
+
+	public static File getRecordDir() {
+		return dir("record");
+	}
+}
