@@ -202,7 +202,6 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             // both branches.
             if (silent) {
                 device.setAutoConnect(false);
-                device.setAutoConnect(true);
                 // The connect timeout is 16000 ms, the same value the dialog path uses.
                 bleManager.connect(device.getMacAddress(), 16000L, null);
             } else {
@@ -211,7 +210,6 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                         .setPositiveButton(R.string.gnr_connect_now, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 device.setAutoConnect(false);
-                                device.setAutoConnect(true);
                                 bleManager.connect(device.getMacAddress(), 16000L, null);
                             }
                         })

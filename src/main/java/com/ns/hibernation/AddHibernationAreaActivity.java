@@ -439,8 +439,11 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         Logger.error("====================onCameraChange=========================");
         selectedLatLng = cameraPosition.target;
         if (selectedLatLng != null) {
-            // Dereferences lastLocation, which is set only after the location client connects with
-            // a known fix.
+            // lastLocation is set only after the location client connects with a known fix; an
+            // edited area's camera can move before that, so the centre starts its own location.
+            if (lastLocation == null) {
+                lastLocation = new Location("camera");
+            }
             lastLocation.setLatitude(selectedLatLng.latitude);
             lastLocation.setLongitude(selectedLatLng.longitude);
             for (AreaOverlay areaOverlay : areas) {

@@ -64,6 +64,7 @@ public class RecordFilesActivity extends BaseActivity {
 			player.release();
 			player = null;
 			if (playingPosition == position) {
+				adapter.setSelectedPosition(-1);
 				return;
 			}
 		}

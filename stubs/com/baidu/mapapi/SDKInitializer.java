@@ -1,0 +1,19 @@
+// Stand-in for com.baidu.mapapi.SDKInitializer (Baidu Map SDK, served by no registry here): keeps
+// the application context the map and search classes work in. Nothing in the app calls
+// initialize, so the stand-in's MapView and LocationClient do when they are made.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+	private static Context context;
+
+	public static void initialize(Context context) {
+		SDKInitializer.context = context.getApplicationContext();
+	}
+
+	/** The stand-in's own: the context given to initialize (null before). */
+	public static Context getContext() {
+		return context;
+	}
+}
