@@ -1035,9 +1035,9 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void requestShare() {
-		showLocationNotification("LOC_MARKER", false);
-		sharePending = true;
+		sharePending = true; // 先置位：定位记录线程查完地址后读取它
 		shareResponded = false;
+		showLocationNotification("LOC_MARKER", false);
 		showProgressDialog("DLG_ID_SHARE",
 				getString(R.string.gnr_please_waiting));
 		handler.postDelayed(new Runnable() {
