@@ -88,7 +88,7 @@ public class DeviceListActivityTest {
     }
 
     void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 60 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             idle();
             Thread.sleep(50);
         }

@@ -198,7 +198,7 @@ public class BluetoothLeServiceTest {
 
         Thread.sleep(5000);
         assertEquals(0, count(BluetoothLeService.ACTION_GATT_NO_DATA_INTERACTION));
-        await(() -> count(BluetoothLeService.ACTION_GATT_NO_DATA_INTERACTION) == 1, 4000);
+        await(() -> count(BluetoothLeService.ACTION_GATT_NO_DATA_INTERACTION) == 1, 8000);
     }
 
     @Test

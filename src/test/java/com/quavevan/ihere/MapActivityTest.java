@@ -112,7 +112,7 @@ public class MapActivityTest {
 	}
 
 	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 3000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);

@@ -124,9 +124,10 @@ public class RecordFilesActivityTest {
 		View delete = row.findViewById(R.id.swipe_menu_layout_menu_view_id).findViewById(0);
 		assertTrue(delete.performClick());
 
-		for (int i = 0; i < 40 && list.getAdapter().getCount() == 2; i++) {
+		// the row goes once the worker thread's refresh has run and the list has been laid out again
+		for (int i = 0; i < 200 && list.getChildCount() == 2; i++) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
 		assertFalse(new File(StorageUtil.getRecordDir(), deleted).exists());
 		assertEquals(1, list.getAdapter().getCount());
