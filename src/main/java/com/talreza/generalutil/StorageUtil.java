@@ -8,11 +8,7 @@ import java.io.File;
 public class StorageUtil {
 
 	private static File dir(String name) {
-		File dir = new File(StorageUtils.getBaseDir(), name);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		return dir;
+		return StorageUtils.dir(StorageUtils.getBaseDir(), name);
 	}
 
 	public static File getLogDir() {

@@ -10,7 +10,7 @@ import java.io.File;
 public class StorageUtils {
 	private static final String BASE_DIR_NAME = "iHere";
 
-	private static File dir(File parent, String name) {
+	static File dir(File parent, String name) {
 		File dir = new File(parent, name);
 		if (!dir.exists()) {
 			dir.mkdirs();
