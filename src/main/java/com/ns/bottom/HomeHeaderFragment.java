@@ -197,13 +197,13 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                     break;
             }
         } else { // status <= 0
-            // Clearing the user-disconnected flag and turning on auto-connect before connecting
-            // lets the stored device be reconnected again; the update below saves these flags in
-            // both branches.
+            // Clearing the user-disconnected flag before connecting lets the stored device be
+            // reconnected again; each branch saves the flag once it is cleared.
             if (silent) {
                 device.setAutoConnect(false);
                 // The connect timeout is 16000 ms, the same value the dialog path uses.
                 bleManager.connect(device.getMacAddress(), 16000L, null);
+                deviceManager.saveDevice(device);
             } else {
                 final AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
                 builder2.setMessage(R.string.gnr_dlg_disconnected)
@@ -211,6 +211,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                             public void onClick(DialogInterface dialog, int id) {
                                 device.setAutoConnect(false);
                                 bleManager.connect(device.getMacAddress(), 16000L, null);
+                                deviceManager.saveDevice(device);
                             }
                         })
                         .setNegativeButton(R.string.gnr_i_see, new DialogInterface.OnClickListener() {
@@ -220,9 +221,6 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                         });
                 builder2.create().show();
             }
-            // This saves the flags when silent. In the dialog path it runs before the user has
-            // answered, so it saves whatever the flags are at that moment.
-            deviceManager.saveDevice(device);
         }
 
     }

@@ -274,7 +274,6 @@ public class MainActivity extends BaseActivity implements
 		if (null != googleMap && location != null) {
 			double mLat = location.getLongitude();
 			double mLon = location.getLatitude();
-			this.lastLocation = location;
 
 			CameraPosition cameraPosition = new CameraPosition.Builder()
 					.target(new LatLng(mLon, mLat)).zoom(ZOOM).build();
@@ -725,7 +724,8 @@ public class MainActivity extends BaseActivity implements
 					int batteryLevel = bleManager.readFirstByte(bytes);
 					connectedDevice.setBattery(batteryLevel);
 					deviceStore.saveDevice(connectedDevice);
-					if (fragment2 != null)
+					BleDevice selected = fragment1 == null ? null : fragment1.getSelectedDevice();
+					if (fragment2 != null && selected != null && deviceMac.equals(selected.getMacAddress()))
 						fragment2.setBatteryLevel(batteryLevel);
 				} else if ("0000180a-0000-1000-8000-00805f9b34fb".equals(serviceUuid)
 						&& "00002a28-0000-1000-8000-00805f9b34fb".equals(charUuid)) {
@@ -841,6 +841,7 @@ public class MainActivity extends BaseActivity implements
 						}
 					});
 				}
+				disconnectDialog.setMessage(getString(R.string.gnr_imhere_disconnect_from_phone, name));
 				if (!disconnectDialog.isShowing()) {
 					disconnectDialog.show();
 				}

@@ -120,11 +120,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			}
 		} else {
 			// The flag is set before starting so the polling thread's loop sees it; if
-			// startRecording returns false the flag stays true and the button keeps its start
+			// startRecording returns false the flag is reset and the button keeps its start
 			// icon.
 			recording = true;
 			if (startRecording()) {
 				startButton.setImageResource(R.drawable.ic_stop);
+			} else {
+				recording = false;
 			}
 		}
 	}

@@ -199,6 +199,7 @@ public class HomeEventsTest {
 		MainActivityTest.controller.newIntent(shadowOf(a).getNextStartedActivity());
 		assertEquals(10.5, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(20.5, map.getCameraPosition().target.longitude, 1e-9);
+		assertEquals(22.8, ((Location) field(a, "lastLocation")).getLatitude(), 1e-9); // still the phone's fix
 	}
 
 	@Test
@@ -256,6 +257,25 @@ public class HomeEventsTest {
 			disconnectWarns(a, null);
 			setting.setStartHour(wasOpen);
 			settings.update(setting);
+		}
+	}
+
+	@Test
+	public void eventsOfTheOtherTagLeaveThePanelAloneAndTheWarningNamesTheTagThatDropped() throws Exception {
+		MyApplication.cachedValue = 1; // disconnect reminder on
+		tag(MAC, "Keys", null, 3);
+		tag("C0:FF:EE:00:00:02", "Wallet", null, 3);
+		MainActivity a = launch();
+		String selected = ((com.ns.bottom.HomeHeaderFragment) a.getFragmentManager().findFragmentByTag("FRAGMENT_TAG_TOP"))
+				.getSelectedDevice().getMacAddress();
+		String other = MAC.equals(selected) ? "C0:FF:EE:00:00:02" : MAC;
+		send(READ, other, "0000180f-0000-1000-8000-00805f9b34fb", "00002a19-0000-1000-8000-00805f9b34fb", (byte) 8);
+		assertFalse(text(a.findViewById(R.id.content_main_bottom_tv_battery)).contains("8%"));
+		for (String mac : new String[] { MAC, "C0:FF:EE:00:00:02" }) {
+			send(LE + "ACTION_GATT_SERVICES_DISCOVERED", mac, null, null);
+			send(LE + "ACTION_GATT_DISCONNECTED", mac, null, null);
+			String name = MAC.equals(mac) ? "Keys" : "Wallet";
+			assertEquals(name + " has lost its connection to the phone", message((AlertDialog) field(a, "disconnectDialog")));
 		}
 	}
 

@@ -161,6 +161,8 @@ public class MainActivityTest {
 	@Test
 	public void connectedPageSpinsAndFindsDisconnectedAsksAndConnectsConnectingShowsNotice() {
 		BleDevice keys = tag(MAC, "Keys", null, 3);
+		keys.setAutoConnect(true); // the user had disconnected it
+		BleDeviceDao.getInstance().saveDevice(keys);
 		MainActivity a = launch();
 		ImageView image = ((ViewGroup) a.findViewById(R.id.content_main_top_viewPager)).getChildAt(0)
 				.findViewById(R.id.content_main_to_viewpager_img);
@@ -172,6 +174,8 @@ public class MainActivityTest {
 		assertEquals("The tag has disconnected", message(latestDialog()));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(GattAttributesHelper.getInstance().isAutoReconnect(MAC));
+		int uid = UserDao.getInstance().getCurrentUser().id;
+		assertFalse(BleDeviceDao.getInstance().queryByUserAndMac(uid, MAC).isAutoConnect()); // saved: connects after a restart
 		keys.setConnectState(1);
 		image.performClick();
 		assertEquals("The tag is connecting, please wait", message(latestDialog()));
