@@ -1,17 +1,14 @@
 // Stand-in for android.support.multidex.MultiDex (com.android.support:multidex, served by no
 // registry here). install() loads an app's secondary dex files on old Android versions; on the JVM
-// (Robolectric) every class is already on the one class path, so there is nothing to install and,
-// like the real library on a VM with multidex support, it only logs that.
+// (Robolectric) every class is already on the one class path, so there is nothing to install.
 package android.support.multidex;
 
 import android.content.Context;
-import android.util.Log;
 
 public final class MultiDex {
 	private MultiDex() {
 	}
 
 	public static void install(Context context) {
-		Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.baidu.mapapi.SDKInitializer (Baidu Map SDK, served by no registry here): keeps
-// the application context the map and search classes work in. Nothing in the app calls
-// initialize, so the stand-in's MapView and LocationClient do when they are made.
+// the application context the search classes work in. Nothing in the app calls initialize, so the
+// stand-in's LocationClient does when it is made.
 package com.baidu.mapapi;
 
 import android.content.Context;

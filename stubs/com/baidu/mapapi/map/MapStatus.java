@@ -1,5 +1,5 @@
 // Stand-in for com.baidu.mapapi.map.MapStatus (Baidu Map SDK, served by no registry here): where
-// the map looks: centre (target), zoom level and rotation in degrees.
+// the map looks: centre (target) and zoom level.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,11 +7,9 @@ import com.baidu.mapapi.model.LatLng;
 public final class MapStatus {
 	public final LatLng target;
 	public final float zoom;
-	public final float rotate;
 
-	MapStatus(LatLng target, float zoom, float rotate) {
+	MapStatus(LatLng target, float zoom) {
 		this.target = target;
 		this.zoom = zoom;
-		this.rotate = rotate;
 	}
 }

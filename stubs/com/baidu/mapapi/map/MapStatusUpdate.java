@@ -14,6 +14,6 @@ public final class MapStatusUpdate {
 	}
 
 	MapStatus applyTo(MapStatus status) {
-		return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom, status.rotate);
+		return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom);
 	}
 }

@@ -1,14 +1,13 @@
 // Stand-in for com.baidu.mapapi.map.MarkerOptions (Baidu Map SDK, served by no registry here): the
-// position, icon, title and perspective of a marker to add.
+// position and title of a marker to add; icon and perspective are taken but not kept (nothing is
+// drawn).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public final class MarkerOptions extends OverlayOptions {
 	LatLng position;
-	BitmapDescriptor icon;
 	String title;
-	boolean perspective;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -16,7 +15,6 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -26,7 +24,6 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions perspective(boolean perspective) {
-		this.perspective = perspective;
 		return this;
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for com.baidu.mapapi.map.MyLocationConfigeration (Baidu Map SDK, served by no registry
-// here; the SDK's own spelling): how the my-location dot behaves. NORMAL only shows it; FOLLOWING
-// keeps the map centred on it; COMPASS also turns the map to its heading.
+// here; the SDK's own spelling): how the my-location dot behaves (NORMAL, FOLLOWING, COMPASS). The
+// stand-in's map only keeps it: it neither moves nor turns.
 package com.baidu.mapapi.map;
 
 public final class MyLocationConfigeration {

@@ -1,25 +1,20 @@
 // Stand-in for com.baidu.mapapi.map.MyLocationData (Baidu Map SDK, served by no registry here): the
-// phone's position, accuracy radius (m) and heading (degrees) shown as the my-location dot.
+// phone's position for the my-location dot; accuracy and heading are taken but not kept (no dot is
+// drawn).
 package com.baidu.mapapi.map;
 
 public final class MyLocationData {
 	public final double latitude;
 	public final double longitude;
-	public final float accuracy;
-	public final float direction;
 
 	private MyLocationData(Builder builder) {
 		latitude = builder.latitude;
 		longitude = builder.longitude;
-		accuracy = builder.accuracy;
-		direction = builder.direction;
 	}
 
 	public static class Builder {
 		private double latitude;
 		private double longitude;
-		private float accuracy;
-		private float direction;
 
 		public Builder latitude(double latitude) {
 			this.latitude = latitude;
@@ -32,12 +27,10 @@ public final class MyLocationData {
 		}
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 

@@ -2,8 +2,6 @@
 // BaiduMap.addOverlay put on the map; remove() takes it off again and it is no longer shown.
 package com.baidu.mapapi.map;
 
-import android.graphics.Canvas;
-
 public abstract class Overlay {
 	BaiduMap map;
 
@@ -17,7 +15,4 @@ public abstract class Overlay {
 	public boolean isVisible() {
 		return map != null;
 	}
-
-	/** Draws the overlay on its MapView. */
-	abstract void draw(Canvas canvas, Projection projection);
 }

@@ -1,5 +1,6 @@
 // Stand-in for com.baidu.mapapi.map.PolylineOptions (Baidu Map SDK, served by no registry here):
-// the width, colour and points (at least two, as the SDK requires) of a line to add.
+// the points (at least two, as the SDK requires) of a line to add; width and colour are taken but
+// not kept (nothing is drawn).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,17 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
-	int width = 5;
-	int color = 0xFF000000;
 	List<LatLng> points;
 
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 

@@ -49,10 +49,6 @@ public class MyChronometer extends TextView {
 		updateText(SystemClock.elapsedRealtime());
 	}
 
-	public long getBase() {
-		return mBase;
-	}
-
 	public void setOnChronometerTickListener(OnChronometerTickListener listener) {
 		mOnChronometerTickListener = listener;
 	}

@@ -19,8 +19,8 @@ public class KeyHasher {
 			}
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
-			// Every Java platform has MD5; the hash code is used if it is missing.
-			return String.valueOf(key.hashCode());
+			// Every Java platform has MD5.
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -22,7 +22,7 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * 把图片保存为文件：路径以 .png 结尾时存为 PNG，否则存为 JPEG
+	 * 把图片保存为 PNG 文件
 	 * @param recycle 保存后回收图片
 	 * @return 是否保存成功
 	 */
@@ -32,12 +32,10 @@ public class BitmapUtil {
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
-				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 		boolean saved = false;
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			saved = bitmap.compress(format, 100, out);
+			saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
 		} catch (IOException e) {

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Reads and writes the app's default SharedPreferences by the type of the value given: String,
- * Integer, Boolean, Float or Long.
+ * Reads and writes the app's default SharedPreferences by the type of the value given: Boolean or
+ * String.
  */
 public class PrefsHelper {
 
@@ -18,12 +18,6 @@ public class PrefsHelper {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		if (defaultValue instanceof Boolean) {
 			return sp.getBoolean(key, (Boolean) defaultValue);
-		} else if (defaultValue instanceof Integer) {
-			return sp.getInt(key, (Integer) defaultValue);
-		} else if (defaultValue instanceof Float) {
-			return sp.getFloat(key, (Float) defaultValue);
-		} else if (defaultValue instanceof Long) {
-			return sp.getLong(key, (Long) defaultValue);
 		} else {
 			return sp.getString(key, (String) defaultValue);
 		}
@@ -33,12 +27,6 @@ public class PrefsHelper {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		if (value instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) value);
-		} else if (value instanceof Integer) {
-			editor.putInt(key, (Integer) value);
-		} else if (value instanceof Float) {
-			editor.putFloat(key, (Float) value);
-		} else if (value instanceof Long) {
-			editor.putLong(key, (Long) value);
 		} else {
 			editor.putString(key, value == null ? null : value.toString());
 		}

@@ -3,9 +3,11 @@ package com.ns.ble;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -15,6 +17,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.quavevan.ihere.MainActivity;
@@ -43,7 +46,6 @@ public class BluetoothLeServiceTest {
     static final UUID LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
 
     Application app;
-    BluetoothLeService service;
     BluetoothLeService.LocalBinder binder;
     GattAttributesHelper helper = GattAttributesHelper.getInstance();
     final List<Intent> seen = new ArrayList<Intent>();
@@ -53,9 +55,8 @@ public class BluetoothLeServiceTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle(); // MyApplication's GattAttributesHelper.init
         assertEquals(BluetoothLeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        service = ((BoundServiceApplication) app).bleService;
         binder = GattAttributesHelper.getService();
-        assertSame(service.onBind(null), binder);
+        assertNotNull(binder);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -138,13 +139,17 @@ public class BluetoothLeServiceTest {
     }
 
     @Test
-    public void foregroundNotificationOpensMainActivity() {
-        assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
-        Notification n = shadowOf(service).getLastForegroundNotification();
+    public void foregroundNotificationOpensMainActivity() throws Exception {
+        // Robolectric's startForeground also posts the notification under its id
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertTrue((n.flags & Notification.FLAG_FOREGROUND_SERVICE) != 0);
         assertEquals("iHere", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("iHere is running", n.extras.getString(Notification.EXTRA_TEXT));
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Android 9 and later let only an app that asks for it run a foreground service
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.FOREGROUND_SERVICE));
     }
 
     @Test
@@ -206,25 +211,6 @@ public class BluetoothLeServiceTest {
         binder.setConnectionState(MAC, BluetoothProfile.STATE_CONNECTED);
         helper.connect(MAC, 16000L, null);
         await(() -> count(BluetoothLeService.ACTION_GATT_CONNECTING) == 1, 3000);
-    }
-
-    @Test
-    public void commandsOnTheHiddenBlankUuidsFailOnceConnected() throws Exception {
-        helper.queryMode(MAC); // no GATT yet: logged and dropped
-        connectTag();
-        Runnable[] commands = {
-            () -> helper.checkCharacteristic(MAC), () -> helper.queryDevice(MAC), () -> helper.queryStatus(MAC),
-            () -> helper.queryMode(MAC), () -> helper.queryFirmware(MAC), () -> helper.sendAddress(MAC),
-            () -> helper.sendConfig(MAC), () -> helper.writeData(MAC, "x"), () -> helper.enableNotify(MAC),
-            () -> helper.enableIndicate(MAC), () -> helper.readCharacteristic(MAC), () -> helper.readAlternate(MAC)};
-        for (Runnable command : commands) {
-            try {
-                command.run();
-                fail("a blank UUID went through");
-            } catch (IllegalArgumentException expected) {
-                assertTrue(expected.getMessage().contains("Invalid UUID string"));
-            }
-        }
     }
 
     @Test

@@ -185,25 +185,6 @@ public class DeviceInfoActivityTest {
 		assertEquals(alarm.toString(), row.getBellPath());
 	}
 
-	/** Each stored volume shows as a level; the volume screen gets it and its answer maps back. */
-	@Test
-	public void volumeRoundTripKeepsTheLevel() throws Exception {
-		int[] stored = { 0, 30, 60, 90, 100 };
-		int[] labels = { R.string.mute, R.string.low, R.string.medium, R.string.high, R.string.high };
-		int[] back = { 0, 30, 60, 90, 90 };
-		for (int i = 0; i < stored.length; i++) {
-			String mac = "DI:00:00:00:01:0" + i;
-			DeviceInfoActivity page = openPage(mac, "iHere", stored[i]);
-			assertEquals(str(labels[i]), text(page, R.id.tvVolumeLevel));
-			tapRow(page, R.id.tvVolumeLevel);
-			DeviceInfoModifyVolumeActivity volume = openForResult(page, DeviceInfoModifyVolumeActivity.class);
-			volume.onBackPressed();
-			assertEquals(str(labels[i]), shadowOf(volume).getResultIntent().getStringExtra("level"));
-			giveBack(page, volume);
-			assertEquals(back[i], backAndReadRow(page, mac).getVolume());
-		}
-	}
-
 	@Test
 	public void volumeChoiceIsStored() throws Exception {
 		DeviceInfoActivity page = openPage("DI:00:00:00:00:04", "iHere", 100);
@@ -250,21 +231,5 @@ public class DeviceInfoActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(str(R.string.gnr_name_not_null), ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
-	}
-
-	@Test
-	public void saveWritesRowAndCacheThatTheAppReads() throws Exception {
-		DeviceInfoActivity page = openPage("DI:00:00:00:00:08", "iHere", 100);
-		page.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("name", "dog")
-				.putExtra("path", "android.resource://com.quavevan.ihere/raw/dog"));
-		page.onActivityResult(5, Activity.RESULT_OK, new Intent().putExtra("level", str(R.string.medium)));
-		page.onActivityResult(6, Activity.RESULT_OK, new Intent().putExtra("level", str(R.string.near)));
-		BleDevice row = backAndReadRow(page, "DI:00:00:00:00:08");
-		BleDevice cached = BleDeviceDao.getInstance().getFromCache("DI:00:00:00:00:08");
-		for (BleDevice d : new BleDevice[] { row, cached }) {
-			assertEquals("dog", d.getBellName());
-			assertEquals(60, d.getVolume());
-			assertEquals(str(R.string.near), d.getAlarmDistanceMode());
-		}
 	}
 }

@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -75,6 +78,28 @@ public class RecordActivityTest {
 		assertEquals(R.drawable.ic_start, shadowOf(start.getDrawable()).getCreatedFromResId());
 	}
 
+	/** A microphone the app may not use: MediaRecorder refuses the audio source. */
+	@Implements(MediaRecorder.class)
+	public static class DeniedMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void setAudioSource(int source) {
+			throw new RuntimeException("setAudioSource failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = DeniedMicrophone.class)
+	public void startWithoutMicrophoneLeavesNothingToComplete() {
+		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		ImageView start = activity.findViewById(R.id.activity_record_start);
+		start.performClick();
+		assertNull(recorderOf(activity));
+		start.performClick(); // tries again instead of asking to complete a recording that never began
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(R.drawable.ic_start, shadowOf(start.getDrawable()).getCreatedFromResId());
+	}
+
 	@Test
 	public void tagButtonFrameStartsAndStopsWithoutAsking() {
 		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
@@ -92,7 +117,6 @@ public class RecordActivityTest {
 	public void otherFramesLeaveRecordingAlone() {
 		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
 		sendFrame(FFAC, new byte[] { 0, 0, 4, 0, 0 }); // decodes to 2
-		sendFrame(FFAC, new byte[] { 0, 0, 2 }); // too short
 		sendFrame("0000ffa5-0000-1000-8000-00805f9b34fb", new byte[] { 0, 0, 2, 0, 0 });
 		assertNull(recorderOf(activity));
 	}

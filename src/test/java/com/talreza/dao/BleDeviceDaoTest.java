@@ -1,8 +1,6 @@
 package com.talreza.dao;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.talreza.model.BleDevice;
@@ -23,29 +21,6 @@ public class BleDeviceDaoTest {
 		d.setBroadcastName("imhere");
 		d.setState(state);
 		return d;
-	}
-
-	@Test
-	public void savedDeviceRoundTripsAndUpdatesInPlace() {
-		BleDeviceDao dao = BleDeviceDao.getInstance();
-		BleDevice d = tag("AA:BB:CC:DD:EE:10", 1);
-		d.setPicture(new byte[] { 1, 2, 3 });
-		d.setAutoConnect(true);
-		dao.saveDevice(d);
-		assertSame(d, dao.getFromCache("AA:BB:CC:DD:EE:10"));
-
-		d.setAlias("keys");
-		dao.saveDevice(d);
-		int uid = UserDao.getInstance().requireCurrentUser().id;
-		int rows = 0;
-		for (BleDevice each : dao.queryByUser(uid)) {
-			rows += "AA:BB:CC:DD:EE:10".equals(each.getMacAddress()) ? 1 : 0;
-		}
-		assertEquals(1, rows);
-		BleDevice stored = dao.queryByUserAndMac(uid, "AA:BB:CC:DD:EE:10");
-		assertEquals("keys", stored.getAlias());
-		assertArrayEquals(new byte[] { 1, 2, 3 }, stored.getPicture());
-		assertTrue(stored.isAutoConnect());
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class GeoCoder {
 		new Thread("GeoCoder") {
 			@Override
 			public void run() {
-				final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location);
+				final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
 				try {
 					List<Address> found = geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1);
 					if (found == null || found.isEmpty()) {

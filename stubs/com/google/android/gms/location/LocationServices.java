@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LocationServices {
-	public static final Api API = new Api("LocationServices.API");
+	public static final Api API = new Api();
 
 	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
 		private final Map<LocationListener, android.location.LocationListener> relays = new HashMap<>();

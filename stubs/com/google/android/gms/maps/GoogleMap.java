@@ -1,8 +1,8 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Play Services, served by no registry
-// here): only the members the app calls, plus getCameraPosition/getMapType/isMyLocationEnabled to
-// read back what was set. There are no map tiles: the map keeps the markers, circles, polylines,
-// camera, padding, UI settings and map type it is given; map type and padding show on its
-// fragment's view (satellite/hybrid turn it dark), and snapshot draws that view into a Bitmap.
+// here): only the members the app calls, plus getCameraPosition/getMapType to read back what was
+// set. There are no map tiles: the map keeps the markers, circles, polylines, camera, padding and
+// map type it is given; map type and padding show on its fragment's view (satellite/hybrid turn it
+// dark), and snapshot draws that view into a Bitmap.
 // Callbacks (camera change, snapshot) come later on the main thread, as from the real map.
 package com.google.android.gms.maps;
 
@@ -64,17 +64,14 @@ public final class GoogleMap {
 	private final List<Marker> markers = new ArrayList<>();
 	private final List<Circle> circles = new ArrayList<>();
 	private final List<Polyline> polylines = new ArrayList<>();
-	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
+	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f);
 	private int mapType = 1;
 	private final int[] padding = new int[4];
-	private boolean myLocationEnabled;
 
+	// Taps and drags are not simulated: of their listeners only the marker click one is kept, for a
+	// test to hand a marker to.
 	private OnCameraChangeListener cameraChangeListener;
-	private OnCircleClickListener circleClickListener;
-	private OnMapLongClickListener mapLongClickListener;
 	private OnMarkerClickListener markerClickListener;
-	private OnMarkerDragListener markerDragListener;
-	private OnMyLocationButtonClickListener myLocationButtonClickListener;
 
 	GoogleMap(MapFragment fragment) {
 		this.fragment = fragment;
@@ -88,12 +85,8 @@ public final class GoogleMap {
 		}
 	}
 
+	/** No my-location dot is shown. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public UiSettings getUiSettings() {
@@ -160,7 +153,7 @@ public final class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(options);
+		Polyline polyline = new Polyline();
 		for (int i = polylines.size() - 1; i >= 0; i--) {
 			if (!polylines.get(i).isVisible()) {
 				polylines.remove(i);
@@ -191,11 +184,9 @@ public final class GoogleMap {
 	}
 
 	public void setOnCircleClickListener(OnCircleClickListener listener) {
-		circleClickListener = listener;
 	}
 
 	public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-		mapLongClickListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -203,10 +194,8 @@ public final class GoogleMap {
 	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		markerDragListener = listener;
 	}
 
 	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-		myLocationButtonClickListener = listener;
 	}
 }

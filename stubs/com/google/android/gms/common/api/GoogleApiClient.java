@@ -29,8 +29,6 @@ public class GoogleApiClient {
 	public static final class Builder {
 		private final Context context;
 		private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-		private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-		private final List<Api> apis = new ArrayList<>();
 
 		public Builder(Context context) {
 			this.context = context;
@@ -41,13 +39,12 @@ public class GoogleApiClient {
 			return this;
 		}
 
+		/** Not kept: connecting never fails. */
 		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-			failedListeners.add(listener);
 			return this;
 		}
 
 		public Builder addApi(Api api) {
-			apis.add(api);
 			return this;
 		}
 
@@ -58,8 +55,6 @@ public class GoogleApiClient {
 
 	private final Context context;
 	private final List<ConnectionCallbacks> callbacks;
-	private final List<OnConnectionFailedListener> failedListeners;
-	private final List<Api> apis;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean connecting;
 	private boolean connected;
@@ -78,8 +73,6 @@ public class GoogleApiClient {
 	private GoogleApiClient(Builder builder) {
 		context = builder.context;
 		callbacks = new ArrayList<>(builder.callbacks);
-		failedListeners = new ArrayList<>(builder.failedListeners);
-		apis = new ArrayList<>(builder.apis);
 	}
 
 	public Context getContext() {

@@ -1,18 +1,16 @@
 // Stand-in for com.google.android.gms.maps.model.CameraPosition (Google Play Services, served by no
-// registry here): where the map camera looks (target, zoom, tilt, bearing), with its Builder.
+// registry here): where the map camera looks (target, zoom, tilt), with its Builder.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 	public final LatLng target;
 	public final float zoom;
 	public final float tilt;
-	public final float bearing;
 
-	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+	public CameraPosition(LatLng target, float zoom, float tilt) {
 		this.target = target;
 		this.zoom = zoom;
 		this.tilt = tilt;
-		this.bearing = bearing;
 	}
 
 	public static final class Builder {
@@ -36,7 +34,7 @@ public final class CameraPosition {
 		}
 
 		public CameraPosition build() {
-			return new CameraPosition(target, zoom, tilt, 0f);
+			return new CameraPosition(target, zoom, tilt);
 		}
 	}
 }
