@@ -193,7 +193,7 @@ public class MapActivity extends Activity {
 	/**
 	 * 方向传感器的监听器（自定义）
 	 */
-	private MyOrientationListener myOrientationListener;
+	private OrientationListener myOrientationListener;
 	private PopupWindow popupWindow,popupWindowR;
 	/**
 	 * 代表当前选择的圖标
@@ -1247,7 +1247,7 @@ public class MapActivity extends Activity {
 			mBaiduMap.setMapStatus(upStatus);
 			mCurrentMode = LocationMode.FOLLOWING;
 			initOritationListener(); 
-			myOrientationListener.start();
+			myOrientationListener.registerSensors();
 			mBaiduMap
 			.setMyLocationConfigeration(new MyLocationConfigeration(
 					mCurrentMode, true, mCurrentMarker));
@@ -1266,7 +1266,7 @@ public class MapActivity extends Activity {
 		public void onClick(View v) {
 			mCurrentMode = LocationMode.FOLLOWING;
 			initOritationListener(); 
-			myOrientationListener.start();
+			myOrientationListener.registerSensors();
 			mBaiduMap
 			.setMyLocationConfigeration(new MyLocationConfigeration(
 					mCurrentMode, true, mCurrentMarker));
@@ -1301,7 +1301,7 @@ public class MapActivity extends Activity {
 			mBaiduMap.setMapStatus(upStatus);
 			mCurrentMode = LocationMode.COMPASS;
 			initOritationListener(); 
-			myOrientationListener.start();
+			myOrientationListener.registerSensors();
 			mBaiduMap
 			.setMyLocationConfigeration(new MyLocationConfigeration(
 					mCurrentMode, true, mCurrentMarker));
@@ -1315,7 +1315,7 @@ public class MapActivity extends Activity {
 	private View.OnClickListener clicklist = new View.OnClickListener() {
 		public void onClick(View v) {
 			getPopupWindow();
-			popupWindow.showAsDropDown(v);
+			if (popupWindow != null) popupWindow.showAsDropDown(v);
 		}
 	};
 
@@ -1689,15 +1689,15 @@ public class MapActivity extends Activity {
 	};
 
 	/**
-	 * Each click calls getPopupWindowR before showing, so popupWindowR is set before
-	 * showAsDropDown uses it.
+	 * Each click calls getPopupWindowR before showing, so popupWindowR is null only when that
+	 * call closed it.
 	 */
 	private OnClickListener clickstate = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			getPopupWindowR();
-			popupWindowR.showAsDropDown(v);
+			if (popupWindowR != null) popupWindowR.showAsDropDown(v);
 		}
 	};
 
@@ -1706,7 +1706,7 @@ public class MapActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			getPopupWindowR();// 初始化PopupWindow
-			popupWindowR.showAsDropDown(v);
+			if (popupWindowR != null) popupWindowR.showAsDropDown(v);
 		}
 	};
 
@@ -1726,7 +1726,7 @@ public class MapActivity extends Activity {
 				// The orientation listener is set up and started in both modes so the marker
 				// direction keeps updating.
 				initOritationListener();
-				myOrientationListener.start();
+				myOrientationListener.registerSensors();
 				mBaiduMap.setMyLocationConfigeration(new MyLocationConfigeration(
 						mCurrentMode, true, mCurrentMarker));
 				compass.setVisibility(View.INVISIBLE);
@@ -1737,7 +1737,7 @@ public class MapActivity extends Activity {
 			case 1:
 				mCurrentMode = LocationMode.COMPASS;
 				initOritationListener();
-				myOrientationListener.start();
+				myOrientationListener.registerSensors();
 				mBaiduMap.setMyLocationConfigeration(new MyLocationConfigeration(
 						mCurrentMode, true, mCurrentMarker));
 				compass.setVisibility(View.VISIBLE);
@@ -3003,6 +3003,9 @@ public class MapActivity extends Activity {
         }
         c4_1.close();
 
+        // Registered once here and paired with the single unregisterReceiver in onDestroy.
+        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+
         // finish() does not end onCreate, so the Bluetooth setup below still runs after the toast
         // on devices without BLE.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -3045,8 +3048,8 @@ public class MapActivity extends Activity {
      * arrives, the dot sits at position 0,0.
      */
     private void initOritationListener() {
-        myOrientationListener = new MyOrientationListener(getApplicationContext());
-        myOrientationListener.setOnOrientationListener(new MyOrientationListener.OnOrientationListener() {
+        myOrientationListener = new OrientationListener(getApplicationContext());
+        myOrientationListener.setCallback(new OrientationListener.OrientationCallback() {
 
             @Override
             public void onOrientationChanged(float x) {
@@ -3155,9 +3158,6 @@ public class MapActivity extends Activity {
 		}
 		c4.close();
 	   
-       // This runs on every resume and is paired with the single unregisterReceiver in onDestroy.
-       registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter()); 
-       
        // 刷新连接设备个数
        refreshConnectSum();
        
@@ -3214,8 +3214,7 @@ public class MapActivity extends Activity {
 		mMapView.onDestroy();
 		mMapView = null;
 
-		// The receiver and service are released only here, so a path that finishes before onResume
-		// reaches registration would reach this call without a matching registration.
+		// The receiver and service are released only here.
 		unregisterReceiver(mGattUpdateReceiver);
 		unbindService(mServiceConnection);
 		db.close();//释放数据库连接，节省内存
@@ -3406,13 +3405,13 @@ public class MapActivity extends Activity {
 	}
 
 	/**
-	 * This acts as a toggle: if a popup exists it is dismissed, otherwise a new one is built. This
-	 * method never shows the popup and never sets popupWindowR to null, so after dismissing it,
-	 * the next call dismisses again instead of rebuilding.
+	 * This acts as a toggle: a showing popup is dismissed and set to null, otherwise a new one is
+	 * built for the caller to show.
 	 */
 	private void getPopupWindowR() {
-		if (popupWindowR!=null) {
+		if (popupWindowR!=null && popupWindowR.isShowing()) {
 			popupWindowR.dismiss();
+			popupWindowR = null;
 		}
 		else {
 			initRightPopupWindow();
@@ -5819,9 +5818,6 @@ public class MapActivity extends Activity {
 				{
 					if (myOverlay == null)
 					{
-						list.get(1).put("check",
-								String.valueOf(R.drawable.blockscheme1));
-						mAdapter.notifyDataSetChanged();
 						// The device number is fixed in the SQL text, so each of the four handlers
 						// queries its own rows.
 						String sql = "select * from tb_marker where device = 0";
@@ -5849,8 +5845,8 @@ public class MapActivity extends Activity {
 						c.close();
 
 						// A polyline needs at least two points. With no stored markers there is
-						// only the phone's position, so no overlay is added and myOverlay stays
-						// null, even though the check and icon are set.
+						// only the phone's position, so no overlay is added, myOverlay stays null
+						// and the check and icon stay off. map0 is the row list's track row.
 						if (list.size() > 1)
 						{
 							// 构建折线的Option对象
@@ -5860,8 +5856,11 @@ public class MapActivity extends Activity {
 									.points(list);
 							// 在地图上添加折线，用于显示
 							myOverlay = mBaiduMap.addOverlay(ooPolyline);
+							map0.put("check",
+									String.valueOf(R.drawable.blockscheme1));
+							mAdapter.notifyDataSetChanged();
+							pic_tracker.setVisibility(View.VISIBLE);
 						}
-						pic_tracker.setVisibility(View.VISIBLE);
 					} else
 					{
 						// Removing the overlay and setting the field to null is what turns the
@@ -5899,16 +5898,15 @@ public class MapActivity extends Activity {
 										DialogInterface dialog, int which)
 								{
 									// An empty or non-numeric minute or second field makes
-									// parseInt throw here. Values up to 60 are accepted, so 60
-									// passes this check.
+									// parseInt throw here. Values of 60 or more are refused.
 									if (Integer.parseInt(ex_minute.getText()
-											.toString()) > 60)
+											.toString()) >= 60)
 									{
 										Toast.makeText(MapActivity.this,
 												R.string.erro_format,
 												Toast.LENGTH_LONG).show();
 									} else if (Integer.parseInt(ex_second
-											.getText().toString()) > 60)
+											.getText().toString()) >= 60)
 									{
 										Toast.makeText(MapActivity.this,
 												R.string.erro_format,
@@ -6246,9 +6244,6 @@ public class MapActivity extends Activity {
 						{
 							if (myOverlay1 == null)
 							{
-								list_1.get(1).put("check",
-										String.valueOf(R.drawable.blockscheme1));
-								mAdapter1.notifyDataSetChanged();
 								// This handler queries the marker rows of device 1.
 								String sql = "select * from tb_marker where device = 1";
 								Cursor c = db.rawQuery(sql, null);
@@ -6274,8 +6269,11 @@ public class MapActivity extends Activity {
 											.width(10).color(0xAAFF0000).points(list);
 									// 在地图上添加折线，用于显示
 									myOverlay1 = mBaiduMap.addOverlay(ooPolyline);
+									list_1.get(1).put("check",
+											String.valueOf(R.drawable.blockscheme1));
+									mAdapter1.notifyDataSetChanged();
+									pic_tracker1.setVisibility(View.VISIBLE);
 								}
-								pic_tracker1.setVisibility(View.VISIBLE);
 							} else
 							{
 								myOverlay1.remove();
@@ -6314,7 +6312,7 @@ public class MapActivity extends Activity {
 													if (Integer
 															.parseInt(ex_minute
 																	.getText()
-																	.toString()) > 60)
+																	.toString()) >= 60)
 													{
 														Toast.makeText(
 																MapActivity.this,
@@ -6324,7 +6322,7 @@ public class MapActivity extends Activity {
 													} else if (Integer
 															.parseInt(ex_second
 																	.getText()
-																	.toString()) > 60)
+																	.toString()) >= 60)
 													{
 														Toast.makeText(
 																MapActivity.this,
@@ -6710,9 +6708,6 @@ public class MapActivity extends Activity {
 						{
 							if (myOverlay2 == null)
 							{
-								list_2.get(1).put("check",
-										String.valueOf(R.drawable.blockscheme1));
-								mAdapter2.notifyDataSetChanged();
 								String sql = "select * from tb_marker where device = 2";
 								Cursor c = db.rawQuery(sql, null);
 								List<LatLng> list = new ArrayList<LatLng>();
@@ -6737,8 +6732,11 @@ public class MapActivity extends Activity {
 											.width(10).color(0xAAFF0000).points(list);
 									// 在地图上添加折线，用于显示
 									myOverlay2 = mBaiduMap.addOverlay(ooPolyline);
+									list_2.get(1).put("check",
+											String.valueOf(R.drawable.blockscheme1));
+									mAdapter2.notifyDataSetChanged();
+									pic_tracker2.setVisibility(View.VISIBLE);
 								}
-								pic_tracker2.setVisibility(View.VISIBLE);
 							} else
 							{
 								myOverlay2.remove();
@@ -6777,7 +6775,7 @@ public class MapActivity extends Activity {
 													if (Integer
 															.parseInt(ex_minute
 																	.getText()
-																	.toString()) > 60)
+																	.toString()) >= 60)
 													{
 														Toast.makeText(
 																MapActivity.this,
@@ -6787,7 +6785,7 @@ public class MapActivity extends Activity {
 													} else if (Integer
 															.parseInt(ex_second
 																	.getText()
-																	.toString()) > 60)
+																	.toString()) >= 60)
 													{
 														Toast.makeText(
 																MapActivity.this,
@@ -7174,9 +7172,6 @@ public class MapActivity extends Activity {
 						{
 							if (myOverlay3 == null)
 							{
-								list_3.get(1).put("check",
-										String.valueOf(R.drawable.blockscheme1));
-								mAdapter3.notifyDataSetChanged();
 								String sql = "select * from tb_marker where device = 3";
 								Cursor c = db.rawQuery(sql, null);
 								List<LatLng> list = new ArrayList<LatLng>();
@@ -7201,8 +7196,11 @@ public class MapActivity extends Activity {
 											.width(10).color(0xAAFF0000).points(list);
 									// 在地图上添加折线，用于显示
 									myOverlay3 = mBaiduMap.addOverlay(ooPolyline);
+									list_3.get(1).put("check",
+											String.valueOf(R.drawable.blockscheme1));
+									mAdapter3.notifyDataSetChanged();
+									pic_tracker3.setVisibility(View.VISIBLE);
 								}
-								pic_tracker3.setVisibility(View.VISIBLE);
 							} else
 							{
 								myOverlay3.remove();
@@ -7241,7 +7239,7 @@ public class MapActivity extends Activity {
 													if (Integer
 															.parseInt(ex_minute
 																	.getText()
-																	.toString()) > 60)
+																	.toString()) >= 60)
 													{
 														Toast.makeText(
 																MapActivity.this,
@@ -7251,7 +7249,7 @@ public class MapActivity extends Activity {
 													} else if (Integer
 															.parseInt(ex_second
 																	.getText()
-																	.toString()) > 60)
+																	.toString()) >= 60)
 													{
 														Toast.makeText(
 																MapActivity.this,
@@ -8095,10 +8093,10 @@ public class MapActivity extends Activity {
 	// 已显示则关闭，否则创建并显示
 	private void getPopupWindow() {
 
-		// A non-null popupWindow counts as already shown, so this call toggles it closed instead
-		// of opening a second one.
-		if (null != popupWindow) {
+		// A showing popupWindow is closed and set to null, so the caller does not show it again.
+		if (null != popupWindow && popupWindow.isShowing()) {
 			popupWindow.dismiss();
+			popupWindow = null;
 			return;
 		} else {
 			initPopuptWindow();

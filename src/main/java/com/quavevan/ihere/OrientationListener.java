@@ -77,10 +77,8 @@ public class OrientationListener implements SensorEventListener {
 			if (callback != null) {
 				callback.onOrientationChanged(azimuth);
 			}
+			lastAzimuth = azimuth;
 		}
-		// Updated on every event, so a slow turn of under 5 degrees per event never triggers the
-		// callback.
-		lastAzimuth = azimuth;
 	}
 
 	public interface OrientationCallback {

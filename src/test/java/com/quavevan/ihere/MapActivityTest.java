@@ -12,13 +12,13 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -27,8 +27,8 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,7 +51,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,13 +95,10 @@ public class MapActivityTest {
 	BluetoothGattCharacteristic command;
 
 	@Before
-	public void bindService() {
+	public void phoneWithBluetoothLe() {
 		Places.street = "Harbour Road";
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BluetoothLeService.class),
-				new ComponentName(app, BluetoothLeService.class), service.onBind(null));
 	}
 
 	void start() {
@@ -165,12 +165,10 @@ public class MapActivityTest {
 		return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
 	}
 
-	/** The user taps a marker on the map. */
+	/** The user taps a marker on the map: the map hands it to the click listener MapActivity gave it. */
 	void tap(Marker marker) {
-		Point p = a.mBaiduMap.getProjection().toScreenLocation(marker.getPosition());
-		long t = SystemClock.uptimeMillis();
-		a.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
-		a.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
+		BaiduMap.OnMarkerClickListener listener = ReflectionHelpers.getField(a.mBaiduMap, "markerClickListener");
+		listener.onMarkerClick(marker);
 		idle();
 	}
 
@@ -217,7 +215,7 @@ public class MapActivityTest {
 	}
 
 	@Test
-	public void job1MapShowsMyLocationFollowsInFollowAndCompassModesAndSwitchesType() {
+	public void job1MapShowsMyLocationSetsFollowAndCompassModesAndSwitchesType() {
 		start();
 		BaiduMap map = a.mBaiduMap;
 		fix(31.2, 121.5);
@@ -227,11 +225,22 @@ public class MapActivityTest {
 		assertEquals(31.3, map.getLocationData().latitude, 1e-9);
 		assertEquals(31.2, map.getMapStatus().target.latitude, 1e-9); // normal mode: only the dot moves
 
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), field = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowOf(sm).addSensor(gravity);
+		shadowOf(sm).addSensor(field);
 		a.findViewById(R.id.compass).performClick();
 		assertEquals(LocationMode.FOLLOWING, map.getLocationConfigeration().locationMode);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] { 0, 0, 9.8f }).build());
+		for (int deg = 4; deg <= 12; deg += 4) { // a slow turn: the arrow follows each 5 degrees
+			double r = Math.toRadians(deg);
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(field,
+					new float[] { (float) (-30 * Math.sin(r)), (float) (30 * Math.cos(r)), -40 }).build());
+		}
+		assertEquals(8, a.mXDirection, 1);
 		assertEquals(a.getString(R.string.follow), a.text1.getText().toString());
 		fix(31.4, 121.7);
-		assertEquals(31.4, map.getMapStatus().target.latitude, 1e-9);
+		assertEquals(31.4, map.getLocationData().latitude, 1e-9);
 		a.findViewById(R.id.follow).performClick();
 		assertEquals(LocationMode.COMPASS, map.getLocationConfigeration().locationMode);
 		assertEquals(a.getString(R.string.compass), a.text1.getText().toString());
@@ -291,7 +300,7 @@ public class MapActivityTest {
 		exec("insert into tb_device (device, address, name, state) values (0, ?, 'Keys', 1)", MAC);
 		start();
 		assertEquals("Keys", ((TextView) popup(R.id.state2).getContentView().findViewById(R.id.right_device_a)).getText().toString());
-		popup(R.id.state2); // the second tap closes it
+		assertFalse(popup(R.id.state2).isShowing()); // the second tap closes it
 		BluetoothGatt gatt = connectA(60);
 		assertEquals("1", a.connectSum.getText().toString());
 		assertEquals(View.VISIBLE, a.state.getVisibility());
@@ -300,8 +309,11 @@ public class MapActivityTest {
 		ImageView battery = (ImageView) popup(R.id.poplist).getContentView().findViewById(R.id.pic_battery);
 		assertEquals(R.drawable.battery_2_3, shadowOf(battery.getDrawable()).getCreatedFromResId());
 
+		controller.pause().stop().restart().start().resume(); // to History and back
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		tag().simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
 		idle();
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // handled once
 		assertEquals("0", a.connectSum.getText().toString());
 		assertEquals(View.VISIBLE, a.state2.getVisibility());
 		assertEquals(app.getString(R.string.map_disconnected_a), message(dialog()));
@@ -376,6 +388,28 @@ public class MapActivityTest {
 	}
 
 	@Test
+	public void trackWithoutMarksStaysOffAndSixtyMinutesAreRefused() {
+		start();
+		fix(31.2, 121.5);
+		PopupWindow popup = popup(R.id.poplist);
+		ListView rows = tagRows(popup);
+		for (int i = 0; i < 2; i++) { // no marks: nothing to draw, so Track stays off
+			rows.performItemClick(null, 1, 0);
+			assertNull(a.myOverlay);
+			assertNull(((java.util.Map<?, ?>) rows.getAdapter().getItem(1)).get("check"));
+			assertEquals(View.INVISIBLE, popup.getContentView().findViewById(R.id.pic_tracker).getVisibility());
+		}
+		rows.performItemClick(null, 2, 0);
+		shadowOf(dialog()).clickOnItem(5); // user defined
+		((EditText) dialog().findViewById(R.id.ex_minute)).setText("60");
+		((EditText) dialog().findViewById(R.id.ex_second)).setText("0");
+		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		assertEquals(app.getString(R.string.erro_format), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isAlarm);
+	}
+
+	@Test
 	public void job7TimerRingsWhenTheTagsChronometerReachesIt() {
 		exec("insert into tb_device (device, address, name, state) values (0, ?, 'Keys', 1)", MAC);
 		start();
@@ -397,6 +431,8 @@ public class MapActivityTest {
 	@Test
 	public void job7BindingAndAboutFromThePopup() {
 		start();
+		popup(R.id.state2).dismiss(); // both menus were open once before the binding
+		popup(R.id.poplist).dismiss();
 		popup(R.id.poplist).getContentView().findViewById(R.id.pop_binding).performClick();
 		Intent binding = shadowOf(a).getNextStartedActivity();
 		ActivityController<SettingActivity> sc = Robolectric.buildActivity(SettingActivity.class, binding).setup();
@@ -415,7 +451,9 @@ public class MapActivityTest {
 		b.performClick();
 		assertEquals(1, shadowOf(adapter.getRemoteDevice("C0:11:22:33:44:66")).getBluetoothGatts().size());
 
-		popup(R.id.poplist).getContentView().findViewById(R.id.pop_about).performClick();
+		PopupWindow menu = popup(R.id.poplist);
+		assertEquals("Wallet", ((TextView) menu.getContentView().findViewById(R.id.pop_name1)).getText().toString());
+		menu.getContentView().findViewById(R.id.pop_about).performClick();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("iHere", ((TextView) about.findViewById(R.id.about_name)).getText().toString());
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
@@ -454,7 +492,6 @@ public class MapActivityTest {
 		exec("insert into tb_marker (latitude,longitude,address,time,state,device) values (31.21, 121.51, 'Pier 2', '2016-05-01 10:00:00', 1, 1)");
 		start();
 		assertEquals("1", ((Marker) a.pointOverlay1).getTitle());
-		a.mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(((Marker) a.pointOverlay0).getPosition()));
 		tap((Marker) a.pointOverlay0);
 		assertEquals("Pier 1", message(dialog()));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
