@@ -28,7 +28,9 @@ import com.quavevan.ihere.R;
 import com.talreza.generalutil.Logger;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -201,7 +203,7 @@ public class BluetoothLeService extends Service {
     /**
      * 无数据交互的计数，单位为秒
      */
-    private HashMap<String, Integer> dataCounts;
+    private Map<String, Integer> dataCounts;
 
     /**
      * 扫描超时任务
@@ -245,9 +247,10 @@ public class BluetoothLeService extends Service {
 
         public void close(String address){
             Logger.error("=======================close===================");
-            // Unlike disconnect, close drops the GATT and state without calling disconnect or
-            // cancelling a running connect task.
+            // Unlike disconnect, close drops the GATT and state without calling disconnect; a
+            // running connect task is cancelled as well.
             disconnectRequested.put(address, true);
+            cancelConnect(address);
             DataWatchdog watchdog = watchdogs.get(address);
             if (watchdog != null){
                 watchdog.stopped = true;
@@ -352,7 +355,7 @@ public class BluetoothLeService extends Service {
      * 每秒累加无数据计数，超过上限时发出无数据交互的广播
      */
     private class DataWatchdog implements Runnable{
-    	private boolean stopped = false;
+    	private volatile boolean stopped = false;
     	private String address;
     	
     	DataWatchdog(String address){
@@ -368,11 +371,17 @@ public class BluetoothLeService extends Service {
 					e.printStackTrace();
 				}
 				
+				if (stopped) {
+					break;
+				}
 				// Callbacks reset or set the count in dataCounts, so the watchdog reads it fresh
-				// each tick rather than keeping its own.
-				int count = getDataCount(address);
-				++count;
-				dataCounts.put(address, count);
+				// each tick rather than keeping its own; the map is locked so no reset is lost.
+				int count;
+				synchronized (dataCounts) {
+					count = getDataCount(address);
+					++count;
+					dataCounts.put(address, count);
+				}
 				// With the default limit of 6 the broadcast fires on the 7th silent second; a
 				// missing count reads as -1, giving one extra second.
 				if (count > getNoDataLimit(address)){
@@ -496,7 +505,7 @@ public class BluetoothLeService extends Service {
 
         this.callbacks = new HashMap<String, GattCallback>();
         this.connectionStates = new HashMap<String, Integer>();
-        this.dataCounts = new HashMap<String, Integer>();
+        this.dataCounts = Collections.synchronizedMap(new HashMap<String, Integer>());
         this.gatts = new HashMap<String, BluetoothGatt>();
         this.timingOut = new HashMap<String, Boolean>();
     }
@@ -682,8 +691,10 @@ public class BluetoothLeService extends Service {
                 e.printStackTrace();
             }
 
-            // The retry count resets so a later connect starts with the shortest reconnect wait.
+            // The retry count resets so a later connect starts with the shortest reconnect wait,
+            // and isConnecting reports false again.
             connectRetries.put(address, 0);
+            timingOut.put(address, false);
             setConnectionState(address, BluetoothGatt.STATE_DISCONNECTED);
             broadcast(ACTION_GATT_CONN_TIMEOUT, address);
 
@@ -706,8 +717,9 @@ public class BluetoothLeService extends Service {
             }
 
             // The flag is cleared so the same task can run again if it is resubmitted after a
-            // cancel.
+            // cancel; the attempt has ended, so isConnecting reports false again.
             cancelled = false;
+            timingOut.put(address, false);
         }
 
         public void cancel(){
@@ -881,7 +893,7 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * 设置特征值通知，并写入客户端特征配置描述符来开启通知
+     * 设置特征值通知，并写入客户端特征配置描述符来开启或关闭通知
      *
      * @param characteristic
      *            要监听的特征值
@@ -906,8 +918,8 @@ public class BluetoothLeService extends Service {
 
 		gatt.setCharacteristicNotification(characteristic, enabled);
 		// 客户端特征配置描述符
-		writeDescriptor(address, characteristic, "00002902-0000-1000-8000-00805f9b34fb",
-				BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+		writeDescriptor(address, characteristic, "00002902-0000-1000-8000-00805f9b34fb", enabled
+				? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 		Logger.debug("监听了通道：" + characteristic.getUuid().toString());
 	}
 
@@ -1102,6 +1114,10 @@ public class BluetoothLeService extends Service {
     @Override
     public void onDestroy() {
         Logger.debug("onDestroy()");
+        for (DataWatchdog watchdog : watchdogs.values()) watchdog.stopped = true;
+        for (ConnectTask task : connectTasks.values()) task.cancel();
+        executor.shutdownNow();
+        for (BluetoothGatt gatt : gatts.values()) gatt.close();
         super.onDestroy();
     }
 
@@ -1312,10 +1328,13 @@ public class BluetoothLeService extends Service {
                 Logger.warn("蓝牙连接回调出错，IBluetoothGattCallback 接口对象等于空");
             }
 
-            // A watchdog starts on every discovery result, success or not, and replaces the map
-            // entry without stopping an older one.
+            // A watchdog starts on every discovery result, success or not, and stops the one it
+            // replaces.
             DataWatchdog dw = new DataWatchdog(address);
-            watchdogs.put(address, dw);
+            DataWatchdog old = watchdogs.put(address, dw);
+            if (old != null){
+                old.stopped = true;
+            }
             new Thread(dw).start();
         }
     }

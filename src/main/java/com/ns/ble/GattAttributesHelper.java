@@ -119,7 +119,7 @@ public class GattAttributesHelper {
      * @return 失败时-1
      */
     public int readFirstByte(byte[] data) {
-        if (data == null) {
+        if (data == null || data.length == 0) {
             Logger.error("读信息出错：data = null");
             return -1;
         } else {

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
@@ -44,6 +45,7 @@ public class BluetoothLeServiceTest {
     static final String MAC = "C0:11:22:33:44:55";
     static final UUID BATTERY = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
     static final UUID LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
+    static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     Application app;
     BluetoothLeService.LocalBinder binder;
@@ -108,7 +110,9 @@ public class BluetoothLeServiceTest {
         BluetoothGatt gatt = tag().getBluetoothGatts().get(0);
         tag().simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         BluetoothGattService battery = new BluetoothGattService(BATTERY, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        battery.addCharacteristic(new BluetoothGattCharacteristic(LEVEL, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0));
+        BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(LEVEL, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        level.addDescriptor(new BluetoothGattDescriptor(CCC, 0));
+        battery.addCharacteristic(level);
         shadowOf(gatt).addDiscoverableService(battery);
         gatt.discoverServices(); // the stack finishes the discovery the service asked for
         await(() -> count(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED) == 1 && !binder.isConnecting(MAC), 3000);
@@ -180,8 +184,40 @@ public class BluetoothLeServiceTest {
         await(() -> count(BluetoothLeService.ACTION_GATT_CONN_TIMEOUT) == 1, 8000);
         assertEquals(1, timeouts[0]);
         assertEquals(0, binder.getConnectionState(MAC));
+        assertFalse(binder.isConnecting(MAC));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> tag().getBluetoothGatts().size() == 2 && count(BluetoothLeService.ACTION_GATT_CONNECTING) == 2, 3000);
+    }
+
+    @Test
+    public void closeCancelsTheWaitingConnect() throws Exception {
+        helper.connect(MAC, 16000L, null);
+        await(() -> count(BluetoothLeService.ACTION_GATT_CONNECTING) == 1 && !tag().getBluetoothGatts().isEmpty(), 3000);
+        helper.setAutoReconnect(MAC, false);
+        binder.close(MAC);
+        await(() -> count(BluetoothLeService.ACTION_GATT_DISCONNECTED) == 1, 3000);
+        assertFalse(binder.isConnecting(MAC));
+    }
+
+    @Test
+    public void notificationsTurnOffAndRediscoveryKeepsOneWatchdog() throws Exception {
+        BluetoothGatt gatt = connectTag();
+        gatt.discoverServices(); // found again, as after the tag drops and reconnects by itself
+        Thread.sleep(5000);
+        assertEquals(0, count(BluetoothLeService.ACTION_GATT_NO_DATA_INTERACTION));
+
+        binder.setNotification(MAC, BATTERY.toString(), LEVEL.toString(), false);
+        assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE,
+                gatt.getService(BATTERY).getCharacteristic(LEVEL).getDescriptor(CCC).getValue());
+    }
+
+    @Test
+    public void destroyClosesTheGatt() throws Exception {
+        BluetoothGatt gatt = connectTag();
+        GattAttributesHelper.unbindService(app);
+        app.stopService(new Intent(app, BluetoothLeService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test
@@ -219,6 +255,7 @@ public class BluetoothLeServiceTest {
         assertEquals(1, helper.decodeFrame(new byte[] {0, 0, 0x00, 0, 0x01}));
         assertEquals(-1, helper.decodeFrame(new byte[] {0, 0, 0x05, 0}));
         assertEquals(-1, helper.decodeFrame(null));
+        assertEquals(-1, helper.readFirstByte(new byte[0]));
     }
 
     @Test
