@@ -41,13 +41,12 @@ public class ImageDetailsActivity extends BaseActivity {
         imagePaths.clear();
 
         File pictureFolder = CacheDirs.albumDir;
-        // list() returns null when the directory is missing or unreadable, which would throw on
-        // files.length below.
+        // list() returns null when the directory is missing or unreadable; that counts as empty.
         String[] files = pictureFolder.list();
 
         // A folder that holds only non-image files leaves the list empty instead of adding the
         // placeholder.
-        if (files.length <= 0) {
+        if (files == null || files.length <= 0) {
             Toast.makeText(this, R.string.no_photo, Toast.LENGTH_LONG).show();
             imagePaths.add("");
         } else {
@@ -99,8 +98,11 @@ public class ImageDetailsActivity extends BaseActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // After deletions currentIndex can reach past the shortened list and throw. The ""
+                // An empty list (a folder of non-image files) has no page to delete. The ""
                 // placeholder fails the exists check and so is never deleted.
+                if (currentIndex >= imagePaths.size()) {
+                    return;
+                }
                 String path = imagePaths.get(currentIndex);
                 Logger.error(null, path + "!!!!!!!!!!!!!!!!");
 

@@ -145,12 +145,20 @@ public class MyAlbumActivity
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs off the UI thread and fills photoFiles while the adapter may be reading
-                    // it. listFiles can return null, which would throw in the loop.
+                    // Runs off the UI thread; photoFiles, which the adapter reads, is changed only
+                    // on the UI thread. listFiles returns null when the folder cannot be listed.
                     File[] photos = albumDir.listFiles();
-                    photoFiles.clear();
+                    if (photos == null) {
+                        return;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            photoFiles.clear();
+                        }
+                    });
 
-                    for (File photo : photos) {
+                    for (final File photo : photos) {
                         if (photo.isFile()) {
                             String extension = getFileExtension(photo.getName());
 
@@ -158,7 +166,12 @@ public class MyAlbumActivity
                             // such as ".jp" or "g", also match.
                             if (".jpeg.jpg.webp.tiff.raw.bmp.gif.png"
                                 .contains(extension.toLowerCase(Locale.getDefault()))) {
-                                photoFiles.add(photo);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        photoFiles.add(photo);
+                                    }
+                                });
                                 // One refresh message per file found, so the grid updates as the
                                 // scan goes.
                                 handler.sendEmptyMessage(1);

@@ -13,9 +13,15 @@ import com.talreza.generalutil.Logger;
  */
 public class SoundPlayer {
 
-	public static boolean playing = false;
+	public static volatile boolean playing = false;
 
 	private int currentStreamId = -1;
+
+	/** Counts playSound calls, so a watcher can tell that a newer sound has taken over. */
+	private int playCount = 0;
+
+	/** The system stream's volume from before playSound raised it; -1 while it is not raised. */
+	private int oldVolume = -1;
 
 	private SoundPool soundPool;
 
@@ -55,18 +61,22 @@ public class SoundPlayer {
 
 	public final int warnSoundId;
 
-	public int playSound(final int soundID, int vol, int loop, final long duration) {
+	public synchronized int playSound(final int soundID, int vol, int loop, final long duration) {
 		if (this.soundPool == null) {
 			this.soundPool = new SoundPool(5, 1, 0);
 		}
 
 		final AudioManager mgr = (AudioManager) MyApplication.getAppContext().getSystemService("audio");
 
-		final  int oldVolume = mgr.getStreamVolume(1);
+		// While an earlier sound still has the volume raised, the volume saved before it is kept.
+		if (oldVolume == -1) {
+			oldVolume = mgr.getStreamVolume(1);
+		}
+		final int play = ++playCount;
 
 		int streamMaxVolume = mgr.getStreamMaxVolume(1);
-		// Raises the system stream to maximum for the playback; the watcher thread restores the
-		// volume read just above.
+		// Raises the system stream to maximum for the playback; the watcher thread of the last
+		// sound restores the volume saved just above.
 		mgr.setStreamVolume(1, streamMaxVolume, 16);
 
 		// vol is a percentage, e.g. 50 becomes 0.5F for both channels.
@@ -84,7 +94,8 @@ public class SoundPlayer {
 		playing = true;
 		currentStreamId = streamId;
 
-		// Stops the sound once the duration has passed unless it was stopped earlier, then restores the volume.
+		// Stops the sound once the duration has passed unless it was stopped or replaced earlier,
+		// then restores the volume unless a newer sound still plays.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -100,16 +111,22 @@ public class SoundPlayer {
 						}
 					}
 
-					// Still true means nobody called stopSound or stopPlaying, so the timeout ends
-					// the stream.
-					if (SoundPlayer.playing) {
-						SoundPlayer.playing = false;
-						soundPool.stop(streamId);
-						Logger.verbose("自动关闭声音=========================================");
-					} else {
-						Logger.verbose("手动关闭声音=========================================");
+					synchronized (SoundPlayer.this) {
+						// Still true for the latest sound means nobody called stopSound, stopPlaying
+						// or playSound since, so the timeout ends the stream.
+						if (SoundPlayer.playing && playCount == play) {
+							SoundPlayer.playing = false;
+							soundPool.stop(streamId);
+							Logger.verbose("自动关闭声音=========================================");
+						} else {
+							Logger.verbose("手动关闭声音=========================================");
+						}
+						// A newer sound that still plays keeps the volume raised for its own watcher.
+						if (!SoundPlayer.playing && oldVolume != -1) {
+							mgr.setStreamVolume(1, oldVolume, 16);
+							oldVolume = -1;
+						}
 					}
-					mgr.setStreamVolume(1, oldVolume, 16);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PhoneCallListener extends PhoneStateListener{
 	
-	private boolean callEnded = false;
+	private volatile boolean callEnded = false;
 	private boolean ringingEnabled = false;
 	
 	@Override

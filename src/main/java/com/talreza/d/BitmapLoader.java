@@ -181,7 +181,7 @@ public class BitmapLoader
 	/**
 	 * Polls the next task from the queue, according with the TaskOrder set.
 	 */
-	private Runnable pollTask()
+	private synchronized Runnable pollTask()
 	{
 		// Returns null when the queue is empty; the executor rejects a null task with
 		// NullPointerException.
@@ -466,9 +466,8 @@ public class BitmapLoader
 						{ e.printStackTrace(); }
 						finally
 						{
-							// The stream is closed only when no descriptor was obtained.
-							if(inputStream != null && fd == null)
-								inputStream.close();
+							// Closing the snapshot also closes inputStream and its descriptor.
+							snapshot.close();
 						}
 					}
 				}

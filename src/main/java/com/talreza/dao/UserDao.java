@@ -35,7 +35,7 @@ public class UserDao {
     }
 
     /**
-     * CELLPHONE and TELEPHONE are read as int, so longer digit strings cannot be kept as they are.
+     * CELLPHONE and TELEPHONE are read as long, so an 11-digit number is kept; a leading 0 is not.
      */
     private UserAccount parseCursor(Cursor cursor) {
         UserAccount user = new UserAccount();
@@ -45,8 +45,8 @@ public class UserDao {
         user.password = cursor.getString(cursor.getColumnIndex("PASSWORD"));
         user.nickname = cursor.getString(cursor.getColumnIndex("NICKNAME"));
         user.email = cursor.getString(cursor.getColumnIndex("EMAIL"));
-        user.cellphone = cursor.getInt(cursor.getColumnIndex("CELLPHONE"));
-        user.telephone = cursor.getInt(cursor.getColumnIndex("TELEPHONE"));
+        user.cellphone = cursor.getLong(cursor.getColumnIndex("CELLPHONE"));
+        user.telephone = cursor.getLong(cursor.getColumnIndex("TELEPHONE"));
         user.address = cursor.getString(cursor.getColumnIndex("ADDRESS"));
         user.picture = cursor.getBlob(cursor.getColumnIndex("PICTURE"));
 

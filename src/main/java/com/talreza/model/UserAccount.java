@@ -12,10 +12,10 @@ public class UserAccount {
     public String nickname;
     public String email;
     /**
-     * Stored as int, so phone numbers over 2147483647 or with a leading 0 do not fit.
+     * Stored as long, so an 11-digit mobile number fits; a leading 0 is not kept.
      */
-    public int cellphone;
-    public int telephone;
+    public long cellphone;
+    public long telephone;
     public String address;
     public byte[] picture;
 

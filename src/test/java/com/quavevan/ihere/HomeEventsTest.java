@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -307,5 +308,19 @@ public class HomeEventsTest {
 		String log = new String(Files.readAllBytes(logs[logs.length - 1].toPath()), "UTF-8");
 		assertTrue(log, log.contains("-60\r\n-95\r\n>>") && log.contains("-96\r\n记录3次"));
 		assertFalse(log, log.contains("null"));
+	}
+
+	@Test
+	public void soundPlayedOverAnotherRunsItsOwnTimeAndTheUsersVolumeComesBack() throws Exception {
+		Thread.sleep(600); // watchers of earlier tests' sounds see playing false and end
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 2, 0);
+		SoundPlayer player = SoundPlayer.getInstance();
+		player.playSound(player.markerSoundId, 100, 0, 1000);
+		player.playSound(player.foundSoundId, 100, -1, 3000);
+		Thread.sleep(2000); // past the first sound's time
+		assertTrue(SoundPlayer.playing);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+		waitFor(() -> !SoundPlayer.playing && audio.getStreamVolume(AudioManager.STREAM_SYSTEM) == 2);
 	}
 }

@@ -73,4 +73,23 @@ public class ImageDetailsActivityTest {
 		delete(activity);
 		assertFalse(activity.isFinishing());
 	}
+
+	@Test
+	public void missingFolderOrOnlyOtherFilesOpenAndDeleteWithoutCrash() throws IOException {
+		File dir = MyAlbumActivityTest.makePictures("IMG_1.jpg", "IMG_2.jpg")[0].getParentFile();
+		// deleting the last page, then deleting again, removes the other picture
+		ImageDetailsActivity activity = open(new File(dir, "x"));
+		ViewPager pager = activity.findViewById(R.id.image_details_content);
+		pager.setCurrentItem(1, false);
+		ShadowLooper.idleMainLooper();
+		delete(activity);
+		delete(activity);
+		assertEquals(0, dir.list().length);
+
+		new File(dir, "notes.txt").createNewFile();
+		delete(open(new File(dir, "notes.txt")));
+		assertTrue(new File(dir, "notes.txt").delete() && dir.delete());
+		pager = open(new File(dir, "x")).findViewById(R.id.image_details_content);
+		assertEquals(1, pager.getAdapter().getCount());
+	}
 }

@@ -69,4 +69,15 @@ public class DaoTest {
 		assertEquals(1, active.size());
 		assertEquals(11.0, active.get(0).getLatitude(), 0);
 	}
+
+	@Test
+	public void elevenDigitPhoneNumbersReadBackWhole() {
+		UserAccount user = new UserAccount(0, "phone", "pw");
+		user.cellphone = 13812345678L;
+		user.telephone = 75512345678L;
+		UserDao.getInstance().insert(user);
+		UserAccount read = UserDao.getInstance().query(new String[] { "USER_NAME" }, new String[] { "phone" }).get(0);
+		assertEquals(13812345678L, read.cellphone);
+		assertEquals(75512345678L, read.telephone);
+	}
 }
