@@ -255,15 +255,16 @@ public class DeviceInfoActivity extends BaseActivity {
 		BellPlayer.getInstance().reset();
 		startActivityForResult(
 				new Intent(this, DeviceInfoModifyVolumeActivity.class).putExtra(
-						"bellPath", device.getBellPath()).putExtra("level",
+						"bellPath", device == null ? null : device.getBellPath()).putExtra("level",
 						volumeText.getText().toString()), 5);
 	}
 
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode,
 			Intent intent) {
-		// Cancelled results leave the device unchanged, but the super call still runs.
-		if (resultCode == RESULT_CANCELED) {
+		// Cancelled results, and any result when no cached device matched the MAC, leave the device
+		// unchanged, but the super call still runs.
+		if (resultCode == RESULT_CANCELED || device == null) {
 		} else {
 			switch (requestCode) {
 			case 0:

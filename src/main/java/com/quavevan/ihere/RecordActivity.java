@@ -30,7 +30,7 @@ import java.util.Locale;
 public class RecordActivity extends BaseActivity implements View.OnClickListener {
 
 	private MediaRecorder recorder = null;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 
 	private ImageView startButton;
 	private ImageView levelImage;
@@ -140,7 +140,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		menu.setOnClickListener(this);
 	}
 
-	private boolean startRecording() {
+	private synchronized boolean startRecording() {
 		// A recorder that already exists is reused and no second polling thread is started; true
 		// is still returned.
 		if (recorder == null) {
@@ -170,10 +170,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			try {
 				recorder.prepare();
 			} catch (IOException e) {
+				// e.g. the record folder is not writable; an unprepared recorder cannot start.
 				Logger.error("=========ERROR==========");
+				recorder.release();
+				recorder = null;
+				return false;
 			}
-			// start runs even when prepare failed, in which case MediaRecorder throws
-			// IllegalStateException.
 			recorder.start();
 
 			// Polls the level about five times a second until recording goes false, then resets
@@ -209,7 +211,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		return true;
 	}
 
-	private void stopRecording() {
+	private synchronized void stopRecording() {
 		if (recorder != null) {
 			recorder.stop();
 			recorder.release();
@@ -245,7 +247,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		return BluetoothLeService.createGattFilter();
 	}
 
-	public double getNoiseLevel() {
+	/**
+	 * Called by the polling thread; synchronized with stopRecording so the recorder is not
+	 * released between the null check and getMaxAmplitude.
+	 */
+	public synchronized double getNoiseLevel() {
 		double maxAmplitude = 0;
 		if (recorder != null) {
 
@@ -293,6 +299,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(gattReceiver);
+		// A recording still running is completed, which frees the microphone and ends the polling
+		// thread.
+		recording = false;
+		stopRecording();
 	}
 
 	@Override

@@ -79,12 +79,14 @@ public class RecordFilesActivity extends BaseActivity {
 		playingPosition = position;
 
 		player = new MediaPlayer();
+		boolean prepared = false;
 		try {
 			Logger.debug(files.get(position).getPath());
 			Logger.debug(files.get(position).getAbsolutePath());
 			player.setDataSource(files.get(position).getPath());
 
 			player.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -94,7 +96,17 @@ public class RecordFilesActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// start is called even when setDataSource or prepare threw.
+		// A file that setDataSource or prepare refused is not started; its row shows the start
+		// icon again.
+		if (!prepared) {
+			player.release();
+			player = null;
+			if (newIcon != null) {
+				newIcon.setImageResource(R.drawable.ic_start);
+				adapter.setSelectedPosition(-1);
+			}
+			return;
+		}
 		player.start();
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -150,25 +162,25 @@ public class RecordFilesActivity extends BaseActivity {
 								// from a background thread.
 								showSingleToast(R.string.gnr_failure);
 							} else {
-								if (player != null && player.isPlaying()) {
-									player.stop();
-									player.release();
-									player = null;
-								}
-								
 								try {
-									// Waits before removing the entry from the list and refreshing
-									// it on the UI thread.
+									// Waits before stopping playback, removing the entry from the list
+									// and refreshing it, all on the UI thread, where the list and the
+									// player are used.
 									Thread.sleep(350);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								files.remove(file);
 
 								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
+										if (player != null && player.isPlaying()) {
+											player.stop();
+											player.release();
+											player = null;
+										}
+										files.remove(file);
 										adapter.setSelectedPosition(-1);
 										refreshList();
 									}
@@ -244,10 +256,11 @@ public class RecordFilesActivity extends BaseActivity {
 
 		File dir = StorageUtil.getRecordDir();
 		if (dir != null) {
-			// listFiles returns null if the directory cannot be read, and Collections.addAll would
-			// then throw.
+			// listFiles returns null if the directory cannot be read; the list then stays empty.
 			File[] listFiles = dir.listFiles();
-			Collections.addAll(files, listFiles);
+			if (listFiles != null) {
+				Collections.addAll(files, listFiles);
+			}
 		}
 		adapter = new RecordFileAdapter(this, R.layout.listitem_img_text, files);
 

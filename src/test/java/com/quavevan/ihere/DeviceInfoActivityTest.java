@@ -232,4 +232,23 @@ public class DeviceInfoActivityTest {
 		assertEquals(str(R.string.gnr_name_not_null), ShadowToast.getTextOfLatestToast());
 		assertFalse(page.isFinishing());
 	}
+
+	@Test
+	public void pageForTagNotInCacheTakesSubScreenResults() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		DeviceInfoActivity.start(caller, "DI:00:00:00:00:08");
+		DeviceInfoActivity page = Robolectric.buildActivity(DeviceInfoActivity.class,
+				shadowOf(caller).getNextStartedActivity()).setup().get();
+		tapRow(page, R.id.tvVolumeLevel);
+		DeviceInfoModifyVolumeActivity volume = openForResult(page, DeviceInfoModifyVolumeActivity.class);
+		tapRow(volume, R.id.imgLow);
+		volume.clickBack(null);
+		giveBack(page, volume);
+		tapRow(page, R.id.tvDeviceName);
+		DeviceInfoRenameActivity rename = openForResult(page, DeviceInfoRenameActivity.class);
+		((EditText) rename.findViewById(R.id.etName)).setText("Keys");
+		rename.onBackPressed();
+		giveBack(page, rename);
+		assertFalse(page.isFinishing());
+	}
 }

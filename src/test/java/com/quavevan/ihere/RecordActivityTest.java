@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
@@ -98,6 +100,49 @@ public class RecordActivityTest {
 		start.performClick(); // tries again instead of asking to complete a recording that never began
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(R.drawable.ic_start, shadowOf(start.getDrawable()).getCreatedFromResId());
+	}
+
+	/** A record folder the recorder may not write: prepare fails, and start refuses an unprepared recorder. */
+	@Implements(MediaRecorder.class)
+	public static class UnwritableRecordDir extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void prepare() {
+			RecordActivityTest.<RuntimeException>raise(new IOException("open failed: EACCES"));
+		}
+
+		@Implementation
+		@Override
+		protected void start() {
+			throw new IllegalStateException();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <E extends Throwable> void raise(Throwable e) throws E {
+		throw (E) e;
+	}
+
+	@Test
+	@Config(shadows = UnwritableRecordDir.class)
+	public void startThatCannotPrepareLeavesNothingToComplete() {
+		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		ImageView start = activity.findViewById(R.id.activity_record_start);
+		start.performClick();
+		assertNull(recorderOf(activity));
+		start.performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(R.drawable.ic_start, shadowOf(start.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void closingTheScreenCompletesTheRecording() {
+		ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+		controller.get().findViewById(R.id.activity_record_start).performClick();
+		ShadowMediaRecorder recorder = recorderOf(controller.get());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		assertFalse((Boolean) ReflectionHelpers.getField(controller.get(), "recording"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.quavevan.ihere;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,5 +134,32 @@ public class RecordFilesActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, list.getChildCount());
 		assertFalse(title(list, 0).endsWith(deleted));
+	}
+
+	@Test
+	public void unreadableRecordingIsNotStarted() {
+		// as on a device, a player that was never prepared refuses start
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(first.getPath()), new IOException("corrupt"));
+		RecordFilesActivity activity = open();
+		ListView list = list(activity);
+		int row = title(list, 0).endsWith(first.getName()) ? 0 : 1;
+		shadowOf(list).performItemClick(row);
+		assertNull(ReflectionHelpers.getField(activity, "player"));
+		assertEquals(R.drawable.ic_start, iconRes(list, row));
+	}
+
+	@Test
+	public void recordDirThatCannotBeListedShowsNoRows() throws IOException {
+		File dir = StorageUtil.getRecordDir();
+		first.delete();
+		second.delete();
+		dir.delete();
+		new FileOutputStream(dir).close(); // a plain file where the folder should be: listFiles gives null
+		try {
+			assertEquals(0, list(open()).getAdapter().getCount());
+		} finally {
+			dir.delete();
+		}
 	}
 }
