@@ -1,7 +1,8 @@
 // Stand-in for com.baidu.location.LocationClient (Baidu location SDK, served by no registry here),
 // handing on to android.location.LocationManager: start() asks the network provider, and GPS when
 // the option opens it, for fixes every scan span, and relays each to the registered listeners on
-// the main thread; getLastKnownLocation is the newest last-known fix of any provider, or null.
+// the main thread, until stop(); getLastKnownLocation is the newest last-known fix of any
+// provider, or null.
 package com.baidu.location;
 
 import android.content.Context;
@@ -56,6 +57,10 @@ public final class LocationClient {
 			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.getScanSpan(), 0f, relay,
 					Looper.getMainLooper());
 		}
+	}
+
+	public void stop() {
+		manager.removeUpdates(relay);
 	}
 
 	public BDLocation getLastKnownLocation() {

@@ -24,11 +24,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -134,7 +137,10 @@ public class MapActivity extends Activity {
 	private String mDeviceAddress3;
 	//连接设备数量
 	TextView connectSum;
-	int mPresentPlayId1;
+	// The screen and keyguard locks of the latest timer alarm of each device, given back at
+	// destroy if its dialog was not acknowledged. Each alarm stops its own sound by a local id.
+	PowerManager.WakeLock timeLock, timeLock1, timeLock2, timeLock3;
+	KeyguardLock timeKeyguard, timeKeyguard1, timeKeyguard2, timeKeyguard3;
 	int mPresentPlayId0;
 	// Only the most recent stream id returned by sp.play is kept. If a second "find" alarm starts
 	// before the first dialog is dismissed, the id is overwritten, and either dialog then stops
@@ -460,11 +466,10 @@ public class MapActivity extends Activity {
 	String sqlps = "select * from tb_marker where device = 5";
 	Cursor cursor5=db.rawQuery(sqlps, null);
 	// Both branches insert the same kind of row; this branch first clears the current flag on
-	// every row with state 1, whatever its device, so the new row becomes the one current marker.
+	// device 5's rows, so the new row becomes its one current marker.
 	if(cursor5.moveToNext()){					
-	// This update is not filtered by device, so a new marker for device 5 also clears the current
-	// flag held by markers of devices 0 to 3.
-	db.execSQL("update tb_marker set state=0 where state=1");
+	// Limited to device 5: the current markers of devices 0 to 3 keep their flag.
+	db.execSQL("update tb_marker set state=0 where state=1 and device=?", new Object[] { 5 });
 	String sql1 = "insert into tb_marker (latitude,longitude,address,time,state,device) values(?,?,?,?,?,?)";
 	// The stored coordinates come from the location client's last known fix, not from the geocode
 	// result, so they may differ from the point that was geocoded.
@@ -498,11 +503,10 @@ public class MapActivity extends Activity {
 
 			String sql = "select * from tb_marker where device = 0";
 			Cursor cursor=db.rawQuery(sql, null);
-			// If device 0 already has a marker, the current flag is cleared from all rows before
+			// If device 0 already has a marker, the current flag is cleared from its rows before
 			// the new row is inserted; on a first marker nothing is cleared.
 			if(cursor.moveToNext()){					
-			// Not limited to device 0: any row with state 1 loses its current flag.
-			db.execSQL("update tb_marker set state=0 where state=1");
+			db.execSQL("update tb_marker set state=0 where state=1 and device=?", new Object[] { 0 });
 			String sql1 = "insert into tb_marker (latitude,longitude,address,time,state,device) values(?,?,?,?,?,?)";
 			// Latitude and longitude are stored as text taken from the last known fix, with state
 			// 1 marking the new row as current.
@@ -535,10 +539,10 @@ public class MapActivity extends Activity {
 	paddress1=result.getAddress() ;
 	String sql = "select * from tb_marker where device = 1";
 	Cursor cursor=db.rawQuery(sql, null);
-	// Same pattern for device 1: an existing marker triggers the global reset of state before the
-	// insert.
+	// Same pattern for device 1: an existing marker triggers the reset of device 1's state before
+	// the insert.
 	if(cursor.moveToNext()){					
-	db.execSQL("update tb_marker set state=0 where state=1");
+	db.execSQL("update tb_marker set state=0 where state=1 and device=?", new Object[] { 1 });
 	String sql1 = "insert into tb_marker (latitude,longitude,address,time,state,device) values(?,?,?,?,?,?)";
 	Object[] args3 = {String.valueOf(mLocClient.getLastKnownLocation().getLatitude()),String.valueOf(mLocClient.getLastKnownLocation().getLongitude()),paddress1,format.format(new Date()),1,1};
 	db.execSQL(sql1,args3);
@@ -569,10 +573,10 @@ public class MapActivity extends Activity {
 	paddress2=result.getAddress() ;
 	String sql = "select * from tb_marker where device = 2";
 	Cursor cursor=db.rawQuery(sql, null);
-	// Same pattern for device 2: an existing marker triggers the global reset of state before the
-	// insert.
+	// Same pattern for device 2: an existing marker triggers the reset of device 2's state before
+	// the insert.
 	if(cursor.moveToNext()){					
-	db.execSQL("update tb_marker set state=0 where state=1");
+	db.execSQL("update tb_marker set state=0 where state=1 and device=?", new Object[] { 2 });
 	String sql1 = "insert into tb_marker (latitude,longitude,address,time,state,device) values(?,?,?,?,?,?)";
 	Object[] args5 = {String.valueOf(mLocClient.getLastKnownLocation().getLatitude()),String.valueOf(mLocClient.getLastKnownLocation().getLongitude()),paddress2,format.format(new Date()),1,2};
 	db.execSQL(sql1,args5);
@@ -601,10 +605,10 @@ public class MapActivity extends Activity {
 	paddress3=result.getAddress() ;
 	String sql = "select * from tb_marker where device = 3";
 	Cursor cursor=db.rawQuery(sql, null);
-	// Same pattern for device 3: an existing marker triggers the global reset of state before the
-	// insert.
+	// Same pattern for device 3: an existing marker triggers the reset of device 3's state before
+	// the insert.
 	if(cursor.moveToNext()){					
-	db.execSQL("update tb_marker set state=0 where state=1");
+	db.execSQL("update tb_marker set state=0 where state=1 and device=?", new Object[] { 3 });
 	String sql1 = "insert into tb_marker (latitude,longitude,address,time,state,device) values(?,?,?,?,?,?)";
 	Object[] args7 = {String.valueOf(mLocClient.getLastKnownLocation().getLatitude()),String.valueOf(mLocClient.getLastKnownLocation().getLongitude()),paddress3,format.format(new Date()),1,3};
 	db.execSQL(sql1,args7);
@@ -651,13 +655,8 @@ public class MapActivity extends Activity {
 				// Listening starts before the pause and the battery read, so notifications are
 				// already set up when the battery value arrives.
 				listenersearch();
-				// give the device time before the battery level is read
-				try {
-					Thread.sleep(5000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				readbattery();
+				// give the device time before the battery level is read; the main thread is not held
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() { public void run() { readbattery(); } }, 5000);
 			} else if ("com.quavevan.baidumap_demo.ACTION_DATA_AVAILABLE".equals(action)) {
 				// A single data intent can carry several extras. Each one is checked separately,
 				// so one broadcast may trigger point handling, find handling and the battery step
@@ -699,12 +698,7 @@ public class MapActivity extends Activity {
 			} else if ("com.quavevan.baidumap_demo.ACTION_GATT_SERVICES_DISCOVERED_1".equals(action)) {
 				System.out.println("发现设备B的服务，准备开启监听");
 				listenersearch1();
-				try {
-					Thread.sleep(5000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				readbattery1();
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() { public void run() { readbattery1(); } }, 5000);
 			} else if ("com.quavevan.baidumap_demo.ACTION_DATA_AVAILABLE_1".equals(action)) {
 				if (intent.getStringExtra("com.quavevan.baidumap_demo.EXTRA_DATA") != null) {
 					blepoint1(intent.getStringExtra("com.quavevan.baidumap_demo.EXTRA_DATA"),
@@ -736,12 +730,7 @@ public class MapActivity extends Activity {
 			} else if ("com.quavevan.baidumap_demo.ACTION_GATT_SERVICES_DISCOVERED_2".equals(action)) {
 				System.out.println("发现设备C的服务，准备开启监听");
 				listenersearch2();
-				try {
-					Thread.sleep(5000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				readbattery2();
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() { public void run() { readbattery2(); } }, 5000);
 
 			} else if ("com.quavevan.baidumap_demo.ACTION_DATA_AVAILABLE_2".equals(action)) {
 				if (intent.getStringExtra("com.quavevan.baidumap_demo.EXTRA_DATA") != null) {
@@ -778,12 +767,7 @@ public class MapActivity extends Activity {
 			} else if ("com.quavevan.baidumap_demo.ACTION_GATT_SERVICES_DISCOVERED_3".equals(action)) {
 				System.out.println("发现设备D的服务，准备开启监听");
 				listenersearch3();
-				try {
-					Thread.sleep(5000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				readbattery3();
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() { public void run() { readbattery3(); } }, 5000);
 
 			} else if ("com.quavevan.baidumap_demo.ACTION_DATA_AVAILABLE_3".equals(action)) {
 				if (intent.getStringExtra("com.quavevan.baidumap_demo.EXTRA_DATA") != null) {
@@ -1062,6 +1046,8 @@ public class MapActivity extends Activity {
 	 */
 	private View.OnClickListener checkpoint = new View.OnClickListener() {
 		public void onClick(View v) {
+			// Before the phone has any fix there is no spot to mark.
+			if (mLocClient.getLastKnownLocation() == null) return;
 			lat = new LatLng(mLocClient.getLastKnownLocation().getLatitude(),mLocClient.getLastKnownLocation().getLongitude());
 			mReverseGeoCodeOption = new ReverseGeoCodeOption();
 			mReverseGeoCodeOption = mReverseGeoCodeOption.location(lat);
@@ -1347,28 +1333,32 @@ public class MapActivity extends Activity {
 				// Vibrates with a 500 ms wait, 400 ms on, 500 ms off and 400 ms on. A repeat index
 				// of -1 plays the pattern once.
 				vibrator.vibrate(new long[]{500, 400, 500, 400}, -1);
-				// A loop count of -1 repeats the sound until it is stopped by the play id saved
-				// here.
-				mPresentPlayId1 = sp.play(music1, 1, 1, 0, -1, 1);
+				// A loop count of -1 repeats the sound until the dialog stops it by the play id kept
+				// here; each alarm keeps its own.
+				int playId = sp.play(music1, 1, 1, 0, -1, 1);
 				
 				// Turns the screen on dimly and disables the keyguard, so the alarm dialog can be
-				// seen on a locked device.
+				// seen on a locked device, until the dialog is acknowledged or the screen is
+				// destroyed.
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		        android.os.PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |
+		        android.os.PowerManager.WakeLock wl = timeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |
 		                PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
 		        wl.acquire();
 		        
 		        KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		        KeyguardLock kl = km.newKeyguardLock("unlock");
+		        KeyguardLock kl = timeKeyguard = km.newKeyguardLock("unlock");
 		        kl.disableKeyguard();
 		        
 		        new AlertDialog.Builder(MapActivity.this).setTitle(R.string.message).setMessage(R.string.time_out_a)
 				.setNegativeButton(R.string.known, new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
-			            // Acknowledging the alarm stops the vibration and the looped sound. It
-			            // also halts the countdown and resets timer for the next run.
+			            // Acknowledging the alarm stops the vibration and the looped sound and
+			            // gives back the keyguard and the screen. It also halts the countdown and
+			            // resets timer for the next run.
 			            vibrator.cancel();
-			            sp.stop(mPresentPlayId1);
+			            sp.stop(playId);
+			            kl.reenableKeyguard();
+			            wl.release();
 			            mChronometer.stop();
 			            isTick = false;
 			            timer=lasttimer;
@@ -1397,23 +1387,23 @@ public class MapActivity extends Activity {
 			   timer1=lasttimer1;}
 			if(settime1.equals(time) && enable1){
 				vibrator.vibrate(new long[]{500, 400, 500, 400}, -1);
-				// This shares mPresentPlayId1 with device 0, so a second alarm replaces the id
-				// that the first dialog stops.
-				mPresentPlayId1 = sp.play(music1, 1, 1, 0, -1, 1);
+				int playId = sp.play(music1, 1, 1, 0, -1, 1);
 				
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		        android.os.PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |
+		        android.os.PowerManager.WakeLock wl = timeLock1 = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |
 		                PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
 		        wl.acquire(); 
 		        KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		        KeyguardLock kl = km.newKeyguardLock("unlock");
+		        KeyguardLock kl = timeKeyguard1 = km.newKeyguardLock("unlock");
 		        kl.disableKeyguard();
 		        
 		        new AlertDialog.Builder(MapActivity.this).setTitle(R.string.message).setMessage(R.string.time_out_b)
 				.setNegativeButton(R.string.known, new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
 			            vibrator.cancel();
-			            sp.stop(mPresentPlayId1);
+			            sp.stop(playId);
+			            kl.reenableKeyguard();
+			            wl.release();
 			            mChronometer1.stop();
 			            isTick1 = false;
 			            timer1=lasttimer1;
@@ -1520,17 +1510,17 @@ public class MapActivity extends Activity {
 			if (settime2.equals(timet)&&enable2) {
 				vibrator.vibrate(new long[] { 500, 400, 500, 400 }, -1); // 震动
 				// A loop value of -1 makes the sound repeat until sp.stop is called with
-				// mPresentPlayId1. Only the dialog button below stops it.
-				mPresentPlayId1 = sp.play(music1, 1.0F, 1.0F, 0, -1, 1.0F);
+				// playId. Only the dialog button below stops it.
+				int playId = sp.play(music1, 1.0F, 1.0F, 0, -1, 1.0F);
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				// The screen is woken and the keyguard disabled so the alert dialog can be seen on
 				// a locked device.
-				android.os.PowerManager.WakeLock wl = pm
+				android.os.PowerManager.WakeLock wl = timeLock2 = pm
 						.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 								| PowerManager.SCREEN_DIM_WAKE_LOCK, "bright"); // 唤醒屏幕
 				wl.acquire();
 				KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-				KeyguardLock kl = km.newKeyguardLock("unlock");
+				KeyguardLock kl = timeKeyguard2 = km.newKeyguardLock("unlock");
 				kl.disableKeyguard(); // 解锁屏
 				AlertDialog.Builder buildertimem = new AlertDialog.Builder(
 						MapActivity.this);
@@ -1539,12 +1529,14 @@ public class MapActivity extends Activity {
 				.setMessage(R.string.time_out_c)
 				.setNegativeButton(R.string.known,
 						new DialogInterface.OnClickListener() {
-							// Acknowledging the alert silences vibration and sound, then rearms
-							// timer2 from lasttimer2.
+							// Acknowledging the alert silences vibration and sound, gives back the
+							// keyguard and the screen, then rearms timer2 from lasttimer2.
 							public void onClick(DialogInterface dialog,
 									int which) {
 								vibrator.cancel(); // 关闭震动
-								sp.stop(mPresentPlayId1); // 关闭声音
+								sp.stop(playId); // 关闭声音
+								kl.reenableKeyguard(); // 恢复锁屏
+								wl.release();
 								mChronometer2.stop();
 								isTick2 = false;
 								timer2 = lasttimer2;
@@ -1556,8 +1548,8 @@ public class MapActivity extends Activity {
 
 	/**
 	 * This mirrors listchronometer3 for the third timer, using timer3, settime3, isAlarm3 and
-	 * enable3. It shares mPresentPlayId1 with the second timer, so if both alarms ring, the later
-	 * play id replaces the earlier one.
+	 * enable3. Each alarm keeps its own play id, so if both alarms ring, each dialog stops its own
+	 * sound.
 	 */
 	private MyChronometer.OnChronometerTickListener listchronometer3 = new OnChronometerTickListener() {
 
@@ -1579,14 +1571,14 @@ public class MapActivity extends Activity {
 			}
 			if (settime3.equals(timet)&&enable3) {
 				vibrator.vibrate(new long[] { 500, 400, 500, 400 }, -1); // 震动
-				mPresentPlayId1 = sp.play(music1, 1.0F, 1.0F, 0, -1, 1.0F);
+				int playId = sp.play(music1, 1.0F, 1.0F, 0, -1, 1.0F);
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-				android.os.PowerManager.WakeLock wl = pm
+				android.os.PowerManager.WakeLock wl = timeLock3 = pm
 						.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 								| PowerManager.SCREEN_DIM_WAKE_LOCK, "bright"); // 唤醒屏幕
 				wl.acquire();
 				KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-				KeyguardLock kl = km.newKeyguardLock("unlock");
+				KeyguardLock kl = timeKeyguard3 = km.newKeyguardLock("unlock");
 				kl.disableKeyguard(); // 解锁屏
 				AlertDialog.Builder buildertimem = new AlertDialog.Builder(
 						MapActivity.this);
@@ -1598,7 +1590,9 @@ public class MapActivity extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								vibrator.cancel(); // 关闭震动
-								sp.stop(mPresentPlayId1); // 关闭声音
+								sp.stop(playId); // 关闭声音
+								kl.reenableKeyguard(); // 恢复锁屏
+								wl.release();
 								mChronometer3.stop();
 								isTick3 = false;
 								timer3=lasttimer3;
@@ -2037,9 +2031,9 @@ public class MapActivity extends Activity {
 			mBluetoothLeService
 					.wirteCharacteristic3(mSendCharadisenable);
 		} else {
-			// Any string other than "point" makes the enabled branch do nothing. A null string
-			// would throw here.
-			if (string.equals("point")) {
+			// Any string other than "point", or a point before the phone has any fix, makes the
+			// enabled branch do nothing. A null string would throw here.
+			if (string.equals("point") && mLocClient.getLastKnownLocation() != null) {
 				// 获取当前坐标
 				lat3 = new LatLng(mLocClient.getLastKnownLocation()
 						.getLatitude(), mLocClient.getLastKnownLocation()
@@ -2159,7 +2153,7 @@ public class MapActivity extends Activity {
 			mBluetoothLeService
 					.wirteCharacteristic2(mSendCharacdisenable);
 		} else {
-			if (string.equals("point")) {
+			if (string.equals("point") && mLocClient.getLastKnownLocation() != null) {
 				// 获取当前坐标
 				lat2 = new LatLng(mLocClient.getLastKnownLocation()
 						.getLatitude(), mLocClient.getLastKnownLocation()
@@ -2254,7 +2248,7 @@ public class MapActivity extends Activity {
 			mBluetoothLeService
 					.wirteCharacteristic1(mSendCharacb);
 		} else {
-			if (string.equals("point")) {
+			if (string.equals("point") && mLocClient.getLastKnownLocation() != null) {
 				// 获取当前坐标
 				lat1 = new LatLng(mLocClient.getLastKnownLocation()
 						.getLatitude(), mLocClient.getLastKnownLocation()
@@ -2349,7 +2343,7 @@ public class MapActivity extends Activity {
 			mBluetoothLeService
 					.wirteCharacteristic(mSendCharacdisenable);
 		} else {
-			if (string.equals("point")) {
+			if (string.equals("point") && mLocClient.getLastKnownLocation() != null) {
 				// 获取当前坐标
 				lat0 = new LatLng(mLocClient.getLastKnownLocation()
 						.getLatitude(), mLocClient.getLastKnownLocation()
@@ -2822,6 +2816,7 @@ public class MapActivity extends Activity {
         //设置地图相关
         mCurrentMode = MyLocationConfigeration.LocationMode.NORMAL;
         initOritationListener();
+        myOrientationListener.registerSensors();
         // The button groups and the single buttons inside them share the same click and touch
         // handlers, so tapping either one has the same effect.
         buttons.setOnClickListener(clickButtons);
@@ -3048,6 +3043,8 @@ public class MapActivity extends Activity {
      * arrives, the dot sits at position 0,0.
      */
     private void initOritationListener() {
+        // The listener started before is stopped, so only the new one follows the heading.
+        if (myOrientationListener != null) ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(myOrientationListener);
         myOrientationListener = new OrientationListener(getApplicationContext());
         myOrientationListener.setCallback(new OrientationListener.OrientationCallback() {
 
@@ -3210,8 +3207,16 @@ public class MapActivity extends Activity {
     	}
     	c.close();
 
+		// The location updates and the heading end with the screen.
+		mLocClient.stop();
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(myOrientationListener);
 		mBaiduMap.setMyLocationEnabled(false);	
 		mMapView.onDestroy();
+		// A timer alarm still waiting for its dialog gives back the screen and the keyguard.
+		if (timeLock != null && timeLock.isHeld()) { timeLock.release(); timeKeyguard.reenableKeyguard(); }
+		if (timeLock1 != null && timeLock1.isHeld()) { timeLock1.release(); timeKeyguard1.reenableKeyguard(); }
+		if (timeLock2 != null && timeLock2.isHeld()) { timeLock2.release(); timeKeyguard2.reenableKeyguard(); }
+		if (timeLock3 != null && timeLock3.isHeld()) { timeLock3.release(); timeKeyguard3.reenableKeyguard(); }
 		mMapView = null;
 
 		// The receiver and service are released only here.
@@ -5834,18 +5839,21 @@ public class MapActivity extends Activity {
 									Double.valueOf(c.getString(2)));
 							list.add(p1);
 						}
-						// The last known location of the phone is added as the final point, so the
-						// line ends where the phone is now. The call to getLastKnownLocation is
-						// made twice, once for each coordinate.
-						tracelat = new LatLng(
-								mLocClient.getLastKnownLocation()
-										.getLatitude(), mLocClient
-										.getLastKnownLocation().getLongitude());
-						list.add(tracelat);
+						// The last known location of the phone, once there is one, is added as the
+						// final point, so the line ends where the phone is now. The call to
+						// getLastKnownLocation is made twice, once for each coordinate.
+						if (mLocClient.getLastKnownLocation() != null)
+						{
+							tracelat = new LatLng(
+									mLocClient.getLastKnownLocation()
+											.getLatitude(), mLocClient
+											.getLastKnownLocation().getLongitude());
+							list.add(tracelat);
+						}
 						c.close();
 
-						// A polyline needs at least two points. With no stored markers there is
-						// only the phone's position, so no overlay is added, myOverlay stays null
+						// A polyline needs at least two points. With no stored markers there is at most
+						// the phone's position, so no overlay is added, myOverlay stays null
 						// and the check and icon stay off. map0 is the row list's track row.
 						if (list.size() > 1)
 						{
@@ -6255,11 +6263,14 @@ public class MapActivity extends Activity {
 											Double.valueOf(c.getString(2)));
 									list.add(p1);
 								}
-								tracelat = new LatLng(mLocClient
-										.getLastKnownLocation().getLatitude(),
-										mLocClient.getLastKnownLocation()
-												.getLongitude());
-								list.add(tracelat);
+								if (mLocClient.getLastKnownLocation() != null)
+								{
+									tracelat = new LatLng(mLocClient
+											.getLastKnownLocation().getLatitude(),
+											mLocClient.getLastKnownLocation()
+													.getLongitude());
+									list.add(tracelat);
+								}
 								c.close();
 
 								if (list.size() > 1)
@@ -6718,11 +6729,14 @@ public class MapActivity extends Activity {
 											Double.valueOf(c.getString(2)));
 									list.add(p1);
 								}
-								tracelat = new LatLng(mLocClient
-										.getLastKnownLocation().getLatitude(),
-										mLocClient.getLastKnownLocation()
-												.getLongitude());
-								list.add(tracelat);
+								if (mLocClient.getLastKnownLocation() != null)
+								{
+									tracelat = new LatLng(mLocClient
+											.getLastKnownLocation().getLatitude(),
+											mLocClient.getLastKnownLocation()
+													.getLongitude());
+									list.add(tracelat);
+								}
 								c.close();
 
 								if (list.size() > 1)
@@ -7182,11 +7196,14 @@ public class MapActivity extends Activity {
 											Double.valueOf(c.getString(2)));
 									list.add(p1);
 								}
-								tracelat = new LatLng(mLocClient
-										.getLastKnownLocation().getLatitude(),
-										mLocClient.getLastKnownLocation()
-												.getLongitude());
-								list.add(tracelat);
+								if (mLocClient.getLastKnownLocation() != null)
+								{
+									tracelat = new LatLng(mLocClient
+											.getLastKnownLocation().getLatitude(),
+											mLocClient.getLastKnownLocation()
+													.getLongitude());
+									list.add(tracelat);
+								}
 								c.close();
 
 								if (list.size() > 1)

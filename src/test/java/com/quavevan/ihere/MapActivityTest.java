@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -18,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
@@ -25,6 +28,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,11 +54,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,7 +75,7 @@ import java.util.concurrent.Callable;
 
 /** MapActivity's jobs: LocationManager/Geocoder shadows give fixes and addresses, Bluetooth shadows are the tags. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapActivityTest.Places.class)
+@Config(shadows = { MapActivityTest.Places.class, MapActivityTest.Sounds.class })
 public class MapActivityTest {
 	static final String MAC = "C0:11:22:33:44:55";
 
@@ -86,6 +93,27 @@ public class MapActivityTest {
 				found.add(a);
 			}
 			return found;
+		}
+	}
+
+	/** Each played stream gets its own id; a looping one (loop -1) plays until stopped by its id. */
+	@Implements(SoundPool.class)
+	public static class Sounds extends ShadowSoundPool {
+		final List<Integer> looping = new ArrayList<Integer>();
+		int streams;
+
+		@Override
+		@Implementation(minSdk = 24)
+		protected int _play(int sound, float left, float right, int priority, int loop, float rate) {
+			super._play(sound, left, right, priority, loop, rate);
+			streams++;
+			if (loop == -1) looping.add(streams);
+			return streams;
+		}
+
+		@Implementation
+		protected void stop(int stream) {
+			looping.remove((Integer) stream);
 		}
 	}
 
@@ -198,7 +226,10 @@ public class MapActivityTest {
 		shadowOf(gatt).addDiscoverableService(tagService);
 		shadowOf(gatt).addDiscoverableService(batteryService);
 		tag().simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-		idle(); // connected, services found (the app waits 5 s), battery read, connect command sent
+		long t0 = System.currentTimeMillis();
+		idle(); // connected, services found
+		assertTrue("the 5 s wait held the main thread", System.currentTimeMillis() - t0 < 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // 5 s later: battery read, connect command sent
 		return gatt;
 	}
 
@@ -512,5 +543,90 @@ public class MapActivityTest {
 		idle();
 		assertNotNull(a.pointOverlay);
 		assertEquals(0, count("device = 5"));
+	}
+
+	@Test
+	public void aNewSpotKeepsTheOtherTagsCurrentMarks() throws Exception {
+		exec("insert into tb_marker (latitude,longitude,address,time,state,device) values (31.1, 121.4, 'Pier 1', '2016-05-01 10:00:00', 1, 0)");
+		exec("insert into tb_marker (latitude,longitude,address,time,state,device) values (31.15, 121.45, 'Old spot', '2016-05-01 11:00:00', 1, 5)");
+		start();
+		fix(31.2, 121.5);
+		a.findViewById(R.id.button2).performClick();
+		await(() -> count("device = 5") == 2);
+		assertEquals(1, count("device = 5 and state = 1 and address = '31.2,121.5 Harbour Road'"));
+		assertEquals(1, count("device = 0 and state = 1"));
+	}
+
+	@Test
+	public void beforeAnyFixMarksAreRefusedAndTrackDrawsTheStoredOnes() {
+		exec("insert into tb_device (device, address, name, state) values (0, ?, 'Keys', 1)", MAC);
+		exec("insert into tb_marker (latitude,longitude,address,time,state,device) values (31.1, 121.4, 'Pier 1', '2016-05-01 10:00:00', 0, 0)");
+		exec("insert into tb_marker (latitude,longitude,address,time,state,device) values (31.15, 121.45, 'Pier 2', '2016-05-02 10:00:00', 0, 0)");
+		start();
+		a.findViewById(R.id.button2).performClick();
+		assertNull(a.pointOverlay);
+		BluetoothGatt gatt = connectA(90);
+		frame(gatt, (byte) 0, (byte) 0, (byte) 2, (byte) 0, (byte) 0);
+		assertNull(a.pointOverlay0);
+		tagRows(popup(R.id.poplist)).performItemClick(null, 1, 0);
+		assertEquals(2, ((Polyline) a.myOverlay).getPoints().size());
+	}
+
+	/** Timer i (0-3 = tag A-D) reaches the time set for it. */
+	void ring(int i) {
+		String n = i == 0 ? "" : String.valueOf(i);
+		MyChronometer clock = ReflectionHelpers.getField(a, "mChronometer" + n);
+		ReflectionHelpers.setField(a, "isAlarm" + n, true);
+		ReflectionHelpers.setField(a, "settime" + n, clock.getText().toString());
+		ReflectionHelpers.<MyChronometer.OnChronometerTickListener>getField(a, "listchronometer" + n).onChronometerTick(clock);
+	}
+
+	@Test
+	public void eachTimerAlarmStopsItsOwnSoundAndGivesBackScreenAndKeyguard() {
+		start();
+		KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		Sounds sounds = Shadow.extract(ReflectionHelpers.getField(a, "sp"));
+		List<PowerManager.WakeLock> locks = new ArrayList<PowerManager.WakeLock>();
+		for (int i = 0; i < 4; i++) { // all four ring before any dialog is acknowledged
+			ring(i);
+			locks.add(ShadowPowerManager.getLatestWakeLock());
+		}
+		assertEquals(4, sounds.looping.size());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			((AlertDialog) d).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		}
+		idle();
+		assertTrue(sounds.looping.isEmpty());
+		for (PowerManager.WakeLock lock : locks) {
+			assertFalse(lock.isHeld());
+		}
+		assertTrue(shadowOf(km.newKeyguardLock("test")).isEnabled());
+
+		ring(0); // rings again, and the screen is closed before it is acknowledged
+		assertFalse(shadowOf(km.newKeyguardLock("test")).isEnabled());
+		controller.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(km.newKeyguardLock("test")).isEnabled());
+	}
+
+	@Test
+	public void headingTurnsTheDotFromTheStartAndLeavingEndsHeadingAndFixes() {
+		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), field = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowOf(sm).addSensor(gravity);
+		shadowOf(sm).addSensor(field);
+		start();
+		double r = Math.toRadians(30);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] { 0, 0, 9.8f }).build());
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(field,
+				new float[] { (float) (-30 * Math.sin(r)), (float) (30 * Math.cos(r)), -40 }).build());
+		assertEquals(30, a.mXDirection, 1);
+		SensorEventListener first = ReflectionHelpers.getField(a, "myOrientationListener");
+		a.findViewById(R.id.compass).performClick();
+		assertFalse(shadowOf(sm).hasListener(first)); // the compass mode's own listener replaces it
+		SensorEventListener second = ReflectionHelpers.getField(a, "myOrientationListener");
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(sm).hasListener(second));
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 }
