@@ -90,11 +90,13 @@ public class FloatMenu extends FrameLayout {
         }
 
         /**
-         * The fields must be read in the order they are written here. The booleans go out as
-         * strings, and Boolean.valueOf turns anything other than "true" into false.
+         * The fields must be read in the order they are written here, after the super state. The
+         * booleans go out as strings, and Boolean.valueOf turns anything other than "true" into
+         * false.
          */
         @Override
         public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
             out.writeString(Boolean.toString(opened));
             out.writeFloat(angle);
             out.writeInt(radius);
@@ -179,15 +181,17 @@ public class FloatMenu extends FrameLayout {
         }
 
         /**
-         * The click animation is what closes the menu and reports the item id, and it does so as
-         * soon as the animation starts.
+         * The click animation is what reports the item id, and closes the menu when
+         * closeItemsOnClick is set; it does so as soon as the animation starts.
          */
         @Override
         public void onAnimationStart(Animation animation) {
             FloatMenu menu = menuRef.get();
 
-            if (menu != null && menu.closeItemsOnClick) {
-                menu.close();
+            if (menu != null) {
+                if (menu.closeItemsOnClick) {
+                    menu.close();
+                }
                 if (menu.onItemClickedListener != null) {
                     menu.onItemClickedListener.onItemClick(itemId);
                 }
@@ -874,11 +878,12 @@ public class FloatMenu extends FrameLayout {
     }
 
     public void open() {
-        // open() and close() only proceed if they can flip the flag from true to false. Only the
-        // end listener of the main button's rotation sets it back to true, so a second toggle
-        // during a rotation is dropped.
+        // open() and close() only proceed if they can flip the flag from true to false. The end
+        // listener of the main button's rotation sets it back to true, so a second toggle during
+        // a rotation is dropped; a call that finds the menu already in place sets it back at once.
         if (animating.compareAndSet(true, false)) {
             if (opened) {
+                animating.set(true);
             } else {
                 opened = !opened;
                 if (items.size() > 0) {
@@ -904,7 +909,12 @@ public class FloatMenu extends FrameLayout {
     @SuppressLint("RtlHardcoded")
     public void addItems(List<MenuItem> menuItems) {
         // The loop below walks every item in items, not only menuItems, so each call creates views
-        // for all items again.
+        // for all items again, and the views of the earlier items are removed first.
+        for (MenuItem item : items) {
+            removeView(item.getIconView());
+            removeView(item.getLabelView());
+        }
+        viewToItemMap.clear();
         items.addAll(menuItems);
 
         FrameLayout.LayoutParams linkParams;
@@ -1198,6 +1208,8 @@ public class FloatMenu extends FrameLayout {
                     }
 
                 }, 700);
+            } else {
+                animating.set(true);
             }
         }
     }
@@ -1212,14 +1224,14 @@ public class FloatMenu extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // super runs first so the children are measured. The button sizes are read from the last
-        // layout pass, so they are 0 on the first measure. The result replaces the measured size
-        // without checking it against the measure specs.
+        // super runs first so the children are measured, and the button sizes are read from that
+        // measure. The result replaces the measured size without checking it against the measure
+        // specs.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // menuHeight holds the button's height and menuWidth its width.
-        menuHeight = mainButton.getHeight();
-        menuWidth = mainButton.getWidth();
+        menuHeight = mainButton.getMeasuredHeight();
+        menuWidth = mainButton.getMeasuredWidth();
 
         float[] sizes = getMenuSize(opened);
 

@@ -207,14 +207,14 @@ public class VerticalDrawerLayout extends ViewGroup {
 				// Maps top to an offset from 0 to 1 over the travel between closed and open.
 				// Example: child 400, peek 40, top -180 gives (400 - 180 - 40) / 360 = 0.5. With a
 				// peek equal to the child height, the divisor is zero.
-				offset = (childHeight + top - topMenuClosedPeekHeightPercent * childHeight - dpToPx(topMenuClosedPeekHeight))
-						/ (childHeight - childHeight * topMenuClosedPeekHeightPercent - dpToPx(topMenuClosedPeekHeight));
+				offset = (float) (childHeight + top - (int) (topMenuClosedPeekHeightPercent * childHeight) - dpToPx(topMenuClosedPeekHeight))
+						/ (childHeight - (int) (childHeight * topMenuClosedPeekHeightPercent) - dpToPx(topMenuClosedPeekHeight));
 				updateShadowAlpha(offset, Gravity.TOP);
 			} else {
 				// Mirror of the top formula, measured up from the bottom edge. Example: layout
 				// 800, child 400, peek 40, top 580 gives (800 - 580 - 40) / 360 = 0.5.
-				offset = (getHeight() - top - bottomMenuClosedPeekHeightPercent * childHeight - dpToPx(bottomMenuClosedPeekHeight))
-						/ (childHeight - childHeight * bottomMenuClosedPeekHeightPercent - dpToPx(bottomMenuClosedPeekHeight));
+				offset = (float) (getHeight() - top - (int) (bottomMenuClosedPeekHeightPercent * childHeight) - dpToPx(bottomMenuClosedPeekHeight))
+						/ (childHeight - (int) (childHeight * bottomMenuClosedPeekHeightPercent) - dpToPx(bottomMenuClosedPeekHeight));
 				updateShadowAlpha(offset, Gravity.BOTTOM);
 				gravity = Gravity.BOTTOM;
 			}
@@ -726,12 +726,12 @@ public class VerticalDrawerLayout extends ViewGroup {
 				// 顶部菜单
 						getChildMeasureSpec(
 								heightMeasureSpec,
-								lp.topMargin + lp.bottomMargin + (int) (topMenuHeightPercent * heightSize) + dpToPx(topMenuMargin),
+								lp.topMargin + lp.bottomMargin + (int) ((1 - topMenuHeightPercent) * heightSize) + dpToPx(topMenuMargin),
 								lp.height)
 						// 底部菜单
 						: getChildMeasureSpec(
 								heightMeasureSpec,
-								lp.topMargin + lp.bottomMargin + (int) (bottomMenuHeightPercent * heightSize) + dpToPx(bottomMenuMargin),
+								lp.topMargin + lp.bottomMargin + (int) ((1 - bottomMenuHeightPercent) * heightSize) + dpToPx(bottomMenuMargin),
 								lp.height);
 
 				child.measure(drawerWidthSpec, drawerHeightSpec);

@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,9 +24,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ns.ble.GattAttributesHelper;
+import com.quavevan.floatmenu.FloatMenu;
+import com.quavevan.floatmenu.MenuItem;
 import com.talreza.dao.BleDeviceDao;
 import com.talreza.dao.UserDao;
 import com.talreza.model.BleDevice;
+import com.welnolin.customview.VerticalDrawerLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +44,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** Home screen: start, device pager, connect and find, bottom panel (issue 3, jobs 1-4). */
@@ -225,5 +234,58 @@ public class MainActivityTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(GattAttributesHelper.getInstance().isAutoReconnect(MAC));
 		assertEquals(R.drawable.ic_btn_off, resId(a.findViewById(R.id.content_main_bottom_img_conn_toggle)));
+	}
+
+	@Test
+	public void floatMenuTakesMoreItemsKeepsItsStateAndReportsClicksWhileItStaysOpen() {
+		MainActivity a = launch();
+		FloatMenu menu = a.findViewById(R.id.activity_main_floatMenu);
+		assertEquals(32 * a.getResources().getDisplayMetrics().density, menu.getHeight(), 1); // the button shows
+		menu.addItems(Arrays.asList(new MenuItem(R.drawable.pop_up, R.drawable.pop_up, 32, 32)));
+		assertEquals(5, menu.getChildCount()); // the button and two views for each of the two items
+		menu.setCloseItemsOnClick(false);
+		SparseArray<Parcelable> state = new SparseArray<>();
+		menu.saveHierarchyState(state);
+		Parcel parcel = Parcel.obtain(); // as after process death
+		parcel.writeSparseArray((SparseArray) state);
+		parcel.setDataPosition(0);
+		menu.setCloseItemsOnClick(true);
+		menu.restoreHierarchyState(parcel.readSparseArray(FloatMenu.class.getClassLoader()));
+		parcel.recycle();
+		List<Integer> clicked = new ArrayList<>();
+		menu.setOnItemClickedListener(clicked::add);
+		menu.close(); // already closed
+		menu.open();
+		assertNotNull(menu.getChildAt(3).getAnimation()); // the new item's icon flies out
+		menu.getChildAt(4).performClick(); // its label
+		idle(100);
+		assertEquals(Arrays.asList(R.drawable.pop_up), clicked);
+	}
+
+	@Test
+	public void drawersTakeTheirShareOfTheScreenAndTheTopOneReportsClosed() {
+		tag(MAC, "Keys", null, 3); // the panel's rows fill its share
+		MainActivity a = launch();
+		VerticalDrawerLayout drawer = a.findViewById(R.id.activity_main_drawer);
+		View top = a.findViewById(R.id.activity_main_container_top);
+		float density = a.getResources().getDisplayMetrics().density;
+		assertEquals(0.7f * drawer.getHeight() + 56 * density, top.getHeight(), 1); // 70% and the 56dp margin
+		assertEquals(0.3f * drawer.getHeight(), a.findViewById(R.id.activity_main_container_bottom).getHeight(), 1);
+		List<View> closed = new ArrayList<>();
+		float[] least = { 1 };
+		drawer.setTopMenuClosedPeekHeightPercent(0.15f); // 15% of the top drawer is fractional pixels
+		drawer.setDrawerListener(new VerticalDrawerLayout.DrawerListener() {
+			public void onDrawerSlide(View v, float offset) { if (v == top) least[0] = Math.min(least[0], offset); }
+			public void onDrawerOpened(View v) {}
+			public void onDrawerClosed(View v) { closed.add(v); }
+			public void onDrawerStateChanged(int state) {}
+		});
+		a.findViewById(R.id.content_main_top_img_drawerToggle).performClick(); // home -> map
+		for (int i = 0; i < 40; i++) { // the frames that settle the drawers
+			drawer.computeScroll();
+			idle(25);
+		}
+		assertEquals(0, least[0], 0); // closed is 0, not a little below it
+		assertTrue(closed.contains(top));
 	}
 }

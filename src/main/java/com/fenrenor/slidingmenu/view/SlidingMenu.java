@@ -81,8 +81,9 @@ public class SlidingMenu extends HorizontalScrollView {
 			menuView = (ViewGroup) contentContainer.getChildAt(0);
 			contentView = (ViewGroup) contentContainer.getChildAt(1);
 			ViewGroup.LayoutParams params = menuView.getLayoutParams();
-			// The menu takes the full screen width; the margin value is not applied here.
-			params.width = screenWidth;
+			// The menu takes the screen width less the margin, which leaves that much of the content
+			// showing beside the open menu.
+			params.width = screenWidth - menuMarginPx;
 			this.menuWidth = params.width;
 			initialized = true;
 		}
