@@ -397,13 +397,16 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
             viewHolder.nameView.setText(name);
             //已连接并发现服务
             if (bleDevice.getConnectState() == 3) {
-                minute = (int) (((new Date()).getTime() - locationDevice.getDateTime()) / 1000 / 60);
+                // A connected device is with the phone, so its row shows the phone's point; without
+                // a LOC_MARKER entry it keeps the device's own point.
+                TrackPoint point = locationDevice != null ? locationDevice : trackPoint;
+                minute = (int) (((new Date()).getTime() - point.getDateTime()) / 1000 / 60);
                 // Rows show at least "1 minute ago", so a point under a minute old never reads as
                 // 0.
                 if (minute < 1) {
                     minute = 1;
                 }
-                viewHolder.addressView.setText(locationDevice.getAddress());
+                viewHolder.addressView.setText(point.getAddress());
                 //图标
                 if (icon == null) {
                     // The green ring marks a device with discovered services; the grey default

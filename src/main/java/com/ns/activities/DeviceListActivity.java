@@ -571,7 +571,17 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     private final BluetoothLeService.ScanCallback scanCallback = new BluetoothLeService.ScanCallback() {
 
         @Override
-        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+        public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
+            // devices and deviceAddresses are read by the list on the main thread, so a result
+            // delivered on another thread is handed over to it.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        onLeScan(device, rssi, scanRecord);
+                    }
+                });
+                return;
+            }
             String devName = device.getName();
             String address = device.getAddress();
             ArrayList<String> keys = new ArrayList<String>(5);
@@ -614,8 +624,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         devices.add(bleDevice);
                         deviceAddresses.add(address);
                     }
-                    // Scan results may arrive off the main thread; refreshList moves the adapter
-                    // update onto the UI thread.
+                    // Scan results are handled on the main thread (see above), where refreshList
+                    // notifies the adapter.
                     refreshList();
                     break;
                 }

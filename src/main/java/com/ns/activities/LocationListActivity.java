@@ -155,11 +155,11 @@ public class LocationListActivity extends BaseActivity implements View.OnClickLi
                 deleteText.setEnabled(false);
                 // The same button both enters and confirms tracking mode. On entry, the selection
                 // is seeded from the markers already tracked (state 1). On confirm, the states are
-                // persisted with saveAll.
+                // persisted with saveAll and the selection is cleared.
                 trackingMode = !trackingMode;
                 selectedCount = 0;
                 for (MapMarker marker : items) {
-                    if (marker.getState() == 1) {
+                    if (trackingMode && marker.getState() == 1) {
                         marker.setVisible(true);
                         selectedCount++;
                     } else {

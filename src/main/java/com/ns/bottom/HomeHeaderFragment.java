@@ -380,11 +380,11 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             }
             // With exactly one device setCurrentItem(0) selects the page that is already current,
             // which fires no page change, so onPageSelected is called directly to fill the titles,
-            // progress and selectedDevice.
+            // progress and selectedDevice. With no saved index (-1) the first device is selected.
             if (devices.size() == 1) {
                 onPageSelected(0);
-            } else if (index >= 0 && index < devices.size()) {
-                viewPager.setCurrentItem(index);
+            } else if (index < devices.size()) {
+                viewPager.setCurrentItem(Math.max(index, 0));
             }
 
             if (devices.size() == 0) {
@@ -545,6 +545,8 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             View toViewPagerLayout = (View) object;
+            // Hiding the ring lets its endless animation cancel itself.
+            toViewPagerLayout.findViewById(R.id.content_main_to_viewpager_img_out).setVisibility(View.GONE);
             ((ViewPager) container).removeView(toViewPagerLayout);
         }
 

@@ -343,8 +343,8 @@ public class AddHibernationAreaActivity extends BaseActivity implements
                     skipCameraFetch = true;
                 }
                 // A new area gets its overlay at the device location only once, even if the client
-                // reconnects.
-                if (areaId == -1 && firstLoad) {
+                // reconnects; before the map is ready onMapReady makes it.
+                if (areaId == -1 && firstLoad && map != null) {
                     firstLoad = false;
                     centerCamera(lastLocation);
                     selectedLatLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
@@ -431,6 +431,11 @@ public class AddHibernationAreaActivity extends BaseActivity implements
             AreaOverlay areaOverlay = new AreaOverlay(selectedLatLng, radius, false);
             areas.add(areaOverlay);
 
+        } else if (areaId == -1 && firstLoad && currentLatLng != null) {
+            // A new area whose location client connected with a fix before the map was ready.
+            firstLoad = false;
+            moveCamera(currentLatLng);
+            areas.add(new AreaOverlay(selectedLatLng, radius, false));
         }
     }
 

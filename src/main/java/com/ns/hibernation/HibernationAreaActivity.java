@@ -223,15 +223,15 @@ public class HibernationAreaActivity extends BaseActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		// Reloaded on every resume so areas added or edited on other screens appear. When the
-		// query returns null the list stays empty and the adapter is not notified.
+		// query returns null the list stays empty.
 		areas.clear();
 		
 		ArrayList<DeviceInfo> list = HibernationAreaDao.getInstance().queryByUserAndDevice(
 				user.id, deviceId);
 		if (list != null) {
 			areas.addAll(list);
-			adapter.notifyDataSetChanged();
 		}
+		adapter.notifyDataSetChanged();
 	}
 	
 	/**

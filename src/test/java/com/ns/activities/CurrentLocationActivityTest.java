@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Current locations: the phone's LOC_MARKER row and each active tag's last position. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +123,16 @@ public class CurrentLocationActivityTest {
             controller.pause().resume();
             assertEquals(shown[i], header(a));
         }
+    }
+
+    @Test
+    public void connectedTagWithoutPhoneEntryShowsItsOwnPoint() {
+        SQLiteDatabase db = ReflectionHelpers.getField(LocationDao.getInstance(), "database");
+        db.delete("CurrentLocation", "DEVICE_MAC_ADDRESS = ?", new String[] {"LOC_MARKER"});
+        tag(mac, "Near", 1, 5 * MIN, "Tag lane 4");
+        BleDeviceDao.getInstance().getFromCache(mac).setConnectState(3);
+        open();
+        String row = DeviceListActivityTest.text(DeviceListActivityTest.row(list, position(mac)));
+        assertTrue(row, row.contains("Tag lane 4|") && row.contains("5 minutes ago|"));
     }
 }

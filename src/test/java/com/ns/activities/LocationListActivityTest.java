@@ -127,4 +127,14 @@ public class LocationListActivityTest {
         ImageView all = activity.findViewById(R.id.activity_location_list_img_state);
         assertEquals(R.drawable.ic_checked, shadowOf(all.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void trackedPointsAreNotPickedForDeleting() {
+        click(R.id.activity_location_list_tv_tracker);
+        click(R.id.activity_location_list_tv_tracker); // Confirm, Street 0 stays tracked
+        click(R.id.activity_location_list_tv_delete);
+        assertEquals(R.drawable.ic_unchecked, icon(0, R.id.listitem_checked_img_checked));
+        confirmDelete();
+        assertEquals(3, stored().size());
+    }
 }

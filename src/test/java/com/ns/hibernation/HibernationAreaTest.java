@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,8 +120,8 @@ public class HibernationAreaTest {
 		assertEquals(2, MyApplication.cachedValue);
 	}
 
-	@Test
-	public void newAreaStartsAtFixTakesRadiusAndPlaceAndSaves() {
+	/** The phone's last known position: the Eiffel Tower. */
+	private static void knownFix() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(48.8584);
 		fix.setLongitude(2.2945);
@@ -127,6 +129,11 @@ public class HibernationAreaTest {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	@Test
+	public void newAreaStartsAtFixTakesRadiusAndPlaceAndSaves() {
+		knownFix();
 		AddressBook.addresses.clear();
 		AddressBook.addresses.add(AddressBook.address(48.8584, 2.2945, "Champ de Mars", "Paris"));
 
@@ -218,5 +225,29 @@ public class HibernationAreaTest {
 		a.onMarkerDragEnd(handle);
 		assertEquals(30, circle.getRadius(), 0);
 		assertEquals(0, bar.getProgress());
+	}
+
+	@Test
+	public void listEmptiesWhenAreasAreGoneOnReturn() {
+		storeArea(37, 50);
+		ActivityController<HibernationAreaActivity> c = Robolectric.buildActivity(HibernationAreaActivity.class,
+				new Intent().putExtra("device id", 37)).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.activity_hibernation_area_list);
+		assertEquals(1, list.getCount());
+		SQLiteDatabase db = ReflectionHelpers.getField(HibernationAreaDao.getInstance(), "database");
+		db.delete("HIBERNATION_AREA", "DEVICE_ID = 37", null);
+		c.pause().resume();
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void newAreaStartsAtFixWhenTheClientConnectsBeforeTheMap() {
+		knownFix();
+		AddHibernationAreaActivity a = Robolectric.buildActivity(AddHibernationAreaActivity.class,
+				new Intent().putExtra("id", -1).putExtra("device_id", 38)).create().get();
+		a.onConnected(null); // the map is not ready yet
+		idle();
+		Circle circle = ReflectionHelpers.getField(overlay(a), "circle");
+		assertAt(circle.getCenter(), 48.8584, 2.2945);
 	}
 }

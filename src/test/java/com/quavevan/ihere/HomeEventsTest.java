@@ -22,9 +22,12 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.ns.bottom.HomeHeaderFragment;
 import com.talreza.bell.SoundPlayer;
 import com.talreza.dao.BleDeviceDao;
 import com.talreza.dao.HibernationDao;
@@ -307,5 +310,17 @@ public class HomeEventsTest {
 		String log = new String(Files.readAllBytes(logs[logs.length - 1].toPath()), "UTF-8");
 		assertTrue(log, log.contains("-60\r\n-95\r\n>>") && log.contains("-96\r\n记录3次"));
 		assertFalse(log, log.contains("null"));
+	}
+
+	@Test
+	public void firstTagIsSelectedAtStartAndARebuiltPageStopsItsOldRing() throws Exception {
+		tag(MAC, "Keys", null, 1); // connecting: its page spins a ring
+		tag("C0:FF:EE:00:00:02", "Wallet", null, 3);
+		MainActivity a = launch();
+		assertEquals(0, ((ViewPager) a.findViewById(R.id.content_main_top_viewPager)).getCurrentItem());
+		int running = ValueAnimator.getCurrentAnimationsCount();
+		((HomeHeaderFragment) a.getFragmentManager().findFragmentByTag("FRAGMENT_TAG_TOP")).refreshPages();
+		idle(100);
+		assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
 	}
 }
