@@ -23,9 +23,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.ns.bottom.HomeHeaderFragment;
 import com.talreza.bell.SoundPlayer;
 import com.talreza.dao.BleDeviceDao;
 import com.talreza.dao.HibernationDao;
@@ -322,5 +325,17 @@ public class HomeEventsTest {
 		assertTrue(SoundPlayer.playing);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
 		waitFor(() -> !SoundPlayer.playing && audio.getStreamVolume(AudioManager.STREAM_SYSTEM) == 2);
+	}
+
+	@Test
+	public void firstTagIsSelectedAtStartAndARebuiltPageStopsItsOldRing() throws Exception {
+		tag(MAC, "Keys", null, 1); // connecting: its page spins a ring
+		tag("C0:FF:EE:00:00:02", "Wallet", null, 3);
+		MainActivity a = launch();
+		assertEquals(0, ((ViewPager) a.findViewById(R.id.content_main_top_viewPager)).getCurrentItem());
+		int running = ValueAnimator.getCurrentAnimationsCount();
+		((HomeHeaderFragment) a.getFragmentManager().findFragmentByTag("FRAGMENT_TAG_TOP")).refreshPages();
+		idle(100);
+		assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
 	}
 }
