@@ -145,7 +145,8 @@ public class HomeEventsTest {
 		assertEquals("Your position was marked", notificationText(a, 100));
 		SoundPlayer.playing = false;
 		frame(1); // the tag's key marks the position for the tag
-		waitFor(() -> trackAt("LOC_MARKER", 22.6) && trackAt(MAC, 22.6)); // fixes and marks are stored
+		waitFor(() -> trackAt("LOC_MARKER", 22.6) && trackAt(MAC, 22.6)
+				&& MarkerDao.getInstance().listByUserAndAddress(uid(), MAC) != null); // fixes and marks are stored
 		boolean stored = false;
 		for (MapMarker m : MarkerDao.getInstance().listByUserAndAddress(uid(), MAC)) {
 			stored |= m.getLatitude() == 22.6;
