@@ -3217,6 +3217,8 @@ public class MapActivity extends Activity {
 		if (timeLock1 != null && timeLock1.isHeld()) { timeLock1.release(); timeKeyguard1.reenableKeyguard(); }
 		if (timeLock2 != null && timeLock2.isHeld()) { timeLock2.release(); timeKeyguard2.reenableKeyguard(); }
 		if (timeLock3 != null && timeLock3.isHeld()) { timeLock3.release(); timeKeyguard3.reenableKeyguard(); }
+		// An alarm sound still looping (its dialog closed with Back, or never answered) ends too.
+		sp.release();
 		mMapView = null;
 
 		// The receiver and service are released only here.

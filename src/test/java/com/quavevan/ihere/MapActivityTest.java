@@ -115,6 +115,11 @@ public class MapActivityTest {
 		protected void stop(int stream) {
 			looping.remove((Integer) stream);
 		}
+
+		@Implementation
+		protected void release() {
+			looping.clear();
+		}
 	}
 
 	Application app;
@@ -607,6 +612,7 @@ public class MapActivityTest {
 		controller.pause().stop().destroy();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(shadowOf(km.newKeyguardLock("test")).isEnabled());
+		assertTrue(sounds.looping.isEmpty());
 	}
 
 	@Test
