@@ -93,6 +93,11 @@ public class RecordActivityTest {
 	@Test
 	@Config(shadows = DeniedMicrophone.class)
 	public void startWithoutMicrophoneLeavesNothingToComplete() {
+		startTwiceLeavesNothingToComplete();
+	}
+
+	/** A start that fails leaves no recorder, and a second tap tries again instead of asking to complete. */
+	static void startTwiceLeavesNothingToComplete() {
 		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
 		ImageView start = activity.findViewById(R.id.activity_record_start);
 		start.performClick();
@@ -126,13 +131,7 @@ public class RecordActivityTest {
 	@Test
 	@Config(shadows = UnwritableRecordDir.class)
 	public void startThatCannotPrepareLeavesNothingToComplete() {
-		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
-		ImageView start = activity.findViewById(R.id.activity_record_start);
-		start.performClick();
-		assertNull(recorderOf(activity));
-		start.performClick();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(R.drawable.ic_start, shadowOf(start.getDrawable()).getCreatedFromResId());
+		startTwiceLeavesNothingToComplete();
 	}
 
 	@Test
