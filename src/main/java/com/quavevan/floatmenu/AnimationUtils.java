@@ -14,21 +14,19 @@ import android.view.animation.TranslateAnimation;
 
 public class AnimationUtils {
 	/**
-	 * Returns -raduis * sin(sigma), with sigma in degrees, truncated toward zero by intValue. For
-	 * example, sigma 90 and raduis 100 give -100.
+	 * Returns -radius * sin(sigma), with sigma in degrees, truncated toward zero by intValue. For
+	 * example, sigma 90 and radius 100 give -100.
 	 */
-	public static int getSinOffset(float sigma, int raduis) {
-		int offset = Double.valueOf(raduis * (-1) * Math.sin(Math.toRadians(sigma))).intValue();
-		return offset;
+	public static int getSinOffset(float sigma, int radius) {
+		return Double.valueOf(radius * (-1) * Math.sin(Math.toRadians(sigma))).intValue();
 	}
 
 	/**
-	 * Returns raduis * cos(sigma), with sigma in degrees, truncated toward zero. For example,
-	 * sigma 60 and raduis 100 give 50.
+	 * Returns radius * cos(sigma), with sigma in degrees, truncated toward zero. For example,
+	 * sigma 60 and radius 100 give 50.
 	 */
-	public static int getCosOffset(float sigma, int raduis) {
-		int offset = Double.valueOf(raduis * (Math.cos(Math.toRadians(sigma)))).intValue();
-		return offset;
+	public static int getCosOffset(float sigma, int radius) {
+		return Double.valueOf(radius * (Math.cos(Math.toRadians(sigma)))).intValue();
 	}
 
 	/**
@@ -87,17 +85,17 @@ public class AnimationUtils {
 	 */
 	public static Animation createOvershootAnimation(Context context, int i,
 			long duration, int toX, int toY) {
-		TranslateAnimation translateAnimation2 = new TranslateAnimation(0, toX,
+		TranslateAnimation translateAnimation = new TranslateAnimation(0, toX,
 				0, toY);
-		translateAnimation2.setStartOffset(0);
-		translateAnimation2.setDuration((long) (duration));
-		translateAnimation2.setInterpolator(new OvershootInterpolator(1f));
+		translateAnimation.setStartOffset(0);
+		translateAnimation.setDuration(duration);
+		translateAnimation.setInterpolator(new OvershootInterpolator(1f));
 
 		AnimationSet set = new AnimationSet(false);
 		set.setFillAfter(false);
 		set.setFillBefore(true);
 		set.setFillEnabled(true);
-		set.addAnimation(translateAnimation2);
+		set.addAnimation(translateAnimation);
 		long itemInterval = 30;
 		set.setStartOffset(itemInterval * i);
 		return set;
@@ -106,12 +104,12 @@ public class AnimationUtils {
 	public static Animation createSpinFlyAnimation(Context context, int i,
 			long duration, int toX, int toY) {
 		// Three full turns, unwinding to 0 while the item flies back.
-		RotateAnimation rotateAinimation = new RotateAnimation(1080, 0,
+		RotateAnimation rotateAnimation = new RotateAnimation(1080, 0,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		rotateAinimation
+		rotateAnimation
 				.setInterpolator(new AccelerateInterpolator(1.2f));
-		rotateAinimation.setDuration(duration);
+		rotateAnimation.setDuration(duration);
 
 		TranslateAnimation translateAnimation = new TranslateAnimation(toX, 0,
 				toY, 0);
@@ -139,7 +137,7 @@ public class AnimationUtils {
 		set.setFillBefore(true);
 		set.setFillEnabled(true);
 		set.addAnimation(alphaAnimation);
-		set.addAnimation(rotateAinimation);
+		set.addAnimation(rotateAnimation);
 		set.addAnimation(translateAnimation);
 
 		long itemInterval = 30;
