@@ -234,7 +234,7 @@ public class FloatMenu extends FrameLayout {
      * True means no open or close rotation of the main button is running. It starts true so the
      * first toggle is accepted.
      */
-    private AtomicBoolean animating = new AtomicBoolean(true);
+    private AtomicBoolean idle = new AtomicBoolean(true);
     private AngleCalculator positionStrategy = new SpreadAngleCalculator();
     private ItemViewClickListener itemViewClickListener;
     private ImageView mainButton;
@@ -288,7 +288,7 @@ public class FloatMenu extends FrameLayout {
             // Runs when either the open or the close rotation of the main button finishes. It
             // re-arms open() and close().
             public void onAnimationEnd(Animation animation) {
-                animating.set(true);
+                idle.set(true);
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -801,7 +801,7 @@ public class FloatMenu extends FrameLayout {
 
     /**
      * The listener is told the new state before open() or close() runs, even if that call is then
-     * turned down by the animating flag.
+     * turned down by the idle flag.
      */
     private void toggleMenu() {
         if (onMenuStateListener != null) {
@@ -881,9 +881,9 @@ public class FloatMenu extends FrameLayout {
         // open() and close() only proceed if they can flip the flag from true to false. The end
         // listener of the main button's rotation sets it back to true, so a second toggle during
         // a rotation is dropped; a call that finds the menu already in place sets it back at once.
-        if (animating.compareAndSet(true, false)) {
+        if (idle.compareAndSet(true, false)) {
             if (opened) {
-                animating.set(true);
+                idle.set(true);
             } else {
                 opened = !opened;
                 if (items.size() > 0) {
@@ -1182,7 +1182,7 @@ public class FloatMenu extends FrameLayout {
 
 
     public void close() {
-        if (animating.compareAndSet(true, false)) {
+        if (idle.compareAndSet(true, false)) {
             if (opened) {
                 opened = !opened;
                 mainButton.startAnimation(closeAnimation);
@@ -1209,7 +1209,7 @@ public class FloatMenu extends FrameLayout {
 
                 }, 700);
             } else {
-                animating.set(true);
+                idle.set(true);
             }
         }
     }
