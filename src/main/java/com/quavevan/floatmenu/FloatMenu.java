@@ -220,8 +220,8 @@ public class FloatMenu extends FrameLayout {
 
     private Animation closeAnimation;
     private Context context;
-    private int menuHeight;
-    private int menuWidth;
+    private int buttonHeight;
+    private int buttonWidth;
     // 20: button on top, 24: bottom, 33: left, 34: right, 73: bottom-left arc, 74: bottom-right arc
     private int state = 73;
     private Animation openAnimation;
@@ -423,15 +423,15 @@ public class FloatMenu extends FrameLayout {
                     quadrant = 1;
                 }
 
-                // With a screen 1920 px high, menuWidth 150 and density 3 (80dp = 240 px), any
+                // With a screen 1920 px high, buttonWidth 150 and density 3 (80dp = 240 px), any
                 // lastRawY of 1380 or more snaps to the bottom. With 45dp = 135 px, a lastRawY of
                 // 285 or less snaps to the top. Anything in between sets no vertical gravity.
-                if ((lastRawY + (menuWidth * 2) + dpToPx(80)) >= screenHeight) {
+                if ((lastRawY + (buttonWidth * 2) + dpToPx(80)) >= screenHeight) {
                     params.gravity |= Gravity.BOTTOM;
                     params.bottomMargin = dpToPx(80);
                     quadrant |= 8;
 
-                } else if ((lastRawY - menuWidth - dpToPx(45)) <= 0) {
+                } else if ((lastRawY - buttonWidth - dpToPx(45)) <= 0) {
 
                     params.gravity |= Gravity.TOP;
                     params.topMargin = dpToPx(45);
@@ -476,9 +476,9 @@ public class FloatMenu extends FrameLayout {
                             // The margin becomes 20dp minus half the button height. At density 3
                             // with a 120 px button, this is 60 - 60 = 0, and it turns negative for
                             // taller buttons.
-                            params.leftMargin = dpToPx(20) - (menuHeight / 2);
+                            params.leftMargin = dpToPx(20) - (buttonHeight / 2);
                         } else if (quadrant == 6) {
-                            params.rightMargin = dpToPx(20) - (menuHeight / 2);
+                            params.rightMargin = dpToPx(20) - (buttonHeight / 2);
                         } else if ((quadrant == 9) || (quadrant == 10)) {
                             if (quadrant == 9) {
                                 state = 73;
@@ -532,9 +532,9 @@ public class FloatMenu extends FrameLayout {
                             items.addAll(newPositions);
                             rebuildItems();
                         } else if (quadrant == 9) {
-                            params.leftMargin = dpToPx(20) - (menuHeight / 2);
+                            params.leftMargin = dpToPx(20) - (buttonHeight / 2);
                         } else if (quadrant == 10) {
-                            params.rightMargin = dpToPx(20) - (menuHeight / 2);
+                            params.rightMargin = dpToPx(20) - (buttonHeight / 2);
                         } else if ((quadrant == 5) || (quadrant == 6)) {
                             state = 20;
                             rebuildItems();
@@ -554,7 +554,7 @@ public class FloatMenu extends FrameLayout {
                                     newPositions.add(new MenuItem(item.getPosition(), item.getIcon(), 0, item.getOffsetX(), item.getHeight(), item.getWidth()));
                                 }
                             }
-                            params.rightMargin = dpToPx(20) - (menuHeight / 2);
+                            params.rightMargin = dpToPx(20) - (buttonHeight / 2);
                             state = 20;
                             items.clear();
                             items.addAll(newPositions);
@@ -568,7 +568,7 @@ public class FloatMenu extends FrameLayout {
                                     newPositions.add(new MenuItem(item.getPosition(), item.getIcon(), 0, item.getOffsetX(), item.getHeight(), item.getWidth()));
                                 }
                             }
-                            params.rightMargin = dpToPx(20) - (menuHeight / 2);
+                            params.rightMargin = dpToPx(20) - (buttonHeight / 2);
                             state = 24;
                             items.clear();
                             items.addAll(newPositions);
@@ -596,7 +596,7 @@ public class FloatMenu extends FrameLayout {
                                     newPositions.add(new MenuItem(item.getPosition(), item.getIcon(), 0, item.getOffsetX(), item.getHeight(), item.getWidth()));
                                 }
                             }
-                            params.leftMargin = dpToPx(20) - (menuHeight / 2);
+                            params.leftMargin = dpToPx(20) - (buttonHeight / 2);
                             state = 20;
                             items.clear();
                             items.addAll(newPositions);
@@ -611,7 +611,7 @@ public class FloatMenu extends FrameLayout {
                                     newPositions.add(new MenuItem(item.getPosition(), item.getIcon(), 0, item.getOffsetX(), item.getHeight(), item.getWidth()));
                                 }
                             }
-                            params.leftMargin = dpToPx(20) - (menuHeight / 2);
+                            params.leftMargin = dpToPx(20) - (buttonHeight / 2);
                             state = 24;
                             items.clear();
                             items.addAll(newPositions);
@@ -701,22 +701,22 @@ public class FloatMenu extends FrameLayout {
                 switch (state) {
                     case 20:
                     case 24:
-                        if ((lastRawY + menuWidth + getStatusBarHeight()) >= screenHeight) {
-                        } else if ((lastRawX + (menuHeight * 2)) >= screenWidth) {
+                        if ((lastRawY + buttonWidth + getStatusBarHeight()) >= screenHeight) {
+                        } else if ((lastRawX + (buttonHeight * 2)) >= screenWidth) {
                         }
                         break;
 
                     case 33:
                     case 34:
-                        if ((lastRawY + (menuWidth * 2)) >= screenHeight) {
-                        } else if ((lastRawX + (menuHeight)) >= screenWidth) {
+                        if ((lastRawY + (buttonWidth * 2)) >= screenHeight) {
+                        } else if ((lastRawX + (buttonHeight)) >= screenWidth) {
                         }
                         break;
 
                     case 73:
                     case 74:
-                        if ((lastRawY + menuWidth + getStatusBarHeight()) >= screenHeight) {
-                        } else if ((lastRawX + menuHeight) >= screenWidth) {
+                        if ((lastRawY + buttonWidth + getStatusBarHeight()) >= screenHeight) {
+                        } else if ((lastRawX + buttonHeight) >= screenWidth) {
                         }
                         break;
 
@@ -754,8 +754,8 @@ public class FloatMenu extends FrameLayout {
     private float[] getMenuSize(boolean opened) {
 
         updateItemOffset();
-        int width = menuHeight;
-        int height = menuWidth;
+        int width = buttonHeight;
+        int height = buttonWidth;
 
         switch (state) {
 
@@ -774,7 +774,7 @@ public class FloatMenu extends FrameLayout {
                 if (opened) {
                     width = mainButton.getWidth() + Math.abs(radius) + itemOffset;
                 }
-                height = menuHeight * 2;
+                height = buttonHeight * 2;
                 break;
 
             case 73:
@@ -1229,9 +1229,9 @@ public class FloatMenu extends FrameLayout {
         // specs.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // menuHeight holds the button's height and menuWidth its width.
-        menuHeight = mainButton.getMeasuredHeight();
-        menuWidth = mainButton.getMeasuredWidth();
+        // buttonHeight holds the button's height and buttonWidth its width.
+        buttonHeight = mainButton.getMeasuredHeight();
+        buttonWidth = mainButton.getMeasuredWidth();
 
         float[] sizes = getMenuSize(opened);
 
