@@ -303,7 +303,7 @@ public class FloatMenu extends FrameLayout {
 
         mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 toggleMenu();
             }
         });
@@ -375,7 +375,7 @@ public class FloatMenu extends FrameLayout {
 
                             // A move of more than 100 px on either axis starts a drag. The tap is
                             // then cancelled until the next ACTION_DOWN.
-                            if (Math.abs(Math.abs(downRawX - lastRawX)) > 100  || (Math.abs(downRawY - lastRawY)) > 100) {
+                            if (Math.abs(downRawX - lastRawX) > 100  || (Math.abs(downRawY - lastRawY)) > 100) {
 
                                 snapToEdge(false);
                                 clickEnabled = false;
@@ -399,10 +399,10 @@ public class FloatMenu extends FrameLayout {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         int screenWidth;
         int screenHeight;
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        screenWidth = mWindowManager.getDefaultDisplay().getWidth();
-        screenHeight = mWindowManager.getDefaultDisplay().getHeight();
+        screenWidth = windowManager.getDefaultDisplay().getWidth();
+        screenHeight = windowManager.getDefaultDisplay().getHeight();
 
         if (params != null) {
 
@@ -795,8 +795,7 @@ public class FloatMenu extends FrameLayout {
                 break;
         }
 
-        float[] result = {width, height};
-        return result;
+        return new float[]{width, height};
     }
 
     /**
@@ -845,8 +844,8 @@ public class FloatMenu extends FrameLayout {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(obj);
-                cachedStatusBarHeight = getResources().getDimensionPixelSize(x);
+                int resId = (Integer) field.get(obj);
+                cachedStatusBarHeight = getResources().getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -863,8 +862,7 @@ public class FloatMenu extends FrameLayout {
         Bitmap bitmap = null;
 
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            return bitmapDrawable.getBitmap();
+            return ((BitmapDrawable) drawable).getBitmap();
         } else if (drawable instanceof NinePatchDrawable) {
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable
                     .getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ?
@@ -918,7 +916,6 @@ public class FloatMenu extends FrameLayout {
         items.addAll(menuItems);
 
         FrameLayout.LayoutParams linkParams;
-        FrameLayout.LayoutParams listParams;
         FrameLayout.LayoutParams miniLayoutParams;
 
         int index = 0;
