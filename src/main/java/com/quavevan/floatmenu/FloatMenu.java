@@ -320,10 +320,10 @@ public class FloatMenu extends FrameLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.FloatMenu, defStyle, 0);
             // attribute indexes: 3 radius, 2 angle, 1 close on click, 0 animation duration
-            radius = initialRadius = a.getDimensionPixelSize(3, 200);
-            angle = a.getFloat(2, 90f);
-            closeItemsOnClick = a.getBoolean(1, true);
-            animationDuration = a.getInt(0, 400);
+            radius = initialRadius = a.getDimensionPixelSize(R.styleable.FloatMenu_radius, 200);
+            angle = a.getFloat(R.styleable.FloatMenu_angle, 90f);
+            closeItemsOnClick = a.getBoolean(R.styleable.FloatMenu_closeOnClick, true);
+            animationDuration = a.getInt(R.styleable.FloatMenu_duration, 400);
             a.recycle();
         }
 

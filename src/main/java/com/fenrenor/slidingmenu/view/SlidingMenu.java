@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import com.quavevan.ihere.R;
 import com.quavevan.ihere.StyleableAttrs;
 
 /**
@@ -45,7 +46,7 @@ public class SlidingMenu extends HorizontalScrollView {
 			switch (attr) {
 				// Index 0 is the first attribute of the SlidingMenu styleable; its default is
 				// 50dp, e.g. 150px at density 3.
-				case 0:
+				case R.styleable.SlidingMenu_menuMargin:
 					int defaultSize = 50;
 					defaultSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, defaultSize, context.getResources().getDisplayMetrics());
 					this.menuMarginPx = array.getDimensionPixelSize(attr, defaultSize);
