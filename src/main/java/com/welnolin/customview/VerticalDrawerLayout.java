@@ -241,20 +241,20 @@ public class VerticalDrawerLayout extends ViewGroup {
 
 		@Override
 		public int clampViewPositionVertical(View child, int top, int dy) {
-			int newLeft = top;
+			int newTop = top;
 			if (isDrawerGravity(child, Gravity.TOP)) {
 				// Keeps a top drawer between fully hidden above the view (-height) and fully open
 				// (0).
-				newLeft = Math.max(-child.getHeight(), Math.min(newLeft, 0));
+				newTop = Math.max(-child.getHeight(), Math.min(newTop, 0));
 			} else if (isDrawerGravity(child, Gravity.BOTTOM)) {
 				final int height = getHeight();
 				// Keeps a bottom drawer between fully open (layout height minus child height) and
 				// fully below the view (layout height).
-				newLeft = Math.max(height - child.getHeight(), Math.min(newLeft, height));
+				newTop = Math.max(height - child.getHeight(), Math.min(newTop, height));
 			} else {
-				newLeft = child.getTop();
+				newTop = child.getTop();
 			}
-			return newLeft;
+			return newTop;
 		}
 
 		@Override
@@ -459,12 +459,12 @@ public class VerticalDrawerLayout extends ViewGroup {
 		bottomMenuMargin = marginDp;
 	}
 
-	public void setBottomMenuHeightPercent(float width) {
-		bottomMenuHeightPercent = width;
+	public void setBottomMenuHeightPercent(float percent) {
+		bottomMenuHeightPercent = percent;
 	}
 
-	public void setTopMenuHeightPercent(float width) {
-		topMenuHeightPercent = width;
+	public void setTopMenuHeightPercent(float percent) {
+		topMenuHeightPercent = percent;
 	}
 
 	/**
@@ -494,29 +494,29 @@ public class VerticalDrawerLayout extends ViewGroup {
 	public void setLockModeForGravity(int lockMode, int edgeGravity) {
 		// The edge is resolved against layout direction. Only TOP or BOTTOM set a lock; any other
 		// value changes neither.
-		final int top = GravityCompat.getAbsoluteGravity(edgeGravity, ViewCompat.getLayoutDirection(this));
-		if (top == Gravity.TOP) {
+		final int absGravity = GravityCompat.getAbsoluteGravity(edgeGravity, ViewCompat.getLayoutDirection(this));
+		if (absGravity == Gravity.TOP) {
 			this.topLockMode = lockMode;
-		} else if (top == Gravity.BOTTOM) {
+		} else if (absGravity == Gravity.BOTTOM) {
 			this.bottomLockMode = lockMode;
 		}
 		// A locked drawer must not keep following a finger, so any drag in progress on that edge
 		// is dropped first.
 		if (lockMode != LOCK_MODE_UNLOCKED) {
 			// Cancel interaction in progress
-			final ViewDragHelper dragger = top == Gravity.TOP ? topDragger : bottomDragger;
+			final ViewDragHelper dragger = absGravity == Gravity.TOP ? topDragger : bottomDragger;
 			dragger.cancel();
 		}
 		switch (lockMode) {
 		case LOCK_MODE_LOCKED_OPEN: {
-			final View drawerView = findDrawerView(top);
+			final View drawerView = findDrawerView(absGravity);
 			if (drawerView != null) {
 				openDrawer(drawerView);
 			}
 		}
 			break;
 		case LOCK_MODE_LOCKED_CLOSED: {
-			final View drawerView = findDrawerView(top);
+			final View drawerView = findDrawerView(absGravity);
 			if (drawerView != null) {
 				closeDrawer(drawerView);
 			}
@@ -532,13 +532,13 @@ public class VerticalDrawerLayout extends ViewGroup {
 	void updateDrawerState(int activeState, View activeDrawer) {
 		// The combined state prefers dragging, then settling, then idle, across both helpers.
 		// Listeners see one state for the whole layout.
-		final int state = topDragger.getViewDragState();
-		final int bottomstate = bottomDragger.getViewDragState();
+		final int topState = topDragger.getViewDragState();
+		final int bottomState = bottomDragger.getViewDragState();
 
 		final int newState;
-		if (state == STATE_DRAGGING || bottomstate == STATE_DRAGGING) {
+		if (topState == STATE_DRAGGING || bottomState == STATE_DRAGGING) {
 			newState = STATE_DRAGGING;
-		} else if (state == STATE_SETTLING || bottomstate == STATE_SETTLING) {
+		} else if (topState == STATE_SETTLING || bottomState == STATE_SETTLING) {
 			newState = STATE_SETTLING;
 		} else {
 			newState = STATE_IDLE;
@@ -641,18 +641,18 @@ public class VerticalDrawerLayout extends ViewGroup {
 
 		// The fling threshold is given in dp per second and turned into pixels for this screen, so
 		// both helpers share it.
-		final float density = dpToPx(MIN_FLING_VELOCITY);
+		final float minVelocity = dpToPx(MIN_FLING_VELOCITY);
 
 		final DrawerDragCallback topDragCallback = new DrawerDragCallback(Gravity.TOP);
 		topDragger = ViewDragHelper.create(this, 1f, topDragCallback);
 		topDragger.setEdgeTrackingEnabled(ViewDragHelper.EDGE_TOP);
-		topDragger.setMinVelocity(density);
+		topDragger.setMinVelocity(minVelocity);
 		topDragCallback.setDragger(topDragger);
 
 		final DrawerDragCallback bottomDragCallback = new DrawerDragCallback(Gravity.BOTTOM);
 		bottomDragger = ViewDragHelper.create(this, 1f, bottomDragCallback);
 		bottomDragger.setEdgeTrackingEnabled(ViewDragHelper.EDGE_BOTTOM);
-		bottomDragger.setMinVelocity(density);
+		bottomDragger.setMinVelocity(minVelocity);
 		bottomDragCallback.setDragger(bottomDragger);
 
 		setFocusableInTouchMode(true);
@@ -987,26 +987,26 @@ public class VerticalDrawerLayout extends ViewGroup {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean retran = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (getOpenDrawers() != null) {
 				// Back is tracked on key down only when a drawer is open, so onKeyUp can close it.
 				// Otherwise back goes to the parent.
 				KeyEventCompat.startTracking(event);
-				retran = true;
+				handled = true;
 			} else {
-				retran = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			retran = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return retran;
+		return handled;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean retran = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			boolean topHasHandled = false;
 			boolean bottomHasHandled = false;
@@ -1026,11 +1026,11 @@ public class VerticalDrawerLayout extends ViewGroup {
 			}
 			// The key is consumed only if an unlocked, fully open drawer was closed. A locked-open
 			// drawer lets back pass through as unhandled.
-			retran = topHasHandled || bottomHasHandled;
+			handled = topHasHandled || bottomHasHandled;
 		} else {
-			retran = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return retran;
+		return handled;
 	}
 
 	@Override
