@@ -941,10 +941,8 @@ public class VerticalDrawerLayout extends ViewGroup {
 		final int action = MotionEventCompat.getActionMasked(ev);
 		switch (action) {
 		case MotionEvent.ACTION_DOWN: {
-			float x = ev.getX();
-			float y = ev.getY();
-			downX = x;
-			downY = y;
+			downX = ev.getX();
+			downY = ev.getY();
 			break;
 		}
 
