@@ -44,14 +44,14 @@ public class CircleClipView extends View {
 		return (int) (dpValue * scale + 0.5f);
 	}
 
-	public static int getCircle_radius() {
+	public static int getCircleRadius() {
 		return circleRadius;
 	}
 
 	/**
 	 * Writes the shared static, affecting all instances.
 	 */
-	public void setCircle_radius(int radius) {
+	public void setCircleRadius(int radius) {
 		CircleClipView.circleRadius = radius;
 	}
 

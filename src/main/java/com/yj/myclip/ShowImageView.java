@@ -68,7 +68,7 @@ public class ShowImageView extends View {
 	}
 
 	private void initImageLayout() {
-		radiusPx = CircleClipView.dpToPx(getContext(), CircleClipView.getCircle_radius());
+		radiusPx = CircleClipView.dpToPx(getContext(), CircleClipView.getCircleRadius());
 		// Bounds are the square around the clip circle the image edges may not cross.
 		boundTop = viewHeight / 2 - radiusPx;
 		boundBottom = viewHeight / 2 + radiusPx;
@@ -345,8 +345,8 @@ public class ShowImageView extends View {
 	 * Shrinks by 10% steps until both sides are at most 4096 px, e.g. 5000 becomes 4500, then
 	 * 4050.
 	 */
-	public void setImageBitmap(String uuid) {
-		this.bitmap = BitmapStore.getBitmap(uuid);
+	public void setImageBitmap(String path) {
+		this.bitmap = BitmapStore.getBitmap(path);
 		float bitmapWidth = bitmap.getWidth();
 		float bitmapHeight = bitmap.getHeight();
 		while (bitmapWidth > 4096 || bitmapHeight > 4096) {
