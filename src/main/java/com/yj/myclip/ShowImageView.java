@@ -166,14 +166,14 @@ public class ShowImageView extends View {
 	 * Uses width for both sides, so the input is expected to be square.
 	 */
 	public Bitmap cropToCircle(Bitmap bitmap) {
-		int x = bitmap.getWidth();
+		int size = bitmap.getWidth();
 		Paint paint = new Paint();
 		paint.setAntiAlias(true); // 抗锯齿
 		// 创建一个以原始图片宽度为边长的正方形位图
-		Bitmap roundBitmap = Bitmap.createBitmap(x, x, Bitmap.Config.ARGB_8888);
+		Bitmap roundBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(roundBitmap);// 创建画布
 		// The opaque disc is the destination; SRC_IN keeps only the source pixels inside it.
-		canvas.drawCircle(x / 2, x / 2, x / 2, paint);
+		canvas.drawCircle(size / 2, size / 2, size / 2, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		// 把原始图片绘制到圆形位图中
 		canvas.drawBitmap(bitmap, 0, 0, paint);
@@ -181,31 +181,31 @@ public class ShowImageView extends View {
 	}
 
 	public Bitmap getCircleBitmap() {
-		int offsetX_sys, offsetY_sys;// 图片左上角x,y
+		int cropX, cropY;// 图片左上角x,y
 		// Converts view pixels to bitmap pixels by dividing by scale; starts from the crop origin
 		// of a centred image, then corrects for the pan below.
-		offsetX_sys = (int) ((imageWidth - radiusPx * 2) / (this.scale * 2));
-		offsetY_sys = (int) ((imageHeight - radiusPx * 2) / (this.scale * 2));
+		cropX = (int) ((imageWidth - radiusPx * 2) / (this.scale * 2));
+		cropY = (int) ((imageHeight - radiusPx * 2) / (this.scale * 2));
 		int changeX = (int) ((viewWidth - imageWidth) / 2 - this.offsetX);
 		int changeY = (int) ((viewHeight - imageHeight) / 2 - this.offsetY);
-		offsetX_sys += changeX / this.scale;
-		offsetY_sys += changeY / this.scale;
+		cropX += changeX / this.scale;
+		cropY += changeY / this.scale;
 		// Pulls the origin back so the crop square fits inside the bitmap, then clamps to 0.
-		if (offsetX_sys + radiusPx * 2 / this.scale > bitmap.getWidth()) {
-			offsetX_sys = (int) (bitmap.getWidth() - radiusPx * 2 / this.scale);
+		if (cropX + radiusPx * 2 / this.scale > bitmap.getWidth()) {
+			cropX = (int) (bitmap.getWidth() - radiusPx * 2 / this.scale);
 		}
-		if (offsetY_sys + radiusPx * 2 / this.scale > bitmap.getHeight()) {
-			offsetY_sys = (int) (bitmap.getHeight() - radiusPx * 2 / this.scale);
+		if (cropY + radiusPx * 2 / this.scale > bitmap.getHeight()) {
+			cropY = (int) (bitmap.getHeight() - radiusPx * 2 / this.scale);
 		}
-		if (offsetX_sys < 0) {
-			offsetX_sys = 0;
+		if (cropX < 0) {
+			cropX = 0;
 		}
 
-		if (offsetY_sys < 0) {
-			offsetY_sys = 0;
+		if (cropY < 0) {
+			cropY = 0;
 		}
 		// Side length in bitmap pixels is the diameter divided by scale.
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, offsetX_sys, offsetY_sys, (int) (radiusPx * 2 / this.scale), (int) (radiusPx * 2 / this.scale));
+		Bitmap newBitmap = Bitmap.createBitmap(bitmap, cropX, cropY, (int) (radiusPx * 2 / this.scale), (int) (radiusPx * 2 / this.scale));
 		return cropToCircle(newBitmap);
 	}
 
