@@ -220,8 +220,8 @@ public class FloatMenu extends FrameLayout {
 
     private Animation closeAnimation;
     private Context context;
-    private int menuHeight;
-    private int menuWidth;
+    private int buttonHeight;
+    private int buttonWidth;
     // 20: button on top, 24: bottom, 33: left, 34: right, 73: bottom-left arc, 74: bottom-right arc
     private int state = 73;
     private Animation openAnimation;
@@ -234,7 +234,7 @@ public class FloatMenu extends FrameLayout {
      * True means no open or close rotation of the main button is running. It starts true so the
      * first toggle is accepted.
      */
-    private AtomicBoolean animating = new AtomicBoolean(true);
+    private AtomicBoolean idle = new AtomicBoolean(true);
     private AngleCalculator positionStrategy = new SpreadAngleCalculator();
     private ItemViewClickListener itemViewClickListener;
     private ImageView mainButton;
@@ -288,7 +288,7 @@ public class FloatMenu extends FrameLayout {
             // Runs when either the open or the close rotation of the main button finishes. It
             // re-arms open() and close().
             public void onAnimationEnd(Animation animation) {
-                animating.set(true);
+                idle.set(true);
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -303,7 +303,7 @@ public class FloatMenu extends FrameLayout {
 
         mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 toggleMenu();
             }
         });
@@ -320,10 +320,10 @@ public class FloatMenu extends FrameLayout {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.FloatMenu, defStyle, 0);
             // attribute indexes: 3 radius, 2 angle, 1 close on click, 0 animation duration
-            radius = initialRadius = a.getDimensionPixelSize(3, 200);
-            angle = a.getFloat(2, 90f);
-            closeItemsOnClick = a.getBoolean(1, true);
-            animationDuration = a.getInt(0, 400);
+            radius = initialRadius = a.getDimensionPixelSize(R.styleable.FloatMenu_radius, 200);
+            angle = a.getFloat(R.styleable.FloatMenu_angle, 90f);
+            closeItemsOnClick = a.getBoolean(R.styleable.FloatMenu_closeOnClick, true);
+            animationDuration = a.getInt(R.styleable.FloatMenu_duration, 400);
             a.recycle();
         }
 
@@ -375,7 +375,7 @@ public class FloatMenu extends FrameLayout {
 
                             // A move of more than 100 px on either axis starts a drag. The tap is
                             // then cancelled until the next ACTION_DOWN.
-                            if (Math.abs(Math.abs(downRawX - lastRawX)) > 100  || (Math.abs(downRawY - lastRawY)) > 100) {
+                            if (Math.abs(downRawX - lastRawX) > 100  || (Math.abs(downRawY - lastRawY)) > 100) {
 
                                 snapToEdge(false);
                                 clickEnabled = false;
@@ -399,10 +399,10 @@ public class FloatMenu extends FrameLayout {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         int screenWidth;
         int screenHeight;
-        WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        screenWidth = mWindowManager.getDefaultDisplay().getWidth();
-        screenHeight = mWindowManager.getDefaultDisplay().getHeight();
+        screenWidth = windowManager.getDefaultDisplay().getWidth();
+        screenHeight = windowManager.getDefaultDisplay().getHeight();
 
         if (params != null) {
 
@@ -423,15 +423,15 @@ public class FloatMenu extends FrameLayout {
                     quadrant = 1;
                 }
 
-                // With a screen 1920 px high, menuWidth 150 and density 3 (80dp = 240 px), any
+                // With a screen 1920 px high, buttonWidth 150 and density 3 (80dp = 240 px), any
                 // lastRawY of 1380 or more snaps to the bottom. With 45dp = 135 px, a lastRawY of
                 // 285 or less snaps to the top. Anything in between sets no vertical gravity.
-                if ((lastRawY + (menuWidth * 2) + dpToPx(80)) >= screenHeight) {
+                if ((lastRawY + (buttonWidth * 2) + dpToPx(80)) >= screenHeight) {
                     params.gravity |= Gravity.BOTTOM;
                     params.bottomMargin = dpToPx(80);
                     quadrant |= 8;
 
-                } else if ((lastRawY - menuWidth - dpToPx(45)) <= 0) {
+                } else if ((lastRawY - buttonWidth - dpToPx(45)) <= 0) {
 
                     params.gravity |= Gravity.TOP;
                     params.topMargin = dpToPx(45);
@@ -476,9 +476,9 @@ public class FloatMenu extends FrameLayout {
                             // The margin becomes 20dp minus half the button height. At density 3
                             // with a 120 px button, this is 60 - 60 = 0, and it turns negative for
                             // taller buttons.
-                            params.leftMargin = dpToPx(20) - (menuHeight / 2);
+                            params.leftMargin = dpToPx(20) - (buttonHeight / 2);
                         } else if (quadrant == 6) {
-                            params.rightMargin = dpToPx(20) - (menuHeight / 2);
+                            params.rightMargin = dpToPx(20) - (buttonHeight / 2);
                         } else if ((quadrant == 9) || (quadrant == 10)) {
                             if (quadrant == 9) {
                                 state = 73;
@@ -532,9 +532,9 @@ public class FloatMenu extends FrameLayout {
                             items.addAll(newPositions);
                             rebuildItems();
                         } else if (quadrant == 9) {
-                            params.leftMargin = dpToPx(20) - (menuHeight / 2);
+                            params.leftMargin = dpToPx(20) - (buttonHeight / 2);
                         } else if (quadrant == 10) {
-                            params.rightMargin = dpToPx(20) - (menuHeight / 2);
+                            params.rightMargin = dpToPx(20) - (buttonHeight / 2);
                         } else if ((quadrant == 5) || (quadrant == 6)) {
                             state = 20;
                             rebuildItems();
@@ -554,7 +554,7 @@ public class FloatMenu extends FrameLayout {
                                     newPositions.add(new MenuItem(item.getPosition(), item.getIcon(), 0, item.getOffsetX(), item.getHeight(), item.getWidth()));
                                 }
                             }
-                            params.rightMargin = dpToPx(20) - (menuHeight / 2);
+                            params.rightMargin = dpToPx(20) - (buttonHeight / 2);
                             state = 20;
                             items.clear();
                             items.addAll(newPositions);
@@ -568,7 +568,7 @@ public class FloatMenu extends FrameLayout {
                                     newPositions.add(new MenuItem(item.getPosition(), item.getIcon(), 0, item.getOffsetX(), item.getHeight(), item.getWidth()));
                                 }
                             }
-                            params.rightMargin = dpToPx(20) - (menuHeight / 2);
+                            params.rightMargin = dpToPx(20) - (buttonHeight / 2);
                             state = 24;
                             items.clear();
                             items.addAll(newPositions);
@@ -596,7 +596,7 @@ public class FloatMenu extends FrameLayout {
                                     newPositions.add(new MenuItem(item.getPosition(), item.getIcon(), 0, item.getOffsetX(), item.getHeight(), item.getWidth()));
                                 }
                             }
-                            params.leftMargin = dpToPx(20) - (menuHeight / 2);
+                            params.leftMargin = dpToPx(20) - (buttonHeight / 2);
                             state = 20;
                             items.clear();
                             items.addAll(newPositions);
@@ -611,7 +611,7 @@ public class FloatMenu extends FrameLayout {
                                     newPositions.add(new MenuItem(item.getPosition(), item.getIcon(), 0, item.getOffsetX(), item.getHeight(), item.getWidth()));
                                 }
                             }
-                            params.leftMargin = dpToPx(20) - (menuHeight / 2);
+                            params.leftMargin = dpToPx(20) - (buttonHeight / 2);
                             state = 24;
                             items.clear();
                             items.addAll(newPositions);
@@ -701,22 +701,22 @@ public class FloatMenu extends FrameLayout {
                 switch (state) {
                     case 20:
                     case 24:
-                        if ((lastRawY + menuWidth + getStatusBarHeight()) >= screenHeight) {
-                        } else if ((lastRawX + (menuHeight * 2)) >= screenWidth) {
+                        if ((lastRawY + buttonWidth + getStatusBarHeight()) >= screenHeight) {
+                        } else if ((lastRawX + (buttonHeight * 2)) >= screenWidth) {
                         }
                         break;
 
                     case 33:
                     case 34:
-                        if ((lastRawY + (menuWidth * 2)) >= screenHeight) {
-                        } else if ((lastRawX + (menuHeight)) >= screenWidth) {
+                        if ((lastRawY + (buttonWidth * 2)) >= screenHeight) {
+                        } else if ((lastRawX + (buttonHeight)) >= screenWidth) {
                         }
                         break;
 
                     case 73:
                     case 74:
-                        if ((lastRawY + menuWidth + getStatusBarHeight()) >= screenHeight) {
-                        } else if ((lastRawX + menuHeight) >= screenWidth) {
+                        if ((lastRawY + buttonWidth + getStatusBarHeight()) >= screenHeight) {
+                        } else if ((lastRawX + buttonHeight) >= screenWidth) {
                         }
                         break;
 
@@ -754,8 +754,8 @@ public class FloatMenu extends FrameLayout {
     private float[] getMenuSize(boolean opened) {
 
         updateItemOffset();
-        int width = menuHeight;
-        int height = menuWidth;
+        int width = buttonHeight;
+        int height = buttonWidth;
 
         switch (state) {
 
@@ -774,7 +774,7 @@ public class FloatMenu extends FrameLayout {
                 if (opened) {
                     width = mainButton.getWidth() + Math.abs(radius) + itemOffset;
                 }
-                height = menuHeight * 2;
+                height = buttonHeight * 2;
                 break;
 
             case 73:
@@ -795,13 +795,12 @@ public class FloatMenu extends FrameLayout {
                 break;
         }
 
-        float[] result = {width, height};
-        return result;
+        return new float[]{width, height};
     }
 
     /**
      * The listener is told the new state before open() or close() runs, even if that call is then
-     * turned down by the animating flag.
+     * turned down by the idle flag.
      */
     private void toggleMenu() {
         if (onMenuStateListener != null) {
@@ -845,8 +844,8 @@ public class FloatMenu extends FrameLayout {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(obj);
-                cachedStatusBarHeight = getResources().getDimensionPixelSize(x);
+                int resId = (Integer) field.get(obj);
+                cachedStatusBarHeight = getResources().getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -863,8 +862,7 @@ public class FloatMenu extends FrameLayout {
         Bitmap bitmap = null;
 
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            return bitmapDrawable.getBitmap();
+            return ((BitmapDrawable) drawable).getBitmap();
         } else if (drawable instanceof NinePatchDrawable) {
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable
                     .getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ?
@@ -881,9 +879,9 @@ public class FloatMenu extends FrameLayout {
         // open() and close() only proceed if they can flip the flag from true to false. The end
         // listener of the main button's rotation sets it back to true, so a second toggle during
         // a rotation is dropped; a call that finds the menu already in place sets it back at once.
-        if (animating.compareAndSet(true, false)) {
+        if (idle.compareAndSet(true, false)) {
             if (opened) {
-                animating.set(true);
+                idle.set(true);
             } else {
                 opened = !opened;
                 if (items.size() > 0) {
@@ -918,7 +916,6 @@ public class FloatMenu extends FrameLayout {
         items.addAll(menuItems);
 
         FrameLayout.LayoutParams linkParams;
-        FrameLayout.LayoutParams listParams;
         FrameLayout.LayoutParams miniLayoutParams;
 
         int index = 0;
@@ -1182,7 +1179,7 @@ public class FloatMenu extends FrameLayout {
 
 
     public void close() {
-        if (animating.compareAndSet(true, false)) {
+        if (idle.compareAndSet(true, false)) {
             if (opened) {
                 opened = !opened;
                 mainButton.startAnimation(closeAnimation);
@@ -1209,7 +1206,7 @@ public class FloatMenu extends FrameLayout {
 
                 }, 700);
             } else {
-                animating.set(true);
+                idle.set(true);
             }
         }
     }
@@ -1229,9 +1226,9 @@ public class FloatMenu extends FrameLayout {
         // specs.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // menuHeight holds the button's height and menuWidth its width.
-        menuHeight = mainButton.getMeasuredHeight();
-        menuWidth = mainButton.getMeasuredWidth();
+        // buttonHeight holds the button's height and buttonWidth its width.
+        buttonHeight = mainButton.getMeasuredHeight();
+        buttonWidth = mainButton.getMeasuredWidth();
 
         float[] sizes = getMenuSize(opened);
 
