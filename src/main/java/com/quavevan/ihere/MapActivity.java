@@ -101,17 +101,15 @@ import java.util.UUID;
 /**
  * Map screen that marks the user's checked point and up to four device points, each with its own
  * address, share link and countdown.
- */
-/**
+ *
  * Map screen that keeps four device slots side by side: every per-device field exists four times,
  * with no suffix for device 0 and the suffixes 1, 2 and 3 for the others, and the popup builds the
  * same four-row menu for each slot.
- */
-/**
+ *
  * The suppression covers the deprecated platform calls used below: the Notification constructor,
  * setLatestEventInfo, KeyguardLock and SCREEN_DIM_WAKE_LOCK.
  */
-@SuppressWarnings({ "deprecation", "deprecation", "deprecation", "deprecation" })
+@SuppressWarnings("deprecation")
 public class MapActivity extends Activity {
 	private static final int REQUEST_ENABLE_BT = 1;
 	protected static final String TAG = MapActivity.class.getSimpleName();
@@ -239,8 +237,7 @@ public class MapActivity extends Activity {
 	/**
 	 * True means the alarm sound is on; the silence row shows its check mark only while this is
 	 * false.
-	 */
-	/**
+	 *
 	 * Starts true; the alarm flags above start false, so no device is in an alarm state at launch.
 	 */
 	boolean enable = true;// 是否真的报警。在振动标记里
@@ -255,8 +252,7 @@ public class MapActivity extends Activity {
 	/**
 	 * isTick flags are true while the matching chronometer is ticking and false once it is stopped
 	 * or cleared.
-	 */
-	/**
+	 *
 	 * When true, the popup starts a chronometer that counts extimer down once per tick.
 	 */
 	boolean isTick = false;// 是否在走
@@ -266,12 +262,10 @@ public class MapActivity extends Activity {
 	/**
 	 * Target display text for device 0. It must match the chronometer's MM:SS text, which is the
 	 * form used while timer is below 3600.
-	 */
-	/**
+	 *
 	 * Last chosen time as shown to the user, such as "15:00" or "1:02:05"; the countdown shows it
 	 * again once extimer reaches zero.
-	 */
-	/**
+	 *
 	 * The text "30:00" matches the default timers below: 30 * 60 = 1800, the same span written as
 	 * minutes and seconds.
 	 */
@@ -292,12 +286,10 @@ public class MapActivity extends Activity {
 	/**
 	 * lasttimer is the starting count in seconds that timer returns to after a stop. 1800 seconds
 	 * is 30 minutes, which matches settime "30:00".
-	 */
-	/**
+	 *
 	 * Seconds of the most recent choice, kept apart from timer; 1800 seconds is the 30-minute
 	 * default.
-	 */
-	/**
+	 *
 	 * Each of the four devices keeps its own copy of every timer value, all starting at 30 * 60 =
 	 * 1800.
 	 */
