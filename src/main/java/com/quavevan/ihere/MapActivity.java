@@ -2010,9 +2010,8 @@ public class MapActivity extends Activity {
 			BluetoothGattCharacteristic mNotifyCharacteristicd) {
 		// 如果点连接状态，直接断开链接
 		if (!enable3) {
-			// Toast duration 1 is Toast.LENGTH_LONG. The same toast and write appear in every
-			// handler's disabled branch.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_d, 1)
+			// The same toast and write appear in every handler's disabled branch.
+			Toast.makeText(MapActivity.this, R.string.map_disenable_d, Toast.LENGTH_LONG)
 					.show();
 			// The characteristic is taken from the service rather than from the parameter. The
 			// write therefore goes to the device-d characteristic the service currently holds.
@@ -2136,7 +2135,7 @@ public class MapActivity extends Activity {
 		if (!enable2) {
 			// Same flow as device d, using getGattCharacteristic2, wirteCharacteristic2,
 			// icon_markc and the c strings.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_c, 1)
+			Toast.makeText(MapActivity.this, R.string.map_disenable_c, Toast.LENGTH_LONG)
 					.show();
 			BluetoothGattCharacteristic mSendCharacdisenable = mBluetoothLeService
 					.getGattCharacteristic2();
@@ -2231,7 +2230,7 @@ public class MapActivity extends Activity {
 		if (!enable1) {
 			// Same flow as device d, using getGattCharacteristic1, wirteCharacteristic1,
 			// icon_markb and the b strings.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_b, 1)
+			Toast.makeText(MapActivity.this, R.string.map_disenable_b, Toast.LENGTH_LONG)
 					.show();
 			BluetoothGattCharacteristic mSendCharacb = mBluetoothLeService
 					.getGattCharacteristic1();
@@ -2326,7 +2325,7 @@ public class MapActivity extends Activity {
 		if (!enable) {
 			// Same flow as device d, using getGattCharacteristic, wirteCharacteristic, icon_marka
 			// and the a strings.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_a, 1)
+			Toast.makeText(MapActivity.this, R.string.map_disenable_a, Toast.LENGTH_LONG)
 					.show();
 			BluetoothGattCharacteristic mSendCharacdisenable = mBluetoothLeService
 					.getGattCharacteristic();
@@ -2421,7 +2420,7 @@ public class MapActivity extends Activity {
 		if (!enable2) {
 			// Unlike the "point" handlers, the "find" handlers write to the characteristic passed
 			// in, so the caller must supply the device-c characteristic. It must not be null.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_c, 1)
+			Toast.makeText(MapActivity.this, R.string.map_disenable_c, Toast.LENGTH_LONG)
 					.show();
 			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
 			mNotifyCharacteristicc.setValue(tttt);
@@ -2502,7 +2501,7 @@ public class MapActivity extends Activity {
 		// 如果点连接状态，直接断开链接
 		if (!enable3) {
 			// Same flow as blefind2, for device d, using wirteCharacteristic3 and map_imhere_d.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_d, 1)
+			Toast.makeText(MapActivity.this, R.string.map_disenable_d, Toast.LENGTH_LONG)
 					.show();
 			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
 			mNotifyCharacteristicd.setValue(tttt);
@@ -3076,7 +3075,7 @@ public class MapActivity extends Activity {
 		if(!mBluetoothAdapter.isEnabled()){
 			if (!mBluetoothAdapter.isEnabled()) {
 			    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			    startActivityForResult(enableBtIntent, 1);
+			    startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			}
 		}
 		
@@ -3155,7 +3154,7 @@ public class MapActivity extends Activity {
 	@Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
         // 用户拒绝打开蓝牙时关闭界面
-        if(requestCode == 1 && resultCode == Activity.RESULT_CANCELED){
+        if(requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED){
         	finish();
         }  
         else {  
