@@ -823,8 +823,8 @@ public class MapActivity extends Activity {
 					byte[] po = null;
 					// The choice is matched by label text, not by the index, so the five labels
 					// must stay distinct from one another.
-					CharSequence hoddy = items[which];
-					if (hoddy.equals(getString(R.string.device_a))) {
+					CharSequence choice = items[which];
+					if (choice.equals(getString(R.string.device_a))) {
 						// There are two gates, checked in order: the per-device enable flag first,
 						// then the connected flag. Each gate has its own message.
 						if (!enable) {
@@ -854,7 +854,7 @@ public class MapActivity extends Activity {
 
 						}
 
-					} else if (hoddy.equals(getString(R.string.device_b))) {
+					} else if (choice.equals(getString(R.string.device_b))) {
 						if (!enable1) {
 							Toast.makeText(MapActivity.this, R.string.map_disenable_b, Toast.LENGTH_LONG).show();
 						} else {
@@ -876,7 +876,7 @@ public class MapActivity extends Activity {
 							}
 						}
 
-					} else if (hoddy.equals(getString(R.string.device_c))) {
+					} else if (choice.equals(getString(R.string.device_c))) {
 						if (!enable2) {
 							Toast.makeText(MapActivity.this, R.string.map_disenable_c, Toast.LENGTH_LONG).show();
 						} else {
@@ -898,7 +898,7 @@ public class MapActivity extends Activity {
 							}
 						}
 
-					} else if (hoddy.equals(getString(R.string.device_d))) {
+					} else if (choice.equals(getString(R.string.device_d))) {
 						if (!enable3) {
 							Toast.makeText(MapActivity.this, R.string.map_disenable_d, Toast.LENGTH_LONG).show();
 						} else {
@@ -922,7 +922,7 @@ public class MapActivity extends Activity {
 
 						}
 
-					} else if (hoddy.equals(getString(R.string.all))) {
+					} else if (choice.equals(getString(R.string.all))) {
 						// "All" repeats the single-device steps for A, B, C and D in turn. Each
 						// block is independent, so a disabled or failed device does not stop the
 						// others, and one tap can show up to four toasts.
@@ -6109,11 +6109,11 @@ public class MapActivity extends Activity {
 								public void onClick(
 										DialogInterface dialog, int which)
 								{
-									CharSequence hoddy = items[which];
+									CharSequence choice = items[which];
 
 									// Normal mode always resets to 30 minutes (1800 seconds) and
 									// sets mode 1.
-									if (hoddy.equals(getString(R.string.normal_mode)))
+									if (choice.equals(getString(R.string.normal_mode)))
 									{
 										list.get(2).put("time", "30:00 NM");
 										settime = "30:00";
@@ -6123,14 +6123,14 @@ public class MapActivity extends Activity {
 										mAdapter.notifyDataSetChanged();
 										pic_alarm.setVisibility(View.VISIBLE);
 										isAlarm = true;
-									} else if (hoddy.equals(getString(R.string.user_defined)))
+									} else if (choice.equals(getString(R.string.user_defined)))
 									{
 										// The list dialog is closed before the custom dialog
 										// opens, so only one of the two is shown.
 										dialog.dismiss();
 
 										ex_builder.show();
-									} else if (hoddy.equals(getString(R.string.cannel)))
+									} else if (choice.equals(getString(R.string.cannel)))
 									{
 										// Cancel clears the alarm flag and the row text, but
 										// timer, lasttimer and timestate keep their values.
@@ -6142,22 +6142,22 @@ public class MapActivity extends Activity {
 									{
 										// Preset strings map to seconds: "15:00" is 900, "30:00"
 										// is 1800, "1:00:00" is 3600 and "2:00:00" is 7200.
-										if (hoddy.equals("15:00"))
+										if (choice.equals("15:00"))
 										{
 											timer = 15 * 60;
 											lasttimer = timer;
 										}
-										if (hoddy.equals("30:00"))
+										if (choice.equals("30:00"))
 										{
 											timer = 30 * 60;
 											lasttimer = timer;
 										}
-										if (hoddy.equals("1:00:00"))
+										if (choice.equals("1:00:00"))
 										{
 											timer = 60 * 60;
 											lasttimer = timer;
 										}
-										if (hoddy.equals("2:00:00"))
+										if (choice.equals("2:00:00"))
 										{
 											timer = 120 * 60;
 											lasttimer = timer;
@@ -6165,7 +6165,7 @@ public class MapActivity extends Activity {
 										timestate = 3;
 										// The preset's own text becomes settime and the row text,
 										// shown with no suffix as mode 3 requires.
-										settime = (String) hoddy;
+										settime = (String) choice;
 										list.get(2).put("time", settime);
 										mAdapter.notifyDataSetChanged();
 										pic_alarm.setVisibility(View.VISIBLE);
@@ -6581,9 +6581,9 @@ public class MapActivity extends Activity {
 												DialogInterface dialog,
 												int which)
 										{
-											CharSequence hoddy = items[which];
+											CharSequence choice = items[which];
 
-											if (hoddy
+											if (choice
 													.equals(getString(R.string.normal_mode)))
 											{
 												list_1.get(2).put("time",
@@ -6596,13 +6596,13 @@ public class MapActivity extends Activity {
 												pic_alarm1
 														.setVisibility(View.VISIBLE);
 												isAlarm1 = true;
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.user_defined)))
 											{
 												dialog.dismiss();
 
 												ex_builder.show();
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.cannel)))
 											{
 												isAlarm1 = false;
@@ -6612,28 +6612,28 @@ public class MapActivity extends Activity {
 												mAdapter1.notifyDataSetChanged();
 											} else
 											{
-												if (hoddy.equals("15:00"))
+												if (choice.equals("15:00"))
 												{
 													timer1 = 15 * 60;
 													lasttimer1 = timer1;
 												}
-												if (hoddy.equals("30:00"))
+												if (choice.equals("30:00"))
 												{
 													timer1 = 30 * 60;
 													lasttimer1 = timer1;
 												}
-												if (hoddy.equals("1:00:00"))
+												if (choice.equals("1:00:00"))
 												{
 													timer1 = 60 * 60;
 													lasttimer1 = timer1;
 												}
-												if (hoddy.equals("2:00:00"))
+												if (choice.equals("2:00:00"))
 												{
 													timer1 = 120 * 60;
 													lasttimer1 = timer1;
 												}
 												timestate1 = 3;
-												settime1 = (String) hoddy;
+												settime1 = (String) choice;
 												list_1.get(2).put("time",
 														settime1);
 												mAdapter1.notifyDataSetChanged();
@@ -7047,9 +7047,9 @@ public class MapActivity extends Activity {
 												DialogInterface dialog,
 												int which)
 										{
-											CharSequence hoddy = items[which];
+											CharSequence choice = items[which];
 
-											if (hoddy
+											if (choice
 													.equals(getString(R.string.normal_mode)))
 											{
 												list_2.get(2).put("time",
@@ -7062,13 +7062,13 @@ public class MapActivity extends Activity {
 												pic_alarm2
 														.setVisibility(View.VISIBLE);
 												isAlarm2 = true;
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.user_defined)))
 											{
 												dialog.dismiss();
 
 												ex_builder.show();
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.cannel)))
 											{
 												isAlarm2 = false;
@@ -7078,28 +7078,28 @@ public class MapActivity extends Activity {
 												mAdapter2.notifyDataSetChanged();
 											} else
 											{
-												if (hoddy.equals("15:00"))
+												if (choice.equals("15:00"))
 												{
 													timer2 = 15 * 60;
 													lasttimer2 = timer2;
 												}
-												if (hoddy.equals("30:00"))
+												if (choice.equals("30:00"))
 												{
 													timer2 = 30 * 60;
 													lasttimer2 = timer2;
 												}
-												if (hoddy.equals("1:00:00"))
+												if (choice.equals("1:00:00"))
 												{
 													timer2 = 60 * 60;
 													lasttimer2 = timer2;
 												}
-												if (hoddy.equals("2:00:00"))
+												if (choice.equals("2:00:00"))
 												{
 													timer2 = 120 * 60;
 													lasttimer2 = timer2;
 												}
 												timestate2 = 3;
-												settime2 = (String) hoddy;
+												settime2 = (String) choice;
 												list_2.get(2).put("time",
 														settime2);
 												mAdapter2.notifyDataSetChanged();
@@ -7514,9 +7514,9 @@ public class MapActivity extends Activity {
 												DialogInterface dialog,
 												int which)
 										{
-											CharSequence hoddy = items[which];
+											CharSequence choice = items[which];
 
-											if (hoddy
+											if (choice
 													.equals(getString(R.string.normal_mode)))
 											{
 												list_3.get(2).put("time",
@@ -7529,13 +7529,13 @@ public class MapActivity extends Activity {
 												pic_alarm3
 														.setVisibility(View.VISIBLE);
 												isAlarm3 = true;
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.user_defined)))
 											{
 												dialog.dismiss();
 
 												ex_builder.show();
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.cannel)))
 											{
 												isAlarm3 = false;
@@ -7545,28 +7545,28 @@ public class MapActivity extends Activity {
 												mAdapter3.notifyDataSetChanged();
 											} else
 											{
-												if (hoddy.equals("15:00"))
+												if (choice.equals("15:00"))
 												{
 													timer3 = 15 * 60;
 													lasttimer3 = timer3;
 												}
-												if (hoddy.equals("30:00"))
+												if (choice.equals("30:00"))
 												{
 													timer3 = 30 * 60;
 													lasttimer3 = timer3;
 												}
-												if (hoddy.equals("1:00:00"))
+												if (choice.equals("1:00:00"))
 												{
 													timer3 = 60 * 60;
 													lasttimer3 = timer3;
 												}
-												if (hoddy.equals("2:00:00"))
+												if (choice.equals("2:00:00"))
 												{
 													timer3 = 120 * 60;
 													lasttimer3 = timer3;
 												}
 												timestate3 = 3;
-												settime3 = (String) hoddy;
+												settime3 = (String) choice;
 												list_3.get(2).put("time",
 														settime3);
 												mAdapter3.notifyDataSetChanged();
