@@ -2007,7 +2007,7 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 d **/
 	private void blepoint3(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristicd) {
+			BluetoothGattCharacteristic notifyCharacteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable3) {
 			// The same toast and write appear in every handler's disabled branch.
@@ -2015,12 +2015,12 @@ public class MapActivity extends Activity {
 					.show();
 			// The characteristic is taken from the service rather than from the parameter. The
 			// write therefore goes to the device-d characteristic the service currently holds.
-			BluetoothGattCharacteristic mSendCharadisenable = mBluetoothLeService
+			BluetoothGattCharacteristic characteristic = mBluetoothLeService
 					.getGattCharacteristic3();
-			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mSendCharadisenable.setValue(tttt);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic3(mSendCharadisenable);
+					.wirteCharacteristic3(characteristic);
 		} else {
 			// Any string other than "point", or a point before the phone has any fix, makes the
 			// enabled branch do nothing. A null string would throw here.
@@ -2065,11 +2065,11 @@ public class MapActivity extends Activity {
 					mChronometer3.start();
 				}
 				// 断开连接
-				BluetoothGattCharacteristic mSendCharad = mBluetoothLeService
+				BluetoothGattCharacteristic characteristic = mBluetoothLeService
 						.getGattCharacteristic3();
-				byte[] tad = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mSendCharad.setValue(tad);
-				mBluetoothLeService.wirteCharacteristic3(mSendCharad);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
+				mBluetoothLeService.wirteCharacteristic3(characteristic);
 				// 屏幕唤醒
 				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 				// ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken. Without it,
@@ -2130,19 +2130,19 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 c **/
 	private void blepoint2(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristicc) {
+			BluetoothGattCharacteristic notifyCharacteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable2) {
 			// Same flow as device d, using getGattCharacteristic2, wirteCharacteristic2,
 			// icon_markc and the c strings.
 			Toast.makeText(MapActivity.this, R.string.map_disenable_c, Toast.LENGTH_LONG)
 					.show();
-			BluetoothGattCharacteristic mSendCharacdisenable = mBluetoothLeService
+			BluetoothGattCharacteristic characteristic = mBluetoothLeService
 					.getGattCharacteristic2();
-			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mSendCharacdisenable.setValue(tttt);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic2(mSendCharacdisenable);
+					.wirteCharacteristic2(characteristic);
 		} else {
 			if (string.equals("point") && mLocClient.getLastKnownLocation() != null) {
 				// 获取当前坐标
@@ -2173,12 +2173,12 @@ public class MapActivity extends Activity {
 					mChronometer2.start();
 				}
 				// 断开连接
-				BluetoothGattCharacteristic mSendCharac = mBluetoothLeService
+				BluetoothGattCharacteristic characteristic = mBluetoothLeService
 						.getGattCharacteristic2();
-				byte[] ta = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mSendCharac.setValue(ta);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
 				mBluetoothLeService
-						.wirteCharacteristic2(mSendCharac);
+						.wirteCharacteristic2(characteristic);
 				// 屏幕唤醒
 				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 				PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -2225,19 +2225,19 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 b **/
 	private void blepoint1(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristicb) {
+			BluetoothGattCharacteristic notifyCharacteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable1) {
 			// Same flow as device d, using getGattCharacteristic1, wirteCharacteristic1,
 			// icon_markb and the b strings.
 			Toast.makeText(MapActivity.this, R.string.map_disenable_b, Toast.LENGTH_LONG)
 					.show();
-			BluetoothGattCharacteristic mSendCharacb = mBluetoothLeService
+			BluetoothGattCharacteristic characteristic = mBluetoothLeService
 					.getGattCharacteristic1();
-			byte[] tb = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mSendCharacb.setValue(tb);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic1(mSendCharacb);
+					.wirteCharacteristic1(characteristic);
 		} else {
 			if (string.equals("point") && mLocClient.getLastKnownLocation() != null) {
 				// 获取当前坐标
@@ -2268,12 +2268,12 @@ public class MapActivity extends Activity {
 					mChronometer1.start();
 				}
 				// 断开连接
-				BluetoothGattCharacteristic mSendCharacterisi = mBluetoothLeService
+				BluetoothGattCharacteristic characteristic = mBluetoothLeService
 						.getGattCharacteristic1();
-				byte[] t = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mSendCharacterisi.setValue(t);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
 				mBluetoothLeService
-						.wirteCharacteristic1(mSendCharacterisi);
+						.wirteCharacteristic1(characteristic);
 				// 屏幕唤醒
 				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 				PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -2320,19 +2320,19 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 a **/
 	private void blepoint(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristica) {
+			BluetoothGattCharacteristic notifyCharacteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable) {
 			// Same flow as device d, using getGattCharacteristic, wirteCharacteristic, icon_marka
 			// and the a strings.
 			Toast.makeText(MapActivity.this, R.string.map_disenable_a, Toast.LENGTH_LONG)
 					.show();
-			BluetoothGattCharacteristic mSendCharacdisenable = mBluetoothLeService
+			BluetoothGattCharacteristic characteristic = mBluetoothLeService
 					.getGattCharacteristic();
-			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mSendCharacdisenable.setValue(tttt);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic(mSendCharacdisenable);
+					.wirteCharacteristic(characteristic);
 		} else {
 			if (string.equals("point") && mLocClient.getLastKnownLocation() != null) {
 				// 获取当前坐标
@@ -2363,12 +2363,12 @@ public class MapActivity extends Activity {
 					mChronometer.start();
 				}
 				// 断开连接
-				BluetoothGattCharacteristic mSendCharactiter = mBluetoothLeService
+				BluetoothGattCharacteristic characteristic = mBluetoothLeService
 						.getGattCharacteristic();
-				byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mSendCharactiter.setValue(tttt);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
 				mBluetoothLeService
-						.wirteCharacteristic(mSendCharactiter);
+						.wirteCharacteristic(characteristic);
 				// 屏幕唤醒
 				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 				PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -2415,26 +2415,26 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 c **/
 	private void blefind2(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristicc) {
+			BluetoothGattCharacteristic characteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable2) {
 			// Unlike the "point" handlers, the "find" handlers write to the characteristic passed
 			// in, so the caller must supply the device-c characteristic. It must not be null.
 			Toast.makeText(MapActivity.this, R.string.map_disenable_c, Toast.LENGTH_LONG)
 					.show();
-			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mNotifyCharacteristicc.setValue(tttt);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic2(mNotifyCharacteristicc);
+					.wirteCharacteristic2(characteristic);
 		} else {
 			// Only "find" triggers the alarm. Any other value leaves the enabled branch without
 			// effect.
 			if (string.equals("find")) {
 				// 向设备写入指令
-				byte[] titert = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mNotifyCharacteristicc.setValue(titert);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
 				mBluetoothLeService
-						.wirteCharacteristic2(mNotifyCharacteristicc);
+						.wirteCharacteristic2(characteristic);
 				// 播放报警铃声
 				mPresentPlayIds = sp.play(music0, 1, 1, 0, 0, 1);
 				DialogInterface.OnClickListener myOnClickListener = new DialogInterface.OnClickListener() {
@@ -2497,23 +2497,23 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 d **/
 	private void blefind3(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristicd) {
+			BluetoothGattCharacteristic characteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable3) {
 			// Same flow as blefind2, for device d, using wirteCharacteristic3 and map_imhere_d.
 			Toast.makeText(MapActivity.this, R.string.map_disenable_d, Toast.LENGTH_LONG)
 					.show();
-			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mNotifyCharacteristicd.setValue(tttt);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic3(mNotifyCharacteristicd);
+					.wirteCharacteristic3(characteristic);
 		} else {
 			if (string.equals("find")) {
 				// 向设备写入指令
-				byte[] titerd = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mNotifyCharacteristicd.setValue(titerd);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
 				mBluetoothLeService
-						.wirteCharacteristic3(mNotifyCharacteristicd);
+						.wirteCharacteristic3(characteristic);
 				// 播放报警铃声
 				mPresentPlayIds = sp.play(music0, 1, 1, 0, 0, 1);
 				DialogInterface.OnClickListener myOnClickListener = new DialogInterface.OnClickListener() {
