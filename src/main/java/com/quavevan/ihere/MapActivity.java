@@ -1058,8 +1058,7 @@ public class MapActivity extends Activity {
 			mMarkerOptions = new MarkerOptions().position(lat)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding)).title("5")
                 .perspective(true);
-			OverlayOptions overlayOptions = mMarkerOptions;
-			pointOverlay = mBaiduMap.addOverlay(overlayOptions);
+			pointOverlay = mBaiduMap.addOverlay(mMarkerOptions);
 			MapStatusUpdate upStatus = MapStatusUpdateFactory.zoomTo(18.0f);
 			mBaiduMap.setMapStatus(upStatus);
 		}
@@ -2053,10 +2052,9 @@ public class MapActivity extends Activity {
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.icon_markd))
 						.title("3").perspective(true);// //在地图上标出该卡的位置
-				OverlayOptions ooDot = mMarkerOptions;
 				// The returned Overlay must be kept, because it is the only handle the next event
 				// can use to remove this marker.
-				pointOverlay3 = mBaiduMap.addOverlay(ooDot);
+				pointOverlay3 = mBaiduMap.addOverlay(mMarkerOptions);
 				if (isAlarm3) {
 					// The base is elapsedRealtime, so the displayed time counts from this mark and
 					// is unaffected by wall-clock changes.
@@ -2165,8 +2163,7 @@ public class MapActivity extends Activity {
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.icon_markc))
 						.title("2").perspective(true);// //在地图上标出该卡的位置
-				OverlayOptions ooDot = mMarkerOptions;
-				pointOverlay2 = mBaiduMap.addOverlay(ooDot);
+				pointOverlay2 = mBaiduMap.addOverlay(mMarkerOptions);
 				if (isAlarm2) {
 					mChronometer2
 							.setBase(SystemClock.elapsedRealtime());
@@ -2260,8 +2257,7 @@ public class MapActivity extends Activity {
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.icon_markb))
 						.title("1").perspective(true);// //在地图上标出该卡的位置
-				OverlayOptions ooDot = mMarkerOptions;
-				pointOverlay1 = mBaiduMap.addOverlay(ooDot);
+				pointOverlay1 = mBaiduMap.addOverlay(mMarkerOptions);
 				if (isAlarm1) {
 					mChronometer1
 							.setBase(SystemClock.elapsedRealtime());
@@ -2355,8 +2351,7 @@ public class MapActivity extends Activity {
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.icon_marka))
 						.title("0").perspective(true);// //在地图上标出该卡的位置
-				OverlayOptions ooDot = mMarkerOptions;
-				pointOverlay0 = mBaiduMap.addOverlay(ooDot);
+				pointOverlay0 = mBaiduMap.addOverlay(mMarkerOptions);
 				if (isAlarm) {
 					mChronometer
 							.setBase(SystemClock.elapsedRealtime());
@@ -2755,8 +2750,8 @@ public class MapActivity extends Activity {
         title = (TextView)findViewById(R.id.title);
         state = (ImageButton)findViewById(R.id.state);
         state2 = (ImageButton)findViewById(R.id.state2);
-        buttons = (View)findViewById(R.id.buttons);
-        buttons2 = (View)findViewById(R.id.buttons2);
+        buttons = findViewById(R.id.buttons);
+        buttons2 = findViewById(R.id.buttons2);
         buttonsp=findViewById(R.id.buttonsp);
         buttonss=findViewById(R.id.buttonss);
         point = (ImageButton)findViewById(R.id.button2);
