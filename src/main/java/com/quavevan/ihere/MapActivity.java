@@ -3176,19 +3176,19 @@ public class MapActivity extends Activity {
 
 		// The zoom is truncated to an int before saving, so a level of 15.7 is stored as 15. Read
 		// it here, before the map view is destroyed below.
-		int a=(int) mBaiduMap.getMapStatus().zoom;
+		int zoom=(int) mBaiduMap.getMapStatus().zoom;
 		String sql="select * from tb_zoom";
     	Cursor c=db.rawQuery(sql, null);
     	// tb_zoom holds at most one row. Update it if a row exists, otherwise insert it with _id
     	// 1, so repeated exits never add rows.
     	if(c.moveToNext()){
     		String sql1="update tb_zoom set zoom=?";
-			Object[] args={a};
+			Object[] args={zoom};
 			db.execSQL(sql1,args);
     	}
     	else{
     		String sql2="insert into tb_zoom (_id,zoom) values(?,?)";
-    		Object[] args={1,a};
+    		Object[] args={1,zoom};
     		db.execSQL(sql2,args);
     	}
     	c.close();
