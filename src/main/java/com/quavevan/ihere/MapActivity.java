@@ -120,11 +120,11 @@ public class MapActivity extends Activity {
 	private Vibrator vibrator;
 	private BluetoothAdapter mBluetoothAdapter;
 	Context context;
-	// The "point" handlers play music and the "find" handlers play music0.
+	// The "point" handlers play markerSound and the "find" handlers play remindSound.
 	//连接啊提示音
-	private int music;
-	private int music0;
-	private int music1;
+	private int markerSound;
+	private int remindSound;
+	private int alarmSound;
 	//Marker Text1 Text2 Text3 Text4
 	TextView text1, text2, text3, text4, location,title;
 	Button clear,share;
@@ -1046,7 +1046,7 @@ public class MapActivity extends Activity {
 			mGeoCoder = GeoCoder.newInstance();
 			mGeoCoder.setOnGetGeoCodeResultListener(mOnGetGeoCoderResultListener);
 			mGeoCoder.reverseGeoCode(mReverseGeoCodeOption);
-			sp.play(music, 1, 1, 0, 0, 1);
+			sp.play(markerSound, 1, 1, 0, 0, 1);
 			// Removes the previous checked point first, so at most one title "5" marker is on the
 			// map.
 			if (pointOverlay != null) {
@@ -1326,7 +1326,7 @@ public class MapActivity extends Activity {
 				vibrator.vibrate(new long[]{500, 400, 500, 400}, -1);
 				// A loop count of -1 repeats the sound until the dialog stops it by the play id kept
 				// here; each alarm keeps its own.
-				int playId = sp.play(music1, 1, 1, 0, -1, 1);
+				int playId = sp.play(alarmSound, 1, 1, 0, -1, 1);
 				
 				// Turns the screen on dimly and disables the keyguard, so the alarm dialog can be
 				// seen on a locked device, until the dialog is acknowledged or the screen is
@@ -1378,7 +1378,7 @@ public class MapActivity extends Activity {
 			   timer1=lasttimer1;}
 			if(settime1.equals(time) && enable1){
 				vibrator.vibrate(new long[]{500, 400, 500, 400}, -1);
-				int playId = sp.play(music1, 1, 1, 0, -1, 1);
+				int playId = sp.play(alarmSound, 1, 1, 0, -1, 1);
 				
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		        android.os.PowerManager.WakeLock wl = timeLock1 = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |
@@ -1502,7 +1502,7 @@ public class MapActivity extends Activity {
 				vibrator.vibrate(new long[] { 500, 400, 500, 400 }, -1); // 震动
 				// A loop value of -1 makes the sound repeat until sp.stop is called with
 				// playId. Only the dialog button below stops it.
-				int playId = sp.play(music1, 1.0F, 1.0F, 0, -1, 1.0F);
+				int playId = sp.play(alarmSound, 1.0F, 1.0F, 0, -1, 1.0F);
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				// The screen is woken and the keyguard disabled so the alert dialog can be seen on
 				// a locked device.
@@ -1562,7 +1562,7 @@ public class MapActivity extends Activity {
 			}
 			if (settime3.equals(timet)&&enable3) {
 				vibrator.vibrate(new long[] { 500, 400, 500, 400 }, -1); // 震动
-				int playId = sp.play(music1, 1.0F, 1.0F, 0, -1, 1.0F);
+				int playId = sp.play(alarmSound, 1.0F, 1.0F, 0, -1, 1.0F);
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				android.os.PowerManager.WakeLock wl = timeLock3 = pm
 						.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -1768,7 +1768,7 @@ public class MapActivity extends Activity {
 	 */
 	public void reminddisconnected() {
 		if (mydisconnect) {
-			mPresentPlayId0 = sp.play(music0, 1.0F, 1.0F, 0, 0, 1.0F);
+			mPresentPlayId0 = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					sp.stop(mPresentPlayId0); // 关闭声音
@@ -1783,7 +1783,7 @@ public class MapActivity extends Activity {
 
 	public void reminddisconnected1() {
 		if (mydisconnect1) {
-			mPresentPlayId0 = sp.play(music0, 1.0F, 1.0F, 0, 0, 1.0F);
+			mPresentPlayId0 = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					sp.stop(mPresentPlayId0); // 关闭声音
@@ -1798,7 +1798,7 @@ public class MapActivity extends Activity {
 
 	public void reminddisconnected2() {
 		if (mydisconnect2) {
-			mPresentPlayId0 = sp.play(music0, 1.0F, 1.0F, 0, 0, 1.0F);
+			mPresentPlayId0 = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					sp.stop(mPresentPlayId0); // 关闭声音
@@ -1813,7 +1813,7 @@ public class MapActivity extends Activity {
 
 	public void reminddisconnected3() {
 		if (mydisconnect3) {
-			mPresentPlayId0 = sp.play(music0, 1.0F, 1.0F, 0, 0, 1.0F);
+			mPresentPlayId0 = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					sp.stop(mPresentPlayId0); // 关闭声音
@@ -1848,7 +1848,7 @@ public class MapActivity extends Activity {
 				characteristic.setValue(tx);
 				mBluetoothLeService.wirteCharacteristic(characteristic);
 				// 声音提示
-				mPresentPlayIds = sp.play(music0, 1.0F,
+				mPresentPlayIds = sp.play(remindSound, 1.0F,
 						1.0F, 0, 0, 1.0F);
 				DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
@@ -1941,7 +1941,7 @@ public class MapActivity extends Activity {
 				.setValue(tx);
 				mBluetoothLeService.wirteCharacteristic1(characteristic);
 				// 声音提示
-				mPresentPlayIds = sp.play(music0, 1.0F,
+				mPresentPlayIds = sp.play(remindSound, 1.0F,
 						1.0F, 0, 0, 1.0F);
 				DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
@@ -2039,7 +2039,7 @@ public class MapActivity extends Activity {
 				mGeoCoder = GeoCoder.newInstance();
 				mGeoCoder.setOnGetGeoCodeResultListener(mOnGetGeoCoderResultListener3);
 				mGeoCoder.reverseGeoCode(mReverseGeoCodeOption);
-				sp.play(music, 1, 1, 0, 0, 1);
+				sp.play(markerSound, 1, 1, 0, 0, 1);
 				// Removing the previous overlay first keeps one marker per device. On the first
 				// event the field is still null and nothing is removed.
 				if (pointOverlay3 != null)
@@ -2153,7 +2153,7 @@ public class MapActivity extends Activity {
 				mGeoCoder = GeoCoder.newInstance();
 				mGeoCoder.setOnGetGeoCodeResultListener(mOnGetGeoCoderResultListener2);
 				mGeoCoder.reverseGeoCode(mReverseGeoCodeOption);
-				sp.play(music, 1, 1, 0, 0, 1);
+				sp.play(markerSound, 1, 1, 0, 0, 1);
 				if (pointOverlay2 != null)
 					pointOverlay2.remove();
 				mLocClient.registerLocationListener(myListener);
@@ -2247,7 +2247,7 @@ public class MapActivity extends Activity {
 				mGeoCoder = GeoCoder.newInstance();
 				mGeoCoder.setOnGetGeoCodeResultListener(mOnGetGeoCoderResultListener1);
 				mGeoCoder.reverseGeoCode(mReverseGeoCodeOption);
-				sp.play(music, 1, 1, 0, 0, 1);
+				sp.play(markerSound, 1, 1, 0, 0, 1);
 				if (pointOverlay1 != null)
 					pointOverlay1.remove();
 				mLocClient.registerLocationListener(myListener);
@@ -2341,7 +2341,7 @@ public class MapActivity extends Activity {
 				mGeoCoder = GeoCoder.newInstance();
 				mGeoCoder.setOnGetGeoCodeResultListener(mOnGetGeoCoderResultListener0);
 				mGeoCoder.reverseGeoCode(mReverseGeoCodeOption);
-				sp.play(music, 1, 1, 0, 0, 1);
+				sp.play(markerSound, 1, 1, 0, 0, 1);
 				if (pointOverlay0 != null)
 					pointOverlay0.remove();
 				mLocClient.registerLocationListener(myListener);
@@ -2431,7 +2431,7 @@ public class MapActivity extends Activity {
 				mBluetoothLeService
 						.wirteCharacteristic2(characteristic);
 				// 播放报警铃声
-				mPresentPlayIds = sp.play(music0, 1, 1, 0, 0, 1);
+				mPresentPlayIds = sp.play(remindSound, 1, 1, 0, 0, 1);
 				DialogInterface.OnClickListener myOnClickListener = new DialogInterface.OnClickListener() {
 
 					@Override
@@ -2510,7 +2510,7 @@ public class MapActivity extends Activity {
 				mBluetoothLeService
 						.wirteCharacteristic3(characteristic);
 				// 播放报警铃声
-				mPresentPlayIds = sp.play(music0, 1, 1, 0, 0, 1);
+				mPresentPlayIds = sp.play(remindSound, 1, 1, 0, 0, 1);
 				DialogInterface.OnClickListener myOnClickListener = new DialogInterface.OnClickListener() {
 
 					@Override
@@ -2945,9 +2945,9 @@ public class MapActivity extends Activity {
 
         // 语音播放提示设置
         sp = new SoundPool(10,AudioManager.STREAM_SYSTEM,5);
-        music = sp.load(this, R.raw.marker, 1);
-        music0=sp.load(this, R.raw.remind, 1);
-        music1=sp.load(this, R.raw.alarm, 1);
+        markerSound = sp.load(this, R.raw.marker, 1);
+        remindSound=sp.load(this, R.raw.remind, 1);
+        alarmSound=sp.load(this, R.raw.alarm, 1);
 
         //初始化A连接地址
         String Sql1 = "select * from tb_device where state=1 and device = 0";
