@@ -139,11 +139,11 @@ public class MapActivity extends Activity {
 	// destroy if its dialog was not acknowledged. Each alarm stops its own sound by a local id.
 	PowerManager.WakeLock timeLock, timeLock1, timeLock2, timeLock3;
 	KeyguardLock timeKeyguard, timeKeyguard1, timeKeyguard2, timeKeyguard3;
-	int mPresentPlayId0;
+	int disconnectPlayId;
 	// Only the most recent stream id returned by sp.play is kept. If a second "find" alarm starts
 	// before the first dialog is dismissed, the id is overwritten, and either dialog then stops
 	// only the latest stream.
-	int mPresentPlayIds;
+	int findPlayId;
 	ImageButton poplist, nomarl1, globe, point, state, state2, follow, compass, search,setting;
 	View buttons,buttons2,buttonsp,buttonss,pop;
 	/**
@@ -1763,15 +1763,15 @@ public class MapActivity extends Activity {
 
 	/**
 	 * Plays the disconnect sound once (loop 0) and shows a dialog, but only if mydisconnect is
-	 * set. The play id is kept in mPresentPlayId0, which the other reminddisconnected methods also
+	 * set. The play id is kept in disconnectPlayId, which the other reminddisconnected methods also
 	 * use, so the button stops only the most recent sound.
 	 */
 	public void reminddisconnected() {
 		if (mydisconnect) {
-			mPresentPlayId0 = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
+			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					sp.stop(mPresentPlayId0); // 关闭声音
+					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
@@ -1783,10 +1783,10 @@ public class MapActivity extends Activity {
 
 	public void reminddisconnected1() {
 		if (mydisconnect1) {
-			mPresentPlayId0 = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
+			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					sp.stop(mPresentPlayId0); // 关闭声音
+					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
@@ -1798,10 +1798,10 @@ public class MapActivity extends Activity {
 
 	public void reminddisconnected2() {
 		if (mydisconnect2) {
-			mPresentPlayId0 = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
+			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					sp.stop(mPresentPlayId0); // 关闭声音
+					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
@@ -1813,10 +1813,10 @@ public class MapActivity extends Activity {
 
 	public void reminddisconnected3() {
 		if (mydisconnect3) {
-			mPresentPlayId0 = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
+			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					sp.stop(mPresentPlayId0); // 关闭声音
+					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
@@ -1848,12 +1848,12 @@ public class MapActivity extends Activity {
 				characteristic.setValue(tx);
 				mBluetoothLeService.wirteCharacteristic(characteristic);
 				// 声音提示
-				mPresentPlayIds = sp.play(remindSound, 1.0F,
+				findPlayId = sp.play(remindSound, 1.0F,
 						1.0F, 0, 0, 1.0F);
 				DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int which) {
-						sp.stop(mPresentPlayIds); // 关闭声音
+						sp.stop(findPlayId); // 关闭声音
 					}
 				};
 				AlertDialog.Builder builderfind = new AlertDialog.Builder(
@@ -1941,12 +1941,12 @@ public class MapActivity extends Activity {
 				.setValue(tx);
 				mBluetoothLeService.wirteCharacteristic1(characteristic);
 				// 声音提示
-				mPresentPlayIds = sp.play(remindSound, 1.0F,
+				findPlayId = sp.play(remindSound, 1.0F,
 						1.0F, 0, 0, 1.0F);
 				DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int which) {
-						sp.stop(mPresentPlayIds); // 关闭声音
+						sp.stop(findPlayId); // 关闭声音
 					}
 				};
 				AlertDialog.Builder builderfind = new AlertDialog.Builder(
@@ -2431,14 +2431,14 @@ public class MapActivity extends Activity {
 				mBluetoothLeService
 						.wirteCharacteristic2(characteristic);
 				// 播放报警铃声
-				mPresentPlayIds = sp.play(remindSound, 1, 1, 0, 0, 1);
+				findPlayId = sp.play(remindSound, 1, 1, 0, 0, 1);
 				DialogInterface.OnClickListener myOnClickListener = new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// This runs only on the positive button. Dismissing the dialog any other
 						// way leaves the sound playing until it ends.
-						sp.stop(mPresentPlayIds);
+						sp.stop(findPlayId);
 					}
 				};
 				// 弹出警告框
@@ -2510,12 +2510,12 @@ public class MapActivity extends Activity {
 				mBluetoothLeService
 						.wirteCharacteristic3(characteristic);
 				// 播放报警铃声
-				mPresentPlayIds = sp.play(remindSound, 1, 1, 0, 0, 1);
+				findPlayId = sp.play(remindSound, 1, 1, 0, 0, 1);
 				DialogInterface.OnClickListener myOnClickListener = new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						sp.stop(mPresentPlayIds);
+						sp.stop(findPlayId);
 					}
 				};
 				// 弹出警告框
