@@ -332,10 +332,10 @@ public class MapActivity extends Activity {
 	/**
 	 * Starts true for each device while the connected flags start false.
 	 */
-	private boolean mydisconnect = true;
-	private boolean mydisconnect1 = true;
-	private boolean mydisconnect2 = true;
-	private boolean mydisconnect3 = true;
+	private boolean remindOnDisconnect = true;
+	private boolean remindOnDisconnect1 = true;
+	private boolean remindOnDisconnect2 = true;
+	private boolean remindOnDisconnect3 = true;
 
 	/**
 	 * 位置分享
@@ -1762,12 +1762,12 @@ public class MapActivity extends Activity {
 	};
 
 	/**
-	 * Plays the disconnect sound once (loop 0) and shows a dialog, but only if mydisconnect is
-	 * set. The play id is kept in disconnectPlayId, which the other reminddisconnected methods also
-	 * use, so the button stops only the most recent sound.
+	 * Plays the disconnect sound once (loop 0) and shows a dialog, but only if remindOnDisconnect
+	 * is set. The play id is kept in disconnectPlayId, which the other reminddisconnected methods
+	 * also use, so the button stops only the most recent sound.
 	 */
 	public void reminddisconnected() {
-		if (mydisconnect) {
+		if (remindOnDisconnect) {
 			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1782,7 +1782,7 @@ public class MapActivity extends Activity {
 	}
 
 	public void reminddisconnected1() {
-		if (mydisconnect1) {
+		if (remindOnDisconnect1) {
 			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1797,7 +1797,7 @@ public class MapActivity extends Activity {
 	}
 
 	public void reminddisconnected2() {
-		if (mydisconnect2) {
+		if (remindOnDisconnect2) {
 			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1812,7 +1812,7 @@ public class MapActivity extends Activity {
 	}
 
 	public void reminddisconnected3() {
-		if (mydisconnect3) {
+		if (remindOnDisconnect3) {
 			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
 			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
