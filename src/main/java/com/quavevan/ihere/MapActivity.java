@@ -1769,14 +1769,14 @@ public class MapActivity extends Activity {
 	public void reminddisconnected() {
 		if (remindOnDisconnect) {
 			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
-			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener stopSound = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
 			buildernoconnect.setMessage(R.string.map_disconnected_a)
-			.setPositiveButton(R.string.known, find)// 监听disconnect
+			.setPositiveButton(R.string.known, stopSound)// 监听disconnect
 			.show();
 		}
 	}
@@ -1784,14 +1784,14 @@ public class MapActivity extends Activity {
 	public void reminddisconnected1() {
 		if (remindOnDisconnect1) {
 			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
-			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener stopSound = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
 			buildernoconnect.setMessage(R.string.map_disconnected_b)
-			.setPositiveButton(R.string.known, find)// 监听disconnect 
+			.setPositiveButton(R.string.known, stopSound)// 监听disconnect 
 			.show();
 		}
 	}
@@ -1799,14 +1799,14 @@ public class MapActivity extends Activity {
 	public void reminddisconnected2() {
 		if (remindOnDisconnect2) {
 			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
-			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener stopSound = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
 			buildernoconnect.setMessage(R.string.map_disconnected_c)
-			.setPositiveButton(R.string.known, find)// 监听disconnect 
+			.setPositiveButton(R.string.known, stopSound)// 监听disconnect 
 			.show();
 		}
 	}
@@ -1814,14 +1814,14 @@ public class MapActivity extends Activity {
 	public void reminddisconnected3() {
 		if (remindOnDisconnect3) {
 			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
-			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener stopSound = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
 			buildernoconnect.setMessage(R.string.map_disconnected_d)
-			.setPositiveButton(R.string.known, find)// 监听disconnect
+			.setPositiveButton(R.string.known, stopSound)// 监听disconnect
 			.show();
 		}
 	}
