@@ -819,8 +819,8 @@ public class MapActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					// These are shared by every branch and overwritten before each write. In the
 					// "all" case, each device gets a newly allocated array.
-					BluetoothGattCharacteristic characteristicpo = null;
-					byte[] po = null;
+					BluetoothGattCharacteristic characteristic = null;
+					byte[] command = null;
 					// The choice is matched by label text, not by the index, so the five labels
 					// must stay distinct from one another.
 					CharSequence choice = items[which];
@@ -838,13 +838,13 @@ public class MapActivity extends Activity {
 								// Any exception during lookup, setValue or the write, such as a
 								// null characteristic, is reported to the user as "not connected".
 								try {
-									characteristicpo = mBluetoothLeService.getGattCharacteristic();
-									// The payload is two bytes. po[0] keeps Java's default of 0
-									// and po[1] is 4, giving {0, 4}.
-									po = new byte[2];
-									po[1] = 4;
-									characteristicpo.setValue(po);
-									mBluetoothLeService.wirteCharacteristic(characteristicpo);
+									characteristic = mBluetoothLeService.getGattCharacteristic();
+									// The payload is two bytes. command[0] keeps Java's default of 0
+									// and command[1] is 4, giving {0, 4}.
+									command = new byte[2];
+									command[1] = 4;
+									characteristic.setValue(command);
+									mBluetoothLeService.wirteCharacteristic(characteristic);
 									System.out.println("发出A数据");
 								} catch (Exception e) {
 									Toast.makeText(MapActivity.this, R.string.no_device_a_connected, Toast.LENGTH_LONG)
@@ -863,11 +863,11 @@ public class MapActivity extends Activity {
 										.show();
 							} else {
 								try {
-									characteristicpo = mBluetoothLeService.getGattCharacteristic1();
-									po = new byte[2];
-									po[1] = 4;
-									characteristicpo.setValue(po);
-									mBluetoothLeService.wirteCharacteristic1(characteristicpo);
+									characteristic = mBluetoothLeService.getGattCharacteristic1();
+									command = new byte[2];
+									command[1] = 4;
+									characteristic.setValue(command);
+									mBluetoothLeService.wirteCharacteristic1(characteristic);
 									System.out.println("发出B数据");
 								} catch (Exception e) {
 									Toast.makeText(MapActivity.this, R.string.no_device_b_connected, Toast.LENGTH_LONG)
@@ -885,11 +885,11 @@ public class MapActivity extends Activity {
 										.show();
 							} else {
 								try {
-									characteristicpo = mBluetoothLeService.getGattCharacteristic2();
-									po = new byte[2];
-									po[1] = 4;
-									characteristicpo.setValue(po);
-									mBluetoothLeService.wirteCharacteristic2(characteristicpo);
+									characteristic = mBluetoothLeService.getGattCharacteristic2();
+									command = new byte[2];
+									command[1] = 4;
+									characteristic.setValue(command);
+									mBluetoothLeService.wirteCharacteristic2(characteristic);
 									System.out.println("发出C数据");
 								} catch (Exception e) {
 									Toast.makeText(MapActivity.this, R.string.no_device_c_connected, Toast.LENGTH_LONG)
@@ -908,11 +908,11 @@ public class MapActivity extends Activity {
 							} else {
 								try {
 
-									characteristicpo = mBluetoothLeService.getGattCharacteristic3();
-									po = new byte[2];
-									po[1] = 4;
-									characteristicpo.setValue(po);
-									mBluetoothLeService.wirteCharacteristic3(characteristicpo);
+									characteristic = mBluetoothLeService.getGattCharacteristic3();
+									command = new byte[2];
+									command[1] = 4;
+									characteristic.setValue(command);
+									mBluetoothLeService.wirteCharacteristic3(characteristic);
 									System.out.println("发出D数据");
 								} catch (Exception e) {
 									Toast.makeText(MapActivity.this, R.string.no_device_d_connected, Toast.LENGTH_LONG)
@@ -935,11 +935,11 @@ public class MapActivity extends Activity {
 							} else {
 
 								try {
-									characteristicpo = mBluetoothLeService.getGattCharacteristic();
-									po = new byte[2];
-									po[1] = 4;
-									characteristicpo.setValue(po);
-									mBluetoothLeService.wirteCharacteristic(characteristicpo);
+									characteristic = mBluetoothLeService.getGattCharacteristic();
+									command = new byte[2];
+									command[1] = 4;
+									characteristic.setValue(command);
+									mBluetoothLeService.wirteCharacteristic(characteristic);
 									System.out.println("发出A数据");
 								} catch (Exception e) {
 									Toast.makeText(MapActivity.this, R.string.no_device_a_connected, Toast.LENGTH_LONG)
@@ -959,11 +959,11 @@ public class MapActivity extends Activity {
 											.show();
 								} else {
 									try {
-										characteristicpo = mBluetoothLeService.getGattCharacteristic1();
-										po = new byte[2];
-										po[1] = 4;
-										characteristicpo.setValue(po);
-										mBluetoothLeService.wirteCharacteristic1(characteristicpo);
+										characteristic = mBluetoothLeService.getGattCharacteristic1();
+										command = new byte[2];
+										command[1] = 4;
+										characteristic.setValue(command);
+										mBluetoothLeService.wirteCharacteristic1(characteristic);
 										System.out.println("发出B数据");
 									} catch (Exception e) {
 										Toast.makeText(MapActivity.this, R.string.no_device_b_connected,
@@ -982,11 +982,11 @@ public class MapActivity extends Activity {
 											.show();
 								} else {
 									try {
-										characteristicpo = mBluetoothLeService.getGattCharacteristic2();
-										po = new byte[2];
-										po[1] = 4;
-										characteristicpo.setValue(po);
-										mBluetoothLeService.wirteCharacteristic2(characteristicpo);
+										characteristic = mBluetoothLeService.getGattCharacteristic2();
+										command = new byte[2];
+										command[1] = 4;
+										characteristic.setValue(command);
+										mBluetoothLeService.wirteCharacteristic2(characteristic);
 										System.out.println("发出C数据");
 									} catch (Exception e) {
 										Toast.makeText(MapActivity.this, R.string.no_device_c_connected,
@@ -1005,11 +1005,11 @@ public class MapActivity extends Activity {
 											.show();
 								} else {
 									try {
-										characteristicpo = mBluetoothLeService.getGattCharacteristic3();
-										po = new byte[2];
-										po[1] = 4;
-										characteristicpo.setValue(po);
-										mBluetoothLeService.wirteCharacteristic3(characteristicpo);
+										characteristic = mBluetoothLeService.getGattCharacteristic3();
+										command = new byte[2];
+										command[1] = 4;
+										characteristic.setValue(command);
+										mBluetoothLeService.wirteCharacteristic3(characteristic);
 										System.out.println("发出D数据");
 									} catch (Exception e) {
 										Toast.makeText(MapActivity.this, R.string.no_device_d_connected,
