@@ -6087,16 +6087,16 @@ public class MapActivity extends Activity {
 									dialog.dismiss();
 								}
 							});
-					android.app.AlertDialog.Builder builder4 = new AlertDialog.Builder(
+					android.app.AlertDialog.Builder presetBuilder = new AlertDialog.Builder(
 							MapActivity.this);
-					builder4.setTitle(R.string.setting_timer);
+					presetBuilder.setTitle(R.string.setting_timer);
 					// The handler below finds an item by comparing its text, so the preset strings
 					// here and in the checks below must match exactly.
 					final CharSequence[] items = new CharSequence[] { getString(R.string.normal_mode),
 							"15:00", "30:00", "1:00:00",
 							"2:00:00", getString(R.string.user_defined),
 							getString(R.string.cannel) };
-					builder4.setItems(items,
+					presetBuilder.setItems(items,
 							new android.content.DialogInterface.OnClickListener()
 							{
 
@@ -6168,7 +6168,7 @@ public class MapActivity extends Activity {
 									}
 								}
 							});
-					builder4.setNeutralButton(R.string.confirm,
+					presetBuilder.setNeutralButton(R.string.confirm,
 							new DialogInterface.OnClickListener()
 							{
 
@@ -6178,7 +6178,7 @@ public class MapActivity extends Activity {
 								{
 								}
 							});
-					builder4.setNegativeButton(R.string.cannel,
+					presetBuilder.setNegativeButton(R.string.cannel,
 							new DialogInterface.OnClickListener()
 							{
 
@@ -6190,7 +6190,7 @@ public class MapActivity extends Activity {
 								}
 							});
 					// Touching outside the list dialog closes it without making a choice.
-					AlertDialog dialog = builder4.show();
+					AlertDialog dialog = presetBuilder.show();
 					dialog.setCanceledOnTouchOutside(true);
 
 				}
@@ -6560,14 +6560,14 @@ public class MapActivity extends Activity {
 													dialog.dismiss();
 												}
 											});
-							android.app.AlertDialog.Builder builder4 = new AlertDialog.Builder(
+							android.app.AlertDialog.Builder presetBuilder = new AlertDialog.Builder(
 									MapActivity.this);
-							builder4.setTitle(R.string.setting_timer);
+							presetBuilder.setTitle(R.string.setting_timer);
 							final CharSequence[] items = new CharSequence[] { getString(R.string.normal_mode),
 									"15:00", "30:00", "1:00:00",
 									"2:00:00", getString(R.string.user_defined),
 									getString(R.string.cannel) };
-							builder4.setItems(items,
+							presetBuilder.setItems(items,
 									new android.content.DialogInterface.OnClickListener()
 									{
 
@@ -6638,7 +6638,7 @@ public class MapActivity extends Activity {
 											}
 										}
 									});
-							builder4.setNeutralButton(R.string.confirm,
+							presetBuilder.setNeutralButton(R.string.confirm,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -6649,7 +6649,7 @@ public class MapActivity extends Activity {
 										{
 										}
 									});
-							builder4.setNegativeButton(R.string.cannel,
+							presetBuilder.setNegativeButton(R.string.cannel,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -6661,7 +6661,7 @@ public class MapActivity extends Activity {
 											dialog.dismiss();
 										}
 									});
-							AlertDialog dialog = builder4.show();
+							AlertDialog dialog = presetBuilder.show();
 							dialog.setCanceledOnTouchOutside(true);
 						}
 						if (position == 3)
@@ -7026,14 +7026,14 @@ public class MapActivity extends Activity {
 													dialog.dismiss();
 												}
 											});
-							android.app.AlertDialog.Builder builder4 = new AlertDialog.Builder(
+							android.app.AlertDialog.Builder presetBuilder = new AlertDialog.Builder(
 									MapActivity.this);
-							builder4.setTitle(R.string.setting_timer);
+							presetBuilder.setTitle(R.string.setting_timer);
 							final CharSequence[] items = new CharSequence[] { getString(R.string.normal_mode),
 									"15:00", "30:00", "1:00:00",
 									"2:00:00", getString(R.string.user_defined),
 									getString(R.string.cannel) };
-							builder4.setItems(items,
+							presetBuilder.setItems(items,
 									new android.content.DialogInterface.OnClickListener()
 									{
 
@@ -7104,7 +7104,7 @@ public class MapActivity extends Activity {
 											}
 										}
 									});
-							builder4.setNeutralButton(R.string.confirm,
+							presetBuilder.setNeutralButton(R.string.confirm,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -7115,7 +7115,7 @@ public class MapActivity extends Activity {
 										{
 										}
 									});
-							builder4.setNegativeButton(R.string.cannel,
+							presetBuilder.setNegativeButton(R.string.cannel,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -7127,7 +7127,7 @@ public class MapActivity extends Activity {
 											dialog.dismiss();
 										}
 									});
-							AlertDialog dialog = builder4.show();
+							AlertDialog dialog = presetBuilder.show();
 							dialog.setCanceledOnTouchOutside(true);
 
 						}
@@ -7493,14 +7493,14 @@ public class MapActivity extends Activity {
 													dialog.dismiss();
 												}
 											});
-							android.app.AlertDialog.Builder builder4 = new AlertDialog.Builder(
+							android.app.AlertDialog.Builder presetBuilder = new AlertDialog.Builder(
 									MapActivity.this);
-							builder4.setTitle(R.string.setting_timer);
+							presetBuilder.setTitle(R.string.setting_timer);
 							final CharSequence[] items = new CharSequence[] { getString(R.string.normal_mode),
 									"15:00", "30:00", "1:00:00",
 									"2:00:00", getString(R.string.user_defined),
 									getString(R.string.cannel) };
-							builder4.setItems(items,
+							presetBuilder.setItems(items,
 									new android.content.DialogInterface.OnClickListener()
 									{
 
@@ -7571,7 +7571,7 @@ public class MapActivity extends Activity {
 											}
 										}
 									});
-							builder4.setNeutralButton(R.string.confirm,
+							presetBuilder.setNeutralButton(R.string.confirm,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -7582,7 +7582,7 @@ public class MapActivity extends Activity {
 										{
 										}
 									});
-							builder4.setNegativeButton(R.string.cannel,
+							presetBuilder.setNegativeButton(R.string.cannel,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -7594,7 +7594,7 @@ public class MapActivity extends Activity {
 											dialog.dismiss();
 										}
 									});
-							AlertDialog dialog = builder4.show();
+							AlertDialog dialog = presetBuilder.show();
 							dialog.setCanceledOnTouchOutside(true);
 						}
 						if (position == 3)
