@@ -101,17 +101,15 @@ import java.util.UUID;
 /**
  * Map screen that marks the user's checked point and up to four device points, each with its own
  * address, share link and countdown.
- */
-/**
+ *
  * Map screen that keeps four device slots side by side: every per-device field exists four times,
  * with no suffix for device 0 and the suffixes 1, 2 and 3 for the others, and the popup builds the
  * same four-row menu for each slot.
- */
-/**
+ *
  * The suppression covers the deprecated platform calls used below: the Notification constructor,
  * setLatestEventInfo, KeyguardLock and SCREEN_DIM_WAKE_LOCK.
  */
-@SuppressWarnings({ "deprecation", "deprecation", "deprecation", "deprecation" })
+@SuppressWarnings("deprecation")
 public class MapActivity extends Activity {
 	private static final int REQUEST_ENABLE_BT = 1;
 	protected static final String TAG = MapActivity.class.getSimpleName();
@@ -122,11 +120,11 @@ public class MapActivity extends Activity {
 	private Vibrator vibrator;
 	private BluetoothAdapter mBluetoothAdapter;
 	Context context;
-	// The "point" handlers play music and the "find" handlers play music0.
+	// The "point" handlers play markerSound and the "find" handlers play remindSound.
 	//连接啊提示音
-	private int music;
-	private int music0;
-	private int music1;
+	private int markerSound;
+	private int remindSound;
+	private int alarmSound;
 	//Marker Text1 Text2 Text3 Text4
 	TextView text1, text2, text3, text4, location,title;
 	Button clear,share;
@@ -141,11 +139,11 @@ public class MapActivity extends Activity {
 	// destroy if its dialog was not acknowledged. Each alarm stops its own sound by a local id.
 	PowerManager.WakeLock timeLock, timeLock1, timeLock2, timeLock3;
 	KeyguardLock timeKeyguard, timeKeyguard1, timeKeyguard2, timeKeyguard3;
-	int mPresentPlayId0;
+	int disconnectPlayId;
 	// Only the most recent stream id returned by sp.play is kept. If a second "find" alarm starts
 	// before the first dialog is dismissed, the id is overwritten, and either dialog then stops
 	// only the latest stream.
-	int mPresentPlayIds;
+	int findPlayId;
 	ImageButton poplist, nomarl1, globe, point, state, state2, follow, compass, search,setting;
 	View buttons,buttons2,buttonsp,buttonss,pop;
 	/**
@@ -239,8 +237,7 @@ public class MapActivity extends Activity {
 	/**
 	 * True means the alarm sound is on; the silence row shows its check mark only while this is
 	 * false.
-	 */
-	/**
+	 *
 	 * Starts true; the alarm flags above start false, so no device is in an alarm state at launch.
 	 */
 	boolean enable = true;// 是否真的报警。在振动标记里
@@ -255,8 +252,7 @@ public class MapActivity extends Activity {
 	/**
 	 * isTick flags are true while the matching chronometer is ticking and false once it is stopped
 	 * or cleared.
-	 */
-	/**
+	 *
 	 * When true, the popup starts a chronometer that counts extimer down once per tick.
 	 */
 	boolean isTick = false;// 是否在走
@@ -266,12 +262,10 @@ public class MapActivity extends Activity {
 	/**
 	 * Target display text for device 0. It must match the chronometer's MM:SS text, which is the
 	 * form used while timer is below 3600.
-	 */
-	/**
+	 *
 	 * Last chosen time as shown to the user, such as "15:00" or "1:02:05"; the countdown shows it
 	 * again once extimer reaches zero.
-	 */
-	/**
+	 *
 	 * The text "30:00" matches the default timers below: 30 * 60 = 1800, the same span written as
 	 * minutes and seconds.
 	 */
@@ -292,12 +286,10 @@ public class MapActivity extends Activity {
 	/**
 	 * lasttimer is the starting count in seconds that timer returns to after a stop. 1800 seconds
 	 * is 30 minutes, which matches settime "30:00".
-	 */
-	/**
+	 *
 	 * Seconds of the most recent choice, kept apart from timer; 1800 seconds is the 30-minute
 	 * default.
-	 */
-	/**
+	 *
 	 * Each of the four devices keeps its own copy of every timer value, all starting at 30 * 60 =
 	 * 1800.
 	 */
@@ -340,10 +332,10 @@ public class MapActivity extends Activity {
 	/**
 	 * Starts true for each device while the connected flags start false.
 	 */
-	private boolean mydisconnect = true;
-	private boolean mydisconnect1 = true;
-	private boolean mydisconnect2 = true;
-	private boolean mydisconnect3 = true;
+	private boolean remindOnDisconnect = true;
+	private boolean remindOnDisconnect1 = true;
+	private boolean remindOnDisconnect2 = true;
+	private boolean remindOnDisconnect3 = true;
 
 	/**
 	 * 位置分享
@@ -827,12 +819,12 @@ public class MapActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					// These are shared by every branch and overwritten before each write. In the
 					// "all" case, each device gets a newly allocated array.
-					BluetoothGattCharacteristic characteristicpo = null;
-					byte[] po = null;
+					BluetoothGattCharacteristic characteristic = null;
+					byte[] command = null;
 					// The choice is matched by label text, not by the index, so the five labels
 					// must stay distinct from one another.
-					CharSequence hoddy = items[which];
-					if (hoddy.equals(getString(R.string.device_a))) {
+					CharSequence choice = items[which];
+					if (choice.equals(getString(R.string.device_a))) {
 						// There are two gates, checked in order: the per-device enable flag first,
 						// then the connected flag. Each gate has its own message.
 						if (!enable) {
@@ -846,13 +838,13 @@ public class MapActivity extends Activity {
 								// Any exception during lookup, setValue or the write, such as a
 								// null characteristic, is reported to the user as "not connected".
 								try {
-									characteristicpo = mBluetoothLeService.getGattCharacteristic();
-									// The payload is two bytes. po[0] keeps Java's default of 0
-									// and po[1] is 4, giving {0, 4}.
-									po = new byte[2];
-									po[1] = 4;
-									characteristicpo.setValue(po);
-									mBluetoothLeService.wirteCharacteristic(characteristicpo);
+									characteristic = mBluetoothLeService.getGattCharacteristic();
+									// The payload is two bytes. command[0] keeps Java's default of 0
+									// and command[1] is 4, giving {0, 4}.
+									command = new byte[2];
+									command[1] = 4;
+									characteristic.setValue(command);
+									mBluetoothLeService.wirteCharacteristic(characteristic);
 									System.out.println("发出A数据");
 								} catch (Exception e) {
 									Toast.makeText(MapActivity.this, R.string.no_device_a_connected, Toast.LENGTH_LONG)
@@ -862,7 +854,7 @@ public class MapActivity extends Activity {
 
 						}
 
-					} else if (hoddy.equals(getString(R.string.device_b))) {
+					} else if (choice.equals(getString(R.string.device_b))) {
 						if (!enable1) {
 							Toast.makeText(MapActivity.this, R.string.map_disenable_b, Toast.LENGTH_LONG).show();
 						} else {
@@ -871,11 +863,11 @@ public class MapActivity extends Activity {
 										.show();
 							} else {
 								try {
-									characteristicpo = mBluetoothLeService.getGattCharacteristic1();
-									po = new byte[2];
-									po[1] = 4;
-									characteristicpo.setValue(po);
-									mBluetoothLeService.wirteCharacteristic1(characteristicpo);
+									characteristic = mBluetoothLeService.getGattCharacteristic1();
+									command = new byte[2];
+									command[1] = 4;
+									characteristic.setValue(command);
+									mBluetoothLeService.wirteCharacteristic1(characteristic);
 									System.out.println("发出B数据");
 								} catch (Exception e) {
 									Toast.makeText(MapActivity.this, R.string.no_device_b_connected, Toast.LENGTH_LONG)
@@ -884,7 +876,7 @@ public class MapActivity extends Activity {
 							}
 						}
 
-					} else if (hoddy.equals(getString(R.string.device_c))) {
+					} else if (choice.equals(getString(R.string.device_c))) {
 						if (!enable2) {
 							Toast.makeText(MapActivity.this, R.string.map_disenable_c, Toast.LENGTH_LONG).show();
 						} else {
@@ -893,11 +885,11 @@ public class MapActivity extends Activity {
 										.show();
 							} else {
 								try {
-									characteristicpo = mBluetoothLeService.getGattCharacteristic2();
-									po = new byte[2];
-									po[1] = 4;
-									characteristicpo.setValue(po);
-									mBluetoothLeService.wirteCharacteristic2(characteristicpo);
+									characteristic = mBluetoothLeService.getGattCharacteristic2();
+									command = new byte[2];
+									command[1] = 4;
+									characteristic.setValue(command);
+									mBluetoothLeService.wirteCharacteristic2(characteristic);
 									System.out.println("发出C数据");
 								} catch (Exception e) {
 									Toast.makeText(MapActivity.this, R.string.no_device_c_connected, Toast.LENGTH_LONG)
@@ -906,7 +898,7 @@ public class MapActivity extends Activity {
 							}
 						}
 
-					} else if (hoddy.equals(getString(R.string.device_d))) {
+					} else if (choice.equals(getString(R.string.device_d))) {
 						if (!enable3) {
 							Toast.makeText(MapActivity.this, R.string.map_disenable_d, Toast.LENGTH_LONG).show();
 						} else {
@@ -916,11 +908,11 @@ public class MapActivity extends Activity {
 							} else {
 								try {
 
-									characteristicpo = mBluetoothLeService.getGattCharacteristic3();
-									po = new byte[2];
-									po[1] = 4;
-									characteristicpo.setValue(po);
-									mBluetoothLeService.wirteCharacteristic3(characteristicpo);
+									characteristic = mBluetoothLeService.getGattCharacteristic3();
+									command = new byte[2];
+									command[1] = 4;
+									characteristic.setValue(command);
+									mBluetoothLeService.wirteCharacteristic3(characteristic);
 									System.out.println("发出D数据");
 								} catch (Exception e) {
 									Toast.makeText(MapActivity.this, R.string.no_device_d_connected, Toast.LENGTH_LONG)
@@ -930,7 +922,7 @@ public class MapActivity extends Activity {
 
 						}
 
-					} else if (hoddy.equals(getString(R.string.all))) {
+					} else if (choice.equals(getString(R.string.all))) {
 						// "All" repeats the single-device steps for A, B, C and D in turn. Each
 						// block is independent, so a disabled or failed device does not stop the
 						// others, and one tap can show up to four toasts.
@@ -943,11 +935,11 @@ public class MapActivity extends Activity {
 							} else {
 
 								try {
-									characteristicpo = mBluetoothLeService.getGattCharacteristic();
-									po = new byte[2];
-									po[1] = 4;
-									characteristicpo.setValue(po);
-									mBluetoothLeService.wirteCharacteristic(characteristicpo);
+									characteristic = mBluetoothLeService.getGattCharacteristic();
+									command = new byte[2];
+									command[1] = 4;
+									characteristic.setValue(command);
+									mBluetoothLeService.wirteCharacteristic(characteristic);
 									System.out.println("发出A数据");
 								} catch (Exception e) {
 									Toast.makeText(MapActivity.this, R.string.no_device_a_connected, Toast.LENGTH_LONG)
@@ -967,11 +959,11 @@ public class MapActivity extends Activity {
 											.show();
 								} else {
 									try {
-										characteristicpo = mBluetoothLeService.getGattCharacteristic1();
-										po = new byte[2];
-										po[1] = 4;
-										characteristicpo.setValue(po);
-										mBluetoothLeService.wirteCharacteristic1(characteristicpo);
+										characteristic = mBluetoothLeService.getGattCharacteristic1();
+										command = new byte[2];
+										command[1] = 4;
+										characteristic.setValue(command);
+										mBluetoothLeService.wirteCharacteristic1(characteristic);
 										System.out.println("发出B数据");
 									} catch (Exception e) {
 										Toast.makeText(MapActivity.this, R.string.no_device_b_connected,
@@ -990,11 +982,11 @@ public class MapActivity extends Activity {
 											.show();
 								} else {
 									try {
-										characteristicpo = mBluetoothLeService.getGattCharacteristic2();
-										po = new byte[2];
-										po[1] = 4;
-										characteristicpo.setValue(po);
-										mBluetoothLeService.wirteCharacteristic2(characteristicpo);
+										characteristic = mBluetoothLeService.getGattCharacteristic2();
+										command = new byte[2];
+										command[1] = 4;
+										characteristic.setValue(command);
+										mBluetoothLeService.wirteCharacteristic2(characteristic);
 										System.out.println("发出C数据");
 									} catch (Exception e) {
 										Toast.makeText(MapActivity.this, R.string.no_device_c_connected,
@@ -1013,11 +1005,11 @@ public class MapActivity extends Activity {
 											.show();
 								} else {
 									try {
-										characteristicpo = mBluetoothLeService.getGattCharacteristic3();
-										po = new byte[2];
-										po[1] = 4;
-										characteristicpo.setValue(po);
-										mBluetoothLeService.wirteCharacteristic3(characteristicpo);
+										characteristic = mBluetoothLeService.getGattCharacteristic3();
+										command = new byte[2];
+										command[1] = 4;
+										characteristic.setValue(command);
+										mBluetoothLeService.wirteCharacteristic3(characteristic);
 										System.out.println("发出D数据");
 									} catch (Exception e) {
 										Toast.makeText(MapActivity.this, R.string.no_device_d_connected,
@@ -1054,7 +1046,7 @@ public class MapActivity extends Activity {
 			mGeoCoder = GeoCoder.newInstance();
 			mGeoCoder.setOnGetGeoCodeResultListener(mOnGetGeoCoderResultListener);
 			mGeoCoder.reverseGeoCode(mReverseGeoCodeOption);
-			sp.play(music, 1, 1, 0, 0, 1);
+			sp.play(markerSound, 1, 1, 0, 0, 1);
 			// Removes the previous checked point first, so at most one title "5" marker is on the
 			// map.
 			if (pointOverlay != null) {
@@ -1066,8 +1058,7 @@ public class MapActivity extends Activity {
 			mMarkerOptions = new MarkerOptions().position(lat)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding)).title("5")
                 .perspective(true);
-			OverlayOptions overlayOptions = mMarkerOptions;
-			pointOverlay = mBaiduMap.addOverlay(overlayOptions);
+			pointOverlay = mBaiduMap.addOverlay(mMarkerOptions);
 			MapStatusUpdate upStatus = MapStatusUpdateFactory.zoomTo(18.0f);
 			mBaiduMap.setMapStatus(upStatus);
 		}
@@ -1335,7 +1326,7 @@ public class MapActivity extends Activity {
 				vibrator.vibrate(new long[]{500, 400, 500, 400}, -1);
 				// A loop count of -1 repeats the sound until the dialog stops it by the play id kept
 				// here; each alarm keeps its own.
-				int playId = sp.play(music1, 1, 1, 0, -1, 1);
+				int playId = sp.play(alarmSound, 1, 1, 0, -1, 1);
 				
 				// Turns the screen on dimly and disables the keyguard, so the alarm dialog can be
 				// seen on a locked device, until the dialog is acknowledged or the screen is
@@ -1387,7 +1378,7 @@ public class MapActivity extends Activity {
 			   timer1=lasttimer1;}
 			if(settime1.equals(time) && enable1){
 				vibrator.vibrate(new long[]{500, 400, 500, 400}, -1);
-				int playId = sp.play(music1, 1, 1, 0, -1, 1);
+				int playId = sp.play(alarmSound, 1, 1, 0, -1, 1);
 				
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		        android.os.PowerManager.WakeLock wl = timeLock1 = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK |
@@ -1511,7 +1502,7 @@ public class MapActivity extends Activity {
 				vibrator.vibrate(new long[] { 500, 400, 500, 400 }, -1); // 震动
 				// A loop value of -1 makes the sound repeat until sp.stop is called with
 				// playId. Only the dialog button below stops it.
-				int playId = sp.play(music1, 1.0F, 1.0F, 0, -1, 1.0F);
+				int playId = sp.play(alarmSound, 1.0F, 1.0F, 0, -1, 1.0F);
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				// The screen is woken and the keyguard disabled so the alert dialog can be seen on
 				// a locked device.
@@ -1571,7 +1562,7 @@ public class MapActivity extends Activity {
 			}
 			if (settime3.equals(timet)&&enable3) {
 				vibrator.vibrate(new long[] { 500, 400, 500, 400 }, -1); // 震动
-				int playId = sp.play(music1, 1.0F, 1.0F, 0, -1, 1.0F);
+				int playId = sp.play(alarmSound, 1.0F, 1.0F, 0, -1, 1.0F);
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				android.os.PowerManager.WakeLock wl = timeLock3 = pm
 						.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -1771,66 +1762,66 @@ public class MapActivity extends Activity {
 	};
 
 	/**
-	 * Plays the disconnect sound once (loop 0) and shows a dialog, but only if mydisconnect is
-	 * set. The play id is kept in mPresentPlayId0, which the other reminddisconnected methods also
-	 * use, so the button stops only the most recent sound.
+	 * Plays the disconnect sound once (loop 0) and shows a dialog, but only if remindOnDisconnect
+	 * is set. The play id is kept in disconnectPlayId, which the other reminddisconnected methods
+	 * also use, so the button stops only the most recent sound.
 	 */
 	public void reminddisconnected() {
-		if (mydisconnect) {
-			mPresentPlayId0 = sp.play(music0, 1.0F, 1.0F, 0, 0, 1.0F);
-			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
+		if (remindOnDisconnect) {
+			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
+			DialogInterface.OnClickListener stopSound = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					sp.stop(mPresentPlayId0); // 关闭声音
+					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
 			buildernoconnect.setMessage(R.string.map_disconnected_a)
-			.setPositiveButton(R.string.known, find)// 监听disconnect
+			.setPositiveButton(R.string.known, stopSound)// 监听disconnect
 			.show();
 		}
 	}
 
 	public void reminddisconnected1() {
-		if (mydisconnect1) {
-			mPresentPlayId0 = sp.play(music0, 1.0F, 1.0F, 0, 0, 1.0F);
-			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
+		if (remindOnDisconnect1) {
+			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
+			DialogInterface.OnClickListener stopSound = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					sp.stop(mPresentPlayId0); // 关闭声音
+					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
 			buildernoconnect.setMessage(R.string.map_disconnected_b)
-			.setPositiveButton(R.string.known, find)// 监听disconnect 
+			.setPositiveButton(R.string.known, stopSound)// 监听disconnect 
 			.show();
 		}
 	}
 
 	public void reminddisconnected2() {
-		if (mydisconnect2) {
-			mPresentPlayId0 = sp.play(music0, 1.0F, 1.0F, 0, 0, 1.0F);
-			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
+		if (remindOnDisconnect2) {
+			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
+			DialogInterface.OnClickListener stopSound = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					sp.stop(mPresentPlayId0); // 关闭声音
+					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
 			buildernoconnect.setMessage(R.string.map_disconnected_c)
-			.setPositiveButton(R.string.known, find)// 监听disconnect 
+			.setPositiveButton(R.string.known, stopSound)// 监听disconnect 
 			.show();
 		}
 	}
 
 	public void reminddisconnected3() {
-		if (mydisconnect3) {
-			mPresentPlayId0 = sp.play(music0, 1.0F, 1.0F, 0, 0, 1.0F);
-			DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
+		if (remindOnDisconnect3) {
+			disconnectPlayId = sp.play(remindSound, 1.0F, 1.0F, 0, 0, 1.0F);
+			DialogInterface.OnClickListener stopSound = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					sp.stop(mPresentPlayId0); // 关闭声音
+					sp.stop(disconnectPlayId); // 关闭声音
 				}
 			};
 			AlertDialog.Builder buildernoconnect = new AlertDialog.Builder(MapActivity.this);
 			buildernoconnect.setMessage(R.string.map_disconnected_d)
-			.setPositiveButton(R.string.known, find)// 监听disconnect
+			.setPositiveButton(R.string.known, stopSound)// 监听disconnect
 			.show();
 		}
 	}
@@ -1857,12 +1848,12 @@ public class MapActivity extends Activity {
 				characteristic.setValue(tx);
 				mBluetoothLeService.wirteCharacteristic(characteristic);
 				// 声音提示
-				mPresentPlayIds = sp.play(music0, 1.0F,
+				findPlayId = sp.play(remindSound, 1.0F,
 						1.0F, 0, 0, 1.0F);
 				DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int which) {
-						sp.stop(mPresentPlayIds); // 关闭声音
+						sp.stop(findPlayId); // 关闭声音
 					}
 				};
 				AlertDialog.Builder builderfind = new AlertDialog.Builder(
@@ -1950,12 +1941,12 @@ public class MapActivity extends Activity {
 				.setValue(tx);
 				mBluetoothLeService.wirteCharacteristic1(characteristic);
 				// 声音提示
-				mPresentPlayIds = sp.play(music0, 1.0F,
+				findPlayId = sp.play(remindSound, 1.0F,
 						1.0F, 0, 0, 1.0F);
 				DialogInterface.OnClickListener find = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int which) {
-						sp.stop(mPresentPlayIds); // 关闭声音
+						sp.stop(findPlayId); // 关闭声音
 					}
 				};
 				AlertDialog.Builder builderfind = new AlertDialog.Builder(
@@ -2015,21 +2006,20 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 d **/
 	private void blepoint3(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristicd) {
+			BluetoothGattCharacteristic notifyCharacteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable3) {
-			// Toast duration 1 is Toast.LENGTH_LONG. The same toast and write appear in every
-			// handler's disabled branch.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_d, 1)
+			// The same toast and write appear in every handler's disabled branch.
+			Toast.makeText(MapActivity.this, R.string.map_disenable_d, Toast.LENGTH_LONG)
 					.show();
 			// The characteristic is taken from the service rather than from the parameter. The
 			// write therefore goes to the device-d characteristic the service currently holds.
-			BluetoothGattCharacteristic mSendCharadisenable = mBluetoothLeService
+			BluetoothGattCharacteristic characteristic = mBluetoothLeService
 					.getGattCharacteristic3();
-			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mSendCharadisenable.setValue(tttt);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic3(mSendCharadisenable);
+					.wirteCharacteristic3(characteristic);
 		} else {
 			// Any string other than "point", or a point before the phone has any fix, makes the
 			// enabled branch do nothing. A null string would throw here.
@@ -2049,7 +2039,7 @@ public class MapActivity extends Activity {
 				mGeoCoder = GeoCoder.newInstance();
 				mGeoCoder.setOnGetGeoCodeResultListener(mOnGetGeoCoderResultListener3);
 				mGeoCoder.reverseGeoCode(mReverseGeoCodeOption);
-				sp.play(music, 1, 1, 0, 0, 1);
+				sp.play(markerSound, 1, 1, 0, 0, 1);
 				// Removing the previous overlay first keeps one marker per device. On the first
 				// event the field is still null and nothing is removed.
 				if (pointOverlay3 != null)
@@ -2062,10 +2052,9 @@ public class MapActivity extends Activity {
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.icon_markd))
 						.title("3").perspective(true);// //在地图上标出该卡的位置
-				OverlayOptions ooDot = mMarkerOptions;
 				// The returned Overlay must be kept, because it is the only handle the next event
 				// can use to remove this marker.
-				pointOverlay3 = mBaiduMap.addOverlay(ooDot);
+				pointOverlay3 = mBaiduMap.addOverlay(mMarkerOptions);
 				if (isAlarm3) {
 					// The base is elapsedRealtime, so the displayed time counts from this mark and
 					// is unaffected by wall-clock changes.
@@ -2074,11 +2063,11 @@ public class MapActivity extends Activity {
 					mChronometer3.start();
 				}
 				// 断开连接
-				BluetoothGattCharacteristic mSendCharad = mBluetoothLeService
+				BluetoothGattCharacteristic characteristic = mBluetoothLeService
 						.getGattCharacteristic3();
-				byte[] tad = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mSendCharad.setValue(tad);
-				mBluetoothLeService.wirteCharacteristic3(mSendCharad);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
+				mBluetoothLeService.wirteCharacteristic3(characteristic);
 				// 屏幕唤醒
 				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 				// ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken. Without it,
@@ -2139,19 +2128,19 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 c **/
 	private void blepoint2(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristicc) {
+			BluetoothGattCharacteristic notifyCharacteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable2) {
 			// Same flow as device d, using getGattCharacteristic2, wirteCharacteristic2,
 			// icon_markc and the c strings.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_c, 1)
+			Toast.makeText(MapActivity.this, R.string.map_disenable_c, Toast.LENGTH_LONG)
 					.show();
-			BluetoothGattCharacteristic mSendCharacdisenable = mBluetoothLeService
+			BluetoothGattCharacteristic characteristic = mBluetoothLeService
 					.getGattCharacteristic2();
-			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mSendCharacdisenable.setValue(tttt);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic2(mSendCharacdisenable);
+					.wirteCharacteristic2(characteristic);
 		} else {
 			if (string.equals("point") && mLocClient.getLastKnownLocation() != null) {
 				// 获取当前坐标
@@ -2164,7 +2153,7 @@ public class MapActivity extends Activity {
 				mGeoCoder = GeoCoder.newInstance();
 				mGeoCoder.setOnGetGeoCodeResultListener(mOnGetGeoCoderResultListener2);
 				mGeoCoder.reverseGeoCode(mReverseGeoCodeOption);
-				sp.play(music, 1, 1, 0, 0, 1);
+				sp.play(markerSound, 1, 1, 0, 0, 1);
 				if (pointOverlay2 != null)
 					pointOverlay2.remove();
 				mLocClient.registerLocationListener(myListener);
@@ -2174,20 +2163,19 @@ public class MapActivity extends Activity {
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.icon_markc))
 						.title("2").perspective(true);// //在地图上标出该卡的位置
-				OverlayOptions ooDot = mMarkerOptions;
-				pointOverlay2 = mBaiduMap.addOverlay(ooDot);
+				pointOverlay2 = mBaiduMap.addOverlay(mMarkerOptions);
 				if (isAlarm2) {
 					mChronometer2
 							.setBase(SystemClock.elapsedRealtime());
 					mChronometer2.start();
 				}
 				// 断开连接
-				BluetoothGattCharacteristic mSendCharac = mBluetoothLeService
+				BluetoothGattCharacteristic characteristic = mBluetoothLeService
 						.getGattCharacteristic2();
-				byte[] ta = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mSendCharac.setValue(ta);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
 				mBluetoothLeService
-						.wirteCharacteristic2(mSendCharac);
+						.wirteCharacteristic2(characteristic);
 				// 屏幕唤醒
 				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 				PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -2234,19 +2222,19 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 b **/
 	private void blepoint1(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristicb) {
+			BluetoothGattCharacteristic notifyCharacteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable1) {
 			// Same flow as device d, using getGattCharacteristic1, wirteCharacteristic1,
 			// icon_markb and the b strings.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_b, 1)
+			Toast.makeText(MapActivity.this, R.string.map_disenable_b, Toast.LENGTH_LONG)
 					.show();
-			BluetoothGattCharacteristic mSendCharacb = mBluetoothLeService
+			BluetoothGattCharacteristic characteristic = mBluetoothLeService
 					.getGattCharacteristic1();
-			byte[] tb = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mSendCharacb.setValue(tb);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic1(mSendCharacb);
+					.wirteCharacteristic1(characteristic);
 		} else {
 			if (string.equals("point") && mLocClient.getLastKnownLocation() != null) {
 				// 获取当前坐标
@@ -2259,7 +2247,7 @@ public class MapActivity extends Activity {
 				mGeoCoder = GeoCoder.newInstance();
 				mGeoCoder.setOnGetGeoCodeResultListener(mOnGetGeoCoderResultListener1);
 				mGeoCoder.reverseGeoCode(mReverseGeoCodeOption);
-				sp.play(music, 1, 1, 0, 0, 1);
+				sp.play(markerSound, 1, 1, 0, 0, 1);
 				if (pointOverlay1 != null)
 					pointOverlay1.remove();
 				mLocClient.registerLocationListener(myListener);
@@ -2269,20 +2257,19 @@ public class MapActivity extends Activity {
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.icon_markb))
 						.title("1").perspective(true);// //在地图上标出该卡的位置
-				OverlayOptions ooDot = mMarkerOptions;
-				pointOverlay1 = mBaiduMap.addOverlay(ooDot);
+				pointOverlay1 = mBaiduMap.addOverlay(mMarkerOptions);
 				if (isAlarm1) {
 					mChronometer1
 							.setBase(SystemClock.elapsedRealtime());
 					mChronometer1.start();
 				}
 				// 断开连接
-				BluetoothGattCharacteristic mSendCharacterisi = mBluetoothLeService
+				BluetoothGattCharacteristic characteristic = mBluetoothLeService
 						.getGattCharacteristic1();
-				byte[] t = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mSendCharacterisi.setValue(t);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
 				mBluetoothLeService
-						.wirteCharacteristic1(mSendCharacterisi);
+						.wirteCharacteristic1(characteristic);
 				// 屏幕唤醒
 				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 				PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -2329,19 +2316,19 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 a **/
 	private void blepoint(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristica) {
+			BluetoothGattCharacteristic notifyCharacteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable) {
 			// Same flow as device d, using getGattCharacteristic, wirteCharacteristic, icon_marka
 			// and the a strings.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_a, 1)
+			Toast.makeText(MapActivity.this, R.string.map_disenable_a, Toast.LENGTH_LONG)
 					.show();
-			BluetoothGattCharacteristic mSendCharacdisenable = mBluetoothLeService
+			BluetoothGattCharacteristic characteristic = mBluetoothLeService
 					.getGattCharacteristic();
-			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mSendCharacdisenable.setValue(tttt);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic(mSendCharacdisenable);
+					.wirteCharacteristic(characteristic);
 		} else {
 			if (string.equals("point") && mLocClient.getLastKnownLocation() != null) {
 				// 获取当前坐标
@@ -2354,7 +2341,7 @@ public class MapActivity extends Activity {
 				mGeoCoder = GeoCoder.newInstance();
 				mGeoCoder.setOnGetGeoCodeResultListener(mOnGetGeoCoderResultListener0);
 				mGeoCoder.reverseGeoCode(mReverseGeoCodeOption);
-				sp.play(music, 1, 1, 0, 0, 1);
+				sp.play(markerSound, 1, 1, 0, 0, 1);
 				if (pointOverlay0 != null)
 					pointOverlay0.remove();
 				mLocClient.registerLocationListener(myListener);
@@ -2364,20 +2351,19 @@ public class MapActivity extends Activity {
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.icon_marka))
 						.title("0").perspective(true);// //在地图上标出该卡的位置
-				OverlayOptions ooDot = mMarkerOptions;
-				pointOverlay0 = mBaiduMap.addOverlay(ooDot);
+				pointOverlay0 = mBaiduMap.addOverlay(mMarkerOptions);
 				if (isAlarm) {
 					mChronometer
 							.setBase(SystemClock.elapsedRealtime());
 					mChronometer.start();
 				}
 				// 断开连接
-				BluetoothGattCharacteristic mSendCharactiter = mBluetoothLeService
+				BluetoothGattCharacteristic characteristic = mBluetoothLeService
 						.getGattCharacteristic();
-				byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mSendCharactiter.setValue(tttt);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
 				mBluetoothLeService
-						.wirteCharacteristic(mSendCharactiter);
+						.wirteCharacteristic(characteristic);
 				// 屏幕唤醒
 				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 				PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -2424,35 +2410,35 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 c **/
 	private void blefind2(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristicc) {
+			BluetoothGattCharacteristic characteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable2) {
 			// Unlike the "point" handlers, the "find" handlers write to the characteristic passed
 			// in, so the caller must supply the device-c characteristic. It must not be null.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_c, 1)
+			Toast.makeText(MapActivity.this, R.string.map_disenable_c, Toast.LENGTH_LONG)
 					.show();
-			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mNotifyCharacteristicc.setValue(tttt);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic2(mNotifyCharacteristicc);
+					.wirteCharacteristic2(characteristic);
 		} else {
 			// Only "find" triggers the alarm. Any other value leaves the enabled branch without
 			// effect.
 			if (string.equals("find")) {
 				// 向设备写入指令
-				byte[] titert = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mNotifyCharacteristicc.setValue(titert);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
 				mBluetoothLeService
-						.wirteCharacteristic2(mNotifyCharacteristicc);
+						.wirteCharacteristic2(characteristic);
 				// 播放报警铃声
-				mPresentPlayIds = sp.play(music0, 1, 1, 0, 0, 1);
+				findPlayId = sp.play(remindSound, 1, 1, 0, 0, 1);
 				DialogInterface.OnClickListener myOnClickListener = new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// This runs only on the positive button. Dismissing the dialog any other
 						// way leaves the sound playing until it ends.
-						sp.stop(mPresentPlayIds);
+						sp.stop(findPlayId);
 					}
 				};
 				// 弹出警告框
@@ -2506,30 +2492,30 @@ public class MapActivity extends Activity {
 
 	/** 自定义点击事件处理点 d **/
 	private void blefind3(String string,
-			BluetoothGattCharacteristic mNotifyCharacteristicd) {
+			BluetoothGattCharacteristic characteristic) {
 		// 如果点连接状态，直接断开链接
 		if (!enable3) {
 			// Same flow as blefind2, for device d, using wirteCharacteristic3 and map_imhere_d.
-			Toast.makeText(MapActivity.this, R.string.map_disenable_d, 1)
+			Toast.makeText(MapActivity.this, R.string.map_disenable_d, Toast.LENGTH_LONG)
 					.show();
-			byte[] tttt = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-			mNotifyCharacteristicd.setValue(tttt);
+			byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+			characteristic.setValue(tx);
 			mBluetoothLeService
-					.wirteCharacteristic3(mNotifyCharacteristicd);
+					.wirteCharacteristic3(characteristic);
 		} else {
 			if (string.equals("find")) {
 				// 向设备写入指令
-				byte[] titerd = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
-				mNotifyCharacteristicd.setValue(titerd);
+				byte[] tx = { 0x00, (byte) 0x80, 0x00, 0x00, 0x00 };
+				characteristic.setValue(tx);
 				mBluetoothLeService
-						.wirteCharacteristic3(mNotifyCharacteristicd);
+						.wirteCharacteristic3(characteristic);
 				// 播放报警铃声
-				mPresentPlayIds = sp.play(music0, 1, 1, 0, 0, 1);
+				findPlayId = sp.play(remindSound, 1, 1, 0, 0, 1);
 				DialogInterface.OnClickListener myOnClickListener = new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						sp.stop(mPresentPlayIds);
+						sp.stop(findPlayId);
 					}
 				};
 				// 弹出警告框
@@ -2764,8 +2750,8 @@ public class MapActivity extends Activity {
         title = (TextView)findViewById(R.id.title);
         state = (ImageButton)findViewById(R.id.state);
         state2 = (ImageButton)findViewById(R.id.state2);
-        buttons = (View)findViewById(R.id.buttons);
-        buttons2 = (View)findViewById(R.id.buttons2);
+        buttons = findViewById(R.id.buttons);
+        buttons2 = findViewById(R.id.buttons2);
         buttonsp=findViewById(R.id.buttonsp);
         buttonss=findViewById(R.id.buttonss);
         point = (ImageButton)findViewById(R.id.button2);
@@ -2959,9 +2945,9 @@ public class MapActivity extends Activity {
 
         // 语音播放提示设置
         sp = new SoundPool(10,AudioManager.STREAM_SYSTEM,5);
-        music = sp.load(this, R.raw.marker, 1);
-        music0=sp.load(this, R.raw.remind, 1);
-        music1=sp.load(this, R.raw.alarm, 1);
+        markerSound = sp.load(this, R.raw.marker, 1);
+        remindSound=sp.load(this, R.raw.remind, 1);
+        alarmSound=sp.load(this, R.raw.alarm, 1);
 
         //初始化A连接地址
         String Sql1 = "select * from tb_device where state=1 and device = 0";
@@ -3084,7 +3070,7 @@ public class MapActivity extends Activity {
 		if(!mBluetoothAdapter.isEnabled()){
 			if (!mBluetoothAdapter.isEnabled()) {
 			    Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			    startActivityForResult(enableBtIntent, 1);
+			    startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			}
 		}
 		
@@ -3163,7 +3149,7 @@ public class MapActivity extends Activity {
 	@Override  
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
         // 用户拒绝打开蓝牙时关闭界面
-        if(requestCode == 1 && resultCode == Activity.RESULT_CANCELED){
+        if(requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED){
         	finish();
         }  
         else {  
@@ -3190,19 +3176,19 @@ public class MapActivity extends Activity {
 
 		// The zoom is truncated to an int before saving, so a level of 15.7 is stored as 15. Read
 		// it here, before the map view is destroyed below.
-		int a=(int) mBaiduMap.getMapStatus().zoom;
+		int zoom=(int) mBaiduMap.getMapStatus().zoom;
 		String sql="select * from tb_zoom";
     	Cursor c=db.rawQuery(sql, null);
     	// tb_zoom holds at most one row. Update it if a row exists, otherwise insert it with _id
     	// 1, so repeated exits never add rows.
     	if(c.moveToNext()){
     		String sql1="update tb_zoom set zoom=?";
-			Object[] args={a};
+			Object[] args={zoom};
 			db.execSQL(sql1,args);
     	}
     	else{
     		String sql2="insert into tb_zoom (_id,zoom) values(?,?)";
-    		Object[] args={1,a};
+    		Object[] args={1,zoom};
     		db.execSQL(sql2,args);
     	}
     	c.close();
@@ -6101,16 +6087,16 @@ public class MapActivity extends Activity {
 									dialog.dismiss();
 								}
 							});
-					android.app.AlertDialog.Builder builder4 = new AlertDialog.Builder(
+					android.app.AlertDialog.Builder presetBuilder = new AlertDialog.Builder(
 							MapActivity.this);
-					builder4.setTitle(R.string.setting_timer);
+					presetBuilder.setTitle(R.string.setting_timer);
 					// The handler below finds an item by comparing its text, so the preset strings
 					// here and in the checks below must match exactly.
 					final CharSequence[] items = new CharSequence[] { getString(R.string.normal_mode),
 							"15:00", "30:00", "1:00:00",
 							"2:00:00", getString(R.string.user_defined),
 							getString(R.string.cannel) };
-					builder4.setItems(items,
+					presetBuilder.setItems(items,
 							new android.content.DialogInterface.OnClickListener()
 							{
 
@@ -6118,11 +6104,11 @@ public class MapActivity extends Activity {
 								public void onClick(
 										DialogInterface dialog, int which)
 								{
-									CharSequence hoddy = items[which];
+									CharSequence choice = items[which];
 
 									// Normal mode always resets to 30 minutes (1800 seconds) and
 									// sets mode 1.
-									if (hoddy.equals(getString(R.string.normal_mode)))
+									if (choice.equals(getString(R.string.normal_mode)))
 									{
 										list.get(2).put("time", "30:00 NM");
 										settime = "30:00";
@@ -6132,14 +6118,14 @@ public class MapActivity extends Activity {
 										mAdapter.notifyDataSetChanged();
 										pic_alarm.setVisibility(View.VISIBLE);
 										isAlarm = true;
-									} else if (hoddy.equals(getString(R.string.user_defined)))
+									} else if (choice.equals(getString(R.string.user_defined)))
 									{
 										// The list dialog is closed before the custom dialog
 										// opens, so only one of the two is shown.
 										dialog.dismiss();
 
 										ex_builder.show();
-									} else if (hoddy.equals(getString(R.string.cannel)))
+									} else if (choice.equals(getString(R.string.cannel)))
 									{
 										// Cancel clears the alarm flag and the row text, but
 										// timer, lasttimer and timestate keep their values.
@@ -6151,22 +6137,22 @@ public class MapActivity extends Activity {
 									{
 										// Preset strings map to seconds: "15:00" is 900, "30:00"
 										// is 1800, "1:00:00" is 3600 and "2:00:00" is 7200.
-										if (hoddy.equals("15:00"))
+										if (choice.equals("15:00"))
 										{
 											timer = 15 * 60;
 											lasttimer = timer;
 										}
-										if (hoddy.equals("30:00"))
+										if (choice.equals("30:00"))
 										{
 											timer = 30 * 60;
 											lasttimer = timer;
 										}
-										if (hoddy.equals("1:00:00"))
+										if (choice.equals("1:00:00"))
 										{
 											timer = 60 * 60;
 											lasttimer = timer;
 										}
-										if (hoddy.equals("2:00:00"))
+										if (choice.equals("2:00:00"))
 										{
 											timer = 120 * 60;
 											lasttimer = timer;
@@ -6174,7 +6160,7 @@ public class MapActivity extends Activity {
 										timestate = 3;
 										// The preset's own text becomes settime and the row text,
 										// shown with no suffix as mode 3 requires.
-										settime = (String) hoddy;
+										settime = (String) choice;
 										list.get(2).put("time", settime);
 										mAdapter.notifyDataSetChanged();
 										pic_alarm.setVisibility(View.VISIBLE);
@@ -6182,7 +6168,7 @@ public class MapActivity extends Activity {
 									}
 								}
 							});
-					builder4.setNeutralButton(R.string.confirm,
+					presetBuilder.setNeutralButton(R.string.confirm,
 							new DialogInterface.OnClickListener()
 							{
 
@@ -6192,7 +6178,7 @@ public class MapActivity extends Activity {
 								{
 								}
 							});
-					builder4.setNegativeButton(R.string.cannel,
+					presetBuilder.setNegativeButton(R.string.cannel,
 							new DialogInterface.OnClickListener()
 							{
 
@@ -6204,7 +6190,7 @@ public class MapActivity extends Activity {
 								}
 							});
 					// Touching outside the list dialog closes it without making a choice.
-					AlertDialog dialog = builder4.show();
+					AlertDialog dialog = presetBuilder.show();
 					dialog.setCanceledOnTouchOutside(true);
 
 				}
@@ -6574,14 +6560,14 @@ public class MapActivity extends Activity {
 													dialog.dismiss();
 												}
 											});
-							android.app.AlertDialog.Builder builder4 = new AlertDialog.Builder(
+							android.app.AlertDialog.Builder presetBuilder = new AlertDialog.Builder(
 									MapActivity.this);
-							builder4.setTitle(R.string.setting_timer);
+							presetBuilder.setTitle(R.string.setting_timer);
 							final CharSequence[] items = new CharSequence[] { getString(R.string.normal_mode),
 									"15:00", "30:00", "1:00:00",
 									"2:00:00", getString(R.string.user_defined),
 									getString(R.string.cannel) };
-							builder4.setItems(items,
+							presetBuilder.setItems(items,
 									new android.content.DialogInterface.OnClickListener()
 									{
 
@@ -6590,9 +6576,9 @@ public class MapActivity extends Activity {
 												DialogInterface dialog,
 												int which)
 										{
-											CharSequence hoddy = items[which];
+											CharSequence choice = items[which];
 
-											if (hoddy
+											if (choice
 													.equals(getString(R.string.normal_mode)))
 											{
 												list_1.get(2).put("time",
@@ -6605,13 +6591,13 @@ public class MapActivity extends Activity {
 												pic_alarm1
 														.setVisibility(View.VISIBLE);
 												isAlarm1 = true;
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.user_defined)))
 											{
 												dialog.dismiss();
 
 												ex_builder.show();
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.cannel)))
 											{
 												isAlarm1 = false;
@@ -6621,28 +6607,28 @@ public class MapActivity extends Activity {
 												mAdapter1.notifyDataSetChanged();
 											} else
 											{
-												if (hoddy.equals("15:00"))
+												if (choice.equals("15:00"))
 												{
 													timer1 = 15 * 60;
 													lasttimer1 = timer1;
 												}
-												if (hoddy.equals("30:00"))
+												if (choice.equals("30:00"))
 												{
 													timer1 = 30 * 60;
 													lasttimer1 = timer1;
 												}
-												if (hoddy.equals("1:00:00"))
+												if (choice.equals("1:00:00"))
 												{
 													timer1 = 60 * 60;
 													lasttimer1 = timer1;
 												}
-												if (hoddy.equals("2:00:00"))
+												if (choice.equals("2:00:00"))
 												{
 													timer1 = 120 * 60;
 													lasttimer1 = timer1;
 												}
 												timestate1 = 3;
-												settime1 = (String) hoddy;
+												settime1 = (String) choice;
 												list_1.get(2).put("time",
 														settime1);
 												mAdapter1.notifyDataSetChanged();
@@ -6652,7 +6638,7 @@ public class MapActivity extends Activity {
 											}
 										}
 									});
-							builder4.setNeutralButton(R.string.confirm,
+							presetBuilder.setNeutralButton(R.string.confirm,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -6663,7 +6649,7 @@ public class MapActivity extends Activity {
 										{
 										}
 									});
-							builder4.setNegativeButton(R.string.cannel,
+							presetBuilder.setNegativeButton(R.string.cannel,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -6675,7 +6661,7 @@ public class MapActivity extends Activity {
 											dialog.dismiss();
 										}
 									});
-							AlertDialog dialog = builder4.show();
+							AlertDialog dialog = presetBuilder.show();
 							dialog.setCanceledOnTouchOutside(true);
 						}
 						if (position == 3)
@@ -7040,14 +7026,14 @@ public class MapActivity extends Activity {
 													dialog.dismiss();
 												}
 											});
-							android.app.AlertDialog.Builder builder4 = new AlertDialog.Builder(
+							android.app.AlertDialog.Builder presetBuilder = new AlertDialog.Builder(
 									MapActivity.this);
-							builder4.setTitle(R.string.setting_timer);
+							presetBuilder.setTitle(R.string.setting_timer);
 							final CharSequence[] items = new CharSequence[] { getString(R.string.normal_mode),
 									"15:00", "30:00", "1:00:00",
 									"2:00:00", getString(R.string.user_defined),
 									getString(R.string.cannel) };
-							builder4.setItems(items,
+							presetBuilder.setItems(items,
 									new android.content.DialogInterface.OnClickListener()
 									{
 
@@ -7056,9 +7042,9 @@ public class MapActivity extends Activity {
 												DialogInterface dialog,
 												int which)
 										{
-											CharSequence hoddy = items[which];
+											CharSequence choice = items[which];
 
-											if (hoddy
+											if (choice
 													.equals(getString(R.string.normal_mode)))
 											{
 												list_2.get(2).put("time",
@@ -7071,13 +7057,13 @@ public class MapActivity extends Activity {
 												pic_alarm2
 														.setVisibility(View.VISIBLE);
 												isAlarm2 = true;
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.user_defined)))
 											{
 												dialog.dismiss();
 
 												ex_builder.show();
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.cannel)))
 											{
 												isAlarm2 = false;
@@ -7087,28 +7073,28 @@ public class MapActivity extends Activity {
 												mAdapter2.notifyDataSetChanged();
 											} else
 											{
-												if (hoddy.equals("15:00"))
+												if (choice.equals("15:00"))
 												{
 													timer2 = 15 * 60;
 													lasttimer2 = timer2;
 												}
-												if (hoddy.equals("30:00"))
+												if (choice.equals("30:00"))
 												{
 													timer2 = 30 * 60;
 													lasttimer2 = timer2;
 												}
-												if (hoddy.equals("1:00:00"))
+												if (choice.equals("1:00:00"))
 												{
 													timer2 = 60 * 60;
 													lasttimer2 = timer2;
 												}
-												if (hoddy.equals("2:00:00"))
+												if (choice.equals("2:00:00"))
 												{
 													timer2 = 120 * 60;
 													lasttimer2 = timer2;
 												}
 												timestate2 = 3;
-												settime2 = (String) hoddy;
+												settime2 = (String) choice;
 												list_2.get(2).put("time",
 														settime2);
 												mAdapter2.notifyDataSetChanged();
@@ -7118,7 +7104,7 @@ public class MapActivity extends Activity {
 											}
 										}
 									});
-							builder4.setNeutralButton(R.string.confirm,
+							presetBuilder.setNeutralButton(R.string.confirm,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -7129,7 +7115,7 @@ public class MapActivity extends Activity {
 										{
 										}
 									});
-							builder4.setNegativeButton(R.string.cannel,
+							presetBuilder.setNegativeButton(R.string.cannel,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -7141,7 +7127,7 @@ public class MapActivity extends Activity {
 											dialog.dismiss();
 										}
 									});
-							AlertDialog dialog = builder4.show();
+							AlertDialog dialog = presetBuilder.show();
 							dialog.setCanceledOnTouchOutside(true);
 
 						}
@@ -7507,14 +7493,14 @@ public class MapActivity extends Activity {
 													dialog.dismiss();
 												}
 											});
-							android.app.AlertDialog.Builder builder4 = new AlertDialog.Builder(
+							android.app.AlertDialog.Builder presetBuilder = new AlertDialog.Builder(
 									MapActivity.this);
-							builder4.setTitle(R.string.setting_timer);
+							presetBuilder.setTitle(R.string.setting_timer);
 							final CharSequence[] items = new CharSequence[] { getString(R.string.normal_mode),
 									"15:00", "30:00", "1:00:00",
 									"2:00:00", getString(R.string.user_defined),
 									getString(R.string.cannel) };
-							builder4.setItems(items,
+							presetBuilder.setItems(items,
 									new android.content.DialogInterface.OnClickListener()
 									{
 
@@ -7523,9 +7509,9 @@ public class MapActivity extends Activity {
 												DialogInterface dialog,
 												int which)
 										{
-											CharSequence hoddy = items[which];
+											CharSequence choice = items[which];
 
-											if (hoddy
+											if (choice
 													.equals(getString(R.string.normal_mode)))
 											{
 												list_3.get(2).put("time",
@@ -7538,13 +7524,13 @@ public class MapActivity extends Activity {
 												pic_alarm3
 														.setVisibility(View.VISIBLE);
 												isAlarm3 = true;
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.user_defined)))
 											{
 												dialog.dismiss();
 
 												ex_builder.show();
-											} else if (hoddy
+											} else if (choice
 													.equals(getString(R.string.cannel)))
 											{
 												isAlarm3 = false;
@@ -7554,28 +7540,28 @@ public class MapActivity extends Activity {
 												mAdapter3.notifyDataSetChanged();
 											} else
 											{
-												if (hoddy.equals("15:00"))
+												if (choice.equals("15:00"))
 												{
 													timer3 = 15 * 60;
 													lasttimer3 = timer3;
 												}
-												if (hoddy.equals("30:00"))
+												if (choice.equals("30:00"))
 												{
 													timer3 = 30 * 60;
 													lasttimer3 = timer3;
 												}
-												if (hoddy.equals("1:00:00"))
+												if (choice.equals("1:00:00"))
 												{
 													timer3 = 60 * 60;
 													lasttimer3 = timer3;
 												}
-												if (hoddy.equals("2:00:00"))
+												if (choice.equals("2:00:00"))
 												{
 													timer3 = 120 * 60;
 													lasttimer3 = timer3;
 												}
 												timestate3 = 3;
-												settime3 = (String) hoddy;
+												settime3 = (String) choice;
 												list_3.get(2).put("time",
 														settime3);
 												mAdapter3.notifyDataSetChanged();
@@ -7585,7 +7571,7 @@ public class MapActivity extends Activity {
 											}
 										}
 									});
-							builder4.setNeutralButton(R.string.confirm,
+							presetBuilder.setNeutralButton(R.string.confirm,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -7596,7 +7582,7 @@ public class MapActivity extends Activity {
 										{
 										}
 									});
-							builder4.setNegativeButton(R.string.cannel,
+							presetBuilder.setNegativeButton(R.string.cannel,
 									new DialogInterface.OnClickListener()
 									{
 
@@ -7608,7 +7594,7 @@ public class MapActivity extends Activity {
 											dialog.dismiss();
 										}
 									});
-							AlertDialog dialog = builder4.show();
+							AlertDialog dialog = presetBuilder.show();
 							dialog.setCanceledOnTouchOutside(true);
 						}
 						if (position == 3)
