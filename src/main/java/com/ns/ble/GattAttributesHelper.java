@@ -496,7 +496,7 @@ public class GattAttributesHelper {
         gattService.readCharacteristicByUuid(nodeId, "", "");
     }
 
-    public void disconnect(String nodeId) {
+    public void refreshRssi(String nodeId) {
         gattService.refreshRssi(nodeId);
     }
 

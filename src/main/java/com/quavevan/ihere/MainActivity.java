@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity implements
 					if(device.getConnectState() != 3){
 						timer.cancel();
 					}
-					bleManager.disconnect(deviceMac);
+					bleManager.refreshRssi(deviceMac);
 				}
 			}
 		}, 4 * 1000, 1 * 1000);

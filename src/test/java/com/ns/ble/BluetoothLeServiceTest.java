@@ -233,7 +233,7 @@ public class BluetoothLeServiceTest {
         assertArrayEquals(new byte[] {85}, data.getByteArrayExtra(BluetoothLeService.EXTRA_DATA));
 
         shadowOf(gatt).setRssi(-67);
-        helper.disconnect(MAC); // the app's RSSI poll
+        helper.refreshRssi(MAC); // the app's RSSI poll
         assertEquals(1, count(BluetoothLeService.ACTION_GATT_RSSI_READ));
         assertArrayEquals(new byte[] {-67}, last(BluetoothLeService.ACTION_GATT_RSSI_READ).getByteArrayExtra(BluetoothLeService.EXTRA_DATA));
 
