@@ -144,7 +144,7 @@ public class GattAttributesHelper {
             final long timeout = timeoutMs;
             final BluetoothLeService.GattCallback callback = new BluetoothLeService.GattCallback() {
                 @Override
-                public void onConnectTimeout(int failCount) {
+                public void onConnectTimeout(int connectionState) {
                     Integer failedCount;
                     if (retryCounts.get(address) == null) {
                         failedCount = Integer.valueOf(0);
@@ -154,7 +154,7 @@ public class GattAttributesHelper {
                     Integer retryCount = Integer.valueOf(failedCount
                             .intValue() + 1);
                     retryCounts.put(address, retryCount);
-                    Logger.info("连接超时：次数=" + retryCount + "" + failCount);
+                    Logger.info("连接超时：次数=" + retryCount + "" + connectionState);
                     if (isAutoReconnect(address)) {
                         if (retryCount.intValue() < 15000) {
                             final String reconnectAddress = address;
@@ -168,7 +168,7 @@ public class GattAttributesHelper {
                         }
                     }
                     if (listener != null) {
-                        listener.onConnectTimeout(failCount);
+                        listener.onConnectTimeout(connectionState);
                     }
                 }
 
@@ -176,7 +176,7 @@ public class GattAttributesHelper {
                 public void onReadRemoteRssi2(BluetoothGatt gatt, int rssi,
                                               int errorId) {
                     if (listener != null) {
-                        listener.onStateChanged(gatt, rssi, errorId);
+                        listener.onReadRemoteRssi(gatt, rssi, errorId);
                     }
                     BleDevice device = BleDeviceDao.getInstance().getFromCache(
                             address);
@@ -322,7 +322,7 @@ public class GattAttributesHelper {
                 @Override
                 public void onReliableWriteCompleted2(BluetoothGatt gatt, int errorId) {
                     if (listener != null) {
-                        listener.onCharacteristicRead(gatt, errorId);
+                        listener.onReliableWriteCompleted(gatt, errorId);
                     }
                 }
 

@@ -16,7 +16,7 @@ public abstract class GattEventListener {
     public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
     }
 
-    public void onStateChanged(BluetoothGatt gatt, int rssi, int status) {
+    public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
     }
 
     public void onPacketReceived(BluetoothGatt gatt, BluetoothLeService.CharacteristicData data) {
@@ -28,10 +28,10 @@ public abstract class GattEventListener {
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
     }
 
-    public void onCharacteristicRead(BluetoothGatt gatt, int status) {
+    public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
     }
 
-    public void onConnectTimeout(int failCount) {
+    public void onConnectTimeout(int connectionState) {
     }
 
     public void onPacketReceivedStatus(BluetoothGatt gatt, BluetoothLeService.CharacteristicData data, int status) {

@@ -177,7 +177,7 @@ public class BluetoothLeServiceTest {
         final int[] timeouts = {0};
         helper.connect(MAC, 1000L, new GattEventListener() {
             @Override
-            public void onConnectTimeout(int failCount) {
+            public void onConnectTimeout(int connectionState) {
                 timeouts[0]++;
             }
         });
