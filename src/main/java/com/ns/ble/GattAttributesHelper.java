@@ -157,12 +157,10 @@ public class GattAttributesHelper {
                     Logger.info("连接超时：次数=" + retryCount + "" + connectionState);
                     if (isAutoReconnect(address)) {
                         if (retryCount.intValue() < 15000) {
-                            final String reconnectAddress = address;
-                            final long reconnectTimeout = timeout;
                             final BluetoothLeService.GattCallback gattCallback = this;
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    gattService.connect(reconnectAddress, reconnectTimeout, false, gattCallback);
+                                    gattService.connect(address, timeout, false, gattCallback);
                                 }
                             }, 1000L);
                         }
