@@ -201,12 +201,12 @@ public class GattAttributesHelper {
                                         String push = sdf.format(new Date());
 
                                         String data = "";
-                                        int foudEmpty = 0;
+                                        int emptyCount = 0;
                                         for (String s : device.rspQueue) {
                                             if (TextUtils.isEmpty(s)) {
-                                                foudEmpty++;
+                                                emptyCount++;
                                             }
-                                            if (foudEmpty >= 3) {
+                                            if (emptyCount >= 3) {
                                                 break;
                                             }
                                             data = data + s + "\r\n";
