@@ -965,7 +965,7 @@ public class BluetoothLeService extends Service {
      */
     private BluetoothGattCharacteristic findCharacteristic(String address, String serviceUUID, String characteristicUUID, byte[] value){
         BluetoothGatt gatt = gatts.get(address);
-        BluetoothGattCharacteristic mGattCharacteristic = null;
+        BluetoothGattCharacteristic characteristic = null;
         if (bluetoothAdapter == null || gatt == null){
             Logger.warn(logTag, "错误：BluetoothAdapter not initialized");
             return null;
@@ -976,15 +976,15 @@ public class BluetoothLeService extends Service {
         }
         BluetoothGattService targetService = gatt.getService(UUID.fromString(serviceUUID));
         if (null != targetService) {
-            mGattCharacteristic = targetService.getCharacteristic(UUID.fromString(characteristicUUID));
+            characteristic = targetService.getCharacteristic(UUID.fromString(characteristicUUID));
         } else {
             Logger.warn("获取不到服务");
         }
 
-        if (mGattCharacteristic != null) {
+        if (characteristic != null) {
             // The value is set on the characteristic even for reads, where it is null.
-            mGattCharacteristic.setValue(value);
-            return mGattCharacteristic;
+            characteristic.setValue(value);
+            return characteristic;
         } else {
             Logger.warn("获取不到特征值：" + characteristicUUID);
         }
