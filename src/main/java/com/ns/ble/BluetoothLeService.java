@@ -1000,9 +1000,9 @@ public class BluetoothLeService extends Service {
      *            蓝牙设备端的地址
      * @param autoConnect
      *            是否自动重连
-     * @param connecTimeoutMs 蓝牙的连接超时，单位是毫秒
+     * @param connectTimeoutMs 蓝牙的连接超时，单位是毫秒
      */
-    private boolean connect(String address, boolean autoConnect, long connecTimeoutMs) {
+    private boolean connect(String address, boolean autoConnect, long connectTimeoutMs) {
         if (bluetoothAdapter == null || TextUtils.isEmpty(address)) {
             Logger.warn(logTag,
                     "警告：连接蓝牙时未初始化蓝牙 或者 没有指定地址:" + "mBluetoothAdapter=" + bluetoothAdapter + "," + "address="
@@ -1010,7 +1010,7 @@ public class BluetoothLeService extends Service {
             return false;
         }
 
-        ConnectTask task = new ConnectTask(address, autoConnect, connecTimeoutMs);
+        ConnectTask task = new ConnectTask(address, autoConnect, connectTimeoutMs);
         // The task is stored after submission; a cancel arriving in between would find no task to
         // cancel.
         executor.submit(task);
