@@ -1100,15 +1100,15 @@ public class BluetoothLeService extends Service {
         super.onCreate();
 
         //将service放在前台(并使用通知)
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         // Tapping the foreground notification opens MainActivity.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
-        mBuilder.setContentTitle(MyApplication.getAppContext().getString(R.string.app_name)).setContentText(MyApplication.getAppContext().getString(R.string.is_running))
+        builder.setContentTitle(MyApplication.getAppContext().getString(R.string.app_name)).setContentText(MyApplication.getAppContext().getString(R.string.is_running))
                 .setContentIntent(pIntent).setTicker(MyApplication.getAppContext().getString(R.string.is_running)).setWhen(System.currentTimeMillis()).setPriority(2)
                 .setOngoing(true).setSmallIcon(R.drawable.ic_app);
 
         // Running in the foreground keeps the service alive while connections are held.
-        startForeground(1, mBuilder.build());
+        startForeground(1, builder.build());
     }
 
     @Override
