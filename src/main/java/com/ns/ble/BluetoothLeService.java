@@ -1104,7 +1104,7 @@ public class BluetoothLeService extends Service {
         // Tapping the foreground notification opens MainActivity.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
         builder.setContentTitle(MyApplication.getAppContext().getString(R.string.app_name)).setContentText(MyApplication.getAppContext().getString(R.string.is_running))
-                .setContentIntent(pIntent).setTicker(MyApplication.getAppContext().getString(R.string.is_running)).setWhen(System.currentTimeMillis()).setPriority(2)
+                .setContentIntent(pIntent).setTicker(MyApplication.getAppContext().getString(R.string.is_running)).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(true).setSmallIcon(R.drawable.ic_app);
 
         // Running in the foreground keeps the service alive while connections are held.
