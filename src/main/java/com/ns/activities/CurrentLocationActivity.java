@@ -50,7 +50,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
     private TextView addressView;
     private SwipeMenuListView deviceListView;
 
-    private LocationDao gattManager;
+    private LocationDao locationStore;
     private BleDeviceDao deviceManager;
     private List<TrackPoint> devices;
     private List<BleDevice> boundDevices;
@@ -151,7 +151,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
 
         // The data is reloaded on every resume because this screen may be returned to after
         // devices are bound or unbound elsewhere; a null result is treated as an empty list.
-        devices = gattManager.queryByUser(user.id);
+        devices = locationStore.queryByUser(user.id);
         if (devices == null) {
             devices = new ArrayList<>();
         }
@@ -199,7 +199,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
      */
     private void initFields() {
         deviceManager = BleDeviceDao.getInstance();
-        gattManager = LocationDao.getInstance();
+        locationStore = LocationDao.getInstance();
         devices = new ArrayList<TrackPoint>();
         boundDevices = new ArrayList<BleDevice>();
     }
