@@ -208,7 +208,7 @@ public class LocationListActivity extends BaseActivity implements View.OnClickLi
                             // Collects the markers flagged visible (the selected ones), removes
                             // them from the in-memory list and passes them to deleteAll in one
                             // batch.
-                            ArrayList<MapMarker> temp = new ArrayList<>();
+                            ArrayList<MapMarker> selected = new ArrayList<>();
                             int count = items.size();
                             int j = 0;
                             // Index j stays put after a removal, because remove shifts the next
@@ -218,13 +218,13 @@ public class LocationListActivity extends BaseActivity implements View.OnClickLi
                             for (int k = 0; k < count; k++) {
                                 MapMarker marker = items.get(j);
                                 if (marker.isVisible()) {
-                                    temp.add(marker);
+                                    selected.add(marker);
                                     items.remove(marker);
                                 } else {
                                     j++;
                                 }
                             }
-                            manager.deleteAll(temp);
+                            manager.deleteAll(selected);
                             selectedCount = 0;
                             selectAllImage.setImageResource(R.drawable.ic_unchecked);
                             clickDelete();
