@@ -80,13 +80,13 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
     public void onPageSelected (int position){
         selectedIndex = position;
         for (int i = 0; i < indicatorViews.size(); i++) {
-            ImageView temp = indicatorViews.get(i) ;
+            ImageView indicator = indicatorViews.get(i) ;
             if (position == i) {
-                ViewHelper.setScaleX(temp, 1.2f);
-                ViewHelper.setScaleY(temp, 1.2f);
+                ViewHelper.setScaleX(indicator, 1.2f);
+                ViewHelper.setScaleY(indicator, 1.2f);
             } else {
-                ViewHelper.setScaleX(temp, 0.8f);
-                ViewHelper.setScaleY(temp, 0.8f);
+                ViewHelper.setScaleX(indicator, 0.8f);
+                ViewHelper.setScaleY(indicator, 0.8f);
             }
         }
 
@@ -132,22 +132,22 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 // treated as a swipe toward the previous page; a negative value means toward the
                 // next page.
                 float offset = lastOffset - positionOffset;
-                ImageView temp = indicatorViews.get(position);
+                ImageView indicator = indicatorViews.get(position);
                 if (offset > 0 && position - 1 >= 0) {
                     // Indicators scale between 0.8 (unselected) and 1.2 (selected) with a 0.4
                     // span; at positionOffset 0.5 both neighbours are at 1.0, and the two scales
                     // always add up to 2.0.
                     float scale = positionOffset * 0.4f + 0.8f;
-                    ViewHelper.setScaleX(temp, scale);
-                    ViewHelper.setScaleY(temp, scale);
+                    ViewHelper.setScaleX(indicator, scale);
+                    ViewHelper.setScaleY(indicator, scale);
                     ImageView reverse = indicatorViews.get(position - 1);
                     float scale1 = 1.2f - positionOffset * 0.4f;
                     ViewHelper.setScaleX(reverse, scale1);
                     ViewHelper.setScaleY(reverse, scale1);
                 } else if (offset < 0 && position + 1 < indicatorViews.size()) {
                     float scale = 1.2f - positionOffset * 0.4f;
-                    ViewHelper.setScaleX(temp, scale);
-                    ViewHelper.setScaleY(temp, scale);
+                    ViewHelper.setScaleX(indicator, scale);
+                    ViewHelper.setScaleY(indicator, scale);
                     ImageView reverse = indicatorViews.get(position + 1);
                     float scale1 = positionOffset * 0.4f + 0.8f;
                     ViewHelper.setScaleX(reverse, scale1);
