@@ -205,8 +205,8 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 bleManager.connect(device.getMacAddress(), 16000L, null);
                 deviceManager.saveDevice(device);
             } else {
-                final AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-                builder2.setMessage(R.string.gnr_dlg_disconnected)
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.gnr_dlg_disconnected)
                         .setPositiveButton(R.string.gnr_connect_now, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 device.setAutoConnect(false);
@@ -219,7 +219,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                                 // User dismissed the dialog
                             }
                         });
-                builder2.create().show();
+                builder.create().show();
             }
         }
 
