@@ -243,9 +243,9 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 animator.setInterpolator(new LinearInterpolator());
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator i) {
-                        float cVal = (float) i.getAnimatedValue();
-                        ViewHelper.setRotation(image, cVal);
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float angle = (float) animation.getAnimatedValue();
+                        ViewHelper.setRotation(image, angle);
                     }
                 });
             }
@@ -514,12 +514,12 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 animator.setDuration(2222l).start();
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator i) {
-                        float cVal = (float) i.getAnimatedValue();
-                        ViewHelper.setRotation(outImage, cVal);
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float angle = (float) animation.getAnimatedValue();
+                        ViewHelper.setRotation(outImage, angle);
                         // stop spinning once the ring has been hidden
                         if (outImage.getVisibility() == View.GONE) {
-                            i.cancel();
+                            animation.cancel();
                         }
                     }
                 });
