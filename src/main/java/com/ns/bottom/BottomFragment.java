@@ -121,8 +121,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String first_Text = hourEdit.getText().toString();
-						String second_Text = minuteEdit.getText().toString();
+						String hourText = hourEdit.getText().toString();
+						String minuteText = minuteEdit.getText().toString();
 						// Empty fields stay 0, so a blank dialog stores 00:00, the same value
 						// Cancel writes.
 						int h = 0;
@@ -131,11 +131,11 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						// minute fails), so a bad entry saves as 00 rather than aborting the
 						// dialog.
 						try {
-							if (first_Text != null && first_Text.length() > 0) {
-								h = Integer.valueOf(first_Text);
+							if (hourText != null && hourText.length() > 0) {
+								h = Integer.valueOf(hourText);
 							}
-							if (second_Text != null && second_Text.length() > 0) {
-								m = Integer.valueOf(second_Text);
+							if (minuteText != null && minuteText.length() > 0) {
+								m = Integer.valueOf(minuteText);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
