@@ -146,7 +146,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						// Cast to Boolean relies on PrefsHelper.get returning the type of the
 						// default value; the reminder is shown only while this flag stays true,
 						// and the negative button below clears it for good.
-						Boolean is_alarm_note =(Boolean) PrefsHelper.get(getActivity(), ReminderConfig.KEY_ALARM_NOTE, false);
+						Boolean showAlarmNote =(Boolean) PrefsHelper.get(getActivity(), ReminderConfig.KEY_ALARM_NOTE, false);
 						String message = formatTwoDigits(h)
 								+ ":" + formatTwoDigits(m);
 						alarmText.setText(message);
@@ -158,7 +158,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 							am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (h * 60 + m) * 60 * 1000L, pi);
 						}
 
-						if (is_alarm_note) {
+						if (showAlarmNote) {
 							AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());
 							alertbox.setMessage(R.string.remind_start_time).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 								
