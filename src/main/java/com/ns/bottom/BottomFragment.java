@@ -163,14 +163,14 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 							alertbox.setMessage(R.string.remind_start_time).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 								
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 								
 									
 								}
 							}).setNegativeButton("不在提醒我", new DialogInterface.OnClickListener() {
 								
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									PrefsHelper.put(getActivity(), ReminderConfig.KEY_ALARM_NOTE, false);
 								
 								}
