@@ -414,11 +414,11 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 		// May return null if the header fragment is not yet added; onClick and onResume retry the
 		// lookup.
 		topFragment = (HomeHeaderFragment) getActivity().getFragmentManager().findFragmentByTag("FRAGMENT_TAG_TOP");
-		TelephonyManager TelephonyMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		phoneStateListener = new PhoneCallListener();
 		// Registers for call-state changes for as long as the process keeps the listener; it is
 		// not unregistered in this class.
-		TelephonyMgr.listen(phoneStateListener, PhoneCallListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(phoneStateListener, PhoneCallListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
