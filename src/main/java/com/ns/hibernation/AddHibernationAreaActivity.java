@@ -147,7 +147,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
     private static double distanceMeters(LatLng a, LatLng b) {
         float[] results = new float[1];
         Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, results);
-        return (double) results[0];
+        return results[0];
     }
 
     /**
@@ -315,8 +315,8 @@ public class AddHibernationAreaActivity extends BaseActivity implements
      */
     protected synchronized void buildApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
     }
@@ -402,9 +402,9 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         this.map.setMyLocationEnabled(true);
         this.map.getUiSettings().setZoomControlsEnabled(true);
         this.map.setPadding(0, DensityUtil.dp2px(getApplicationContext(), 56), 0, DensityUtil.dp2px(getApplicationContext(), 56));
-        this.map.setOnMarkerDragListener((com.google.android.gms.maps.GoogleMap.OnMarkerDragListener) this);
-        this.map.setOnMapLongClickListener((com.google.android.gms.maps.GoogleMap.OnMapLongClickListener) this);
-        this.map.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener) this);
+        this.map.setOnMarkerDragListener(this);
+        this.map.setOnMapLongClickListener(this);
+        this.map.setOnCameraChangeListener(this);
         this.map.setOnCircleClickListener(new com.google.android.gms.maps.GoogleMap.OnCircleClickListener() {
             @Override
             public void onCircleClick(com.google.android.gms.maps.model.Circle 圆圈) {
