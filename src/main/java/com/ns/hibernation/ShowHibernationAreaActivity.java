@@ -109,7 +109,7 @@ public class ShowHibernationAreaActivity extends BaseActivity implements OnMapRe
 			
 			circle = map.addCircle(new CircleOptions()
 					.center(center)
-					.radius((double) radius)
+					.radius(radius)
 					.strokeWidth(1.0F)
 					.strokeColor(0xFF0099FF)
 					.fillColor(0x220099FF));
