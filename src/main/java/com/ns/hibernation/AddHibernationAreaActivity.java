@@ -407,7 +407,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         this.map.setOnCameraChangeListener(this);
         this.map.setOnCircleClickListener(new com.google.android.gms.maps.GoogleMap.OnCircleClickListener() {
             @Override
-            public void onCircleClick(com.google.android.gms.maps.model.Circle 圆圈) {
+            public void onCircleClick(com.google.android.gms.maps.model.Circle circle) {
                 Logger.verbose("==圆圈的点击事件==");
             }
         });
