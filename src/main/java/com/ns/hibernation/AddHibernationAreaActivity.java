@@ -635,9 +635,9 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         // A stored area loads its radius and centre before the views are built, so the title and
         // seek bar show them.
         if (areaId != -1) {
-            DeviceInfo tmp = HibernationAreaDao.getInstance().queryById(areaId);
-            if (tmp != null) {
-                areaInfo = tmp;
+            DeviceInfo stored = HibernationAreaDao.getInstance().queryById(areaId);
+            if (stored != null) {
+                areaInfo = stored;
                 radius = areaInfo.getVersion();
                 try {
                     double latitude = Double.valueOf(areaInfo.getMacAddress());
