@@ -484,7 +484,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         private final Marker radiusMarker;
         private double radius;
 
-        public AreaOverlay(LatLng center, double radius, boolean filter) {
+        public AreaOverlay(LatLng center, double radius, boolean clickable) {
             this.radius = radius;
             this.centerMarker = map.addMarker(new MarkerOptions()
                     .position(center)
@@ -501,7 +501,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
                             .strokeWidth(1.0F)
                             .strokeColor(0xFF0099FF)
                             .fillColor(0x220099FF)
-                            .clickable(filter)
+                            .clickable(clickable)
             );
         }
 
