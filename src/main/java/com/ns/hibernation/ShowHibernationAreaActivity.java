@@ -167,11 +167,11 @@ public class ShowHibernationAreaActivity extends BaseActivity implements OnMapRe
 		
 		// Reloaded on every resume so changes made on the edit screen are shown.
 		if (areaId != -1) {
-			DeviceInfo item2 = HibernationAreaDao.getInstance().queryById(areaId);
-			if (item2 != null) {
-				this.item = item2;
+			DeviceInfo stored = HibernationAreaDao.getInstance().queryById(areaId);
+			if (stored != null) {
+				this.item = stored;
 				
-				titleText.setText(item2.getAddress());
+				titleText.setText(stored.getAddress());
 				drawArea();
 			}
 		}
