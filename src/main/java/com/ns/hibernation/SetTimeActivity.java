@@ -52,15 +52,15 @@ public class SetTimeActivity extends BaseActivity implements View.OnClickListene
 				if (minute < 10)
 					min = "0" + minute;
 				
-				String _time = hour + ":" + min;
+				String text = hour + ":" + min;
 				
 				if (editingStart) {
-					startText.setText(_time);
-					startTime = _time;
+					startText.setText(text);
+					startTime = text;
 				}
 				if (editingEnd) {
-					endText.setText(_time);
-					endTime = _time;
+					endText.setText(text);
+					endTime = text;
 				}
 			}
 		});
