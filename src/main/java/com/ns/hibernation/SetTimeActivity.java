@@ -143,9 +143,9 @@ public class SetTimeActivity extends BaseActivity implements View.OnClickListene
 			startLayout.setBackgroundColor(0xFFDDDDDD);
 			endLayout.setBackgroundColor(0xFFFFFFFF);
 			
-			int[] c = parseTime(startTime);
-			timePicker.setCurrentHour(c[0]);
-			timePicker.setCurrentMinute(c[1]);
+			int[] startParts = parseTime(startTime);
+			timePicker.setCurrentHour(startParts[0]);
+			timePicker.setCurrentMinute(startParts[1]);
 			
 			break;
 		case R.id.activity_hibernation_settime_layout_end_time:
@@ -155,9 +155,9 @@ public class SetTimeActivity extends BaseActivity implements View.OnClickListene
 			startLayout.setBackgroundColor(0xFFFFFFFF);
 			endLayout.setBackgroundColor(0xFFDDDDDD);
 			
-			int[] c2 = parseTime(endTime);
-			timePicker.setCurrentHour(c2[0]);
-			timePicker.setCurrentMinute(c2[1]);
+			int[] endParts = parseTime(endTime);
+			timePicker.setCurrentHour(endParts[0]);
+			timePicker.setCurrentMinute(endParts[1]);
 			
 			break;
 		default:
