@@ -54,7 +54,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
     private BleDeviceDao deviceManager;
     private List<TrackPoint> devices;
     private List<BleDevice> boundDevices;
-    private TrackPoint locationDevice;
+    private TrackPoint phonePoint;
 
     //广播接收者，用于接收连接成功、断开、数据接收等广播
     private final BroadcastReceiver gattReceiver = new BroadcastReceiver() {
@@ -166,7 +166,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
             // and is taken out so the list holds only device points.
             if ("LOC_MARKER".equals(trackPoint.getDeviceMac())) {
                 //当前位置
-                locationDevice = trackPoint;
+                phonePoint = trackPoint;
                 // Elapsed time is milliseconds divided by 1000 and 60, truncated to whole minutes;
                 // for example 125000 ms gives 2. Unlike the list rows, the header has no minimum
                 // of 1, so a fresh fix shows 0 minutes.
@@ -399,7 +399,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
             if (bleDevice.getConnectState() == 3) {
                 // A connected device is with the phone, so its row shows the phone's point; without
                 // a LOC_MARKER entry it keeps the device's own point.
-                TrackPoint point = locationDevice != null ? locationDevice : trackPoint;
+                TrackPoint point = phonePoint != null ? phonePoint : trackPoint;
                 minute = (int) (((new Date()).getTime() - point.getDateTime()) / 1000 / 60);
                 // Rows show at least "1 minute ago", so a point under a minute old never reads as
                 // 0.
