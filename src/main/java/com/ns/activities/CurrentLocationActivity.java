@@ -355,7 +355,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
-            View colorView = null;
+            View menuView = null;
             View view = null;
             TrackPoint item = (TrackPoint) getItem(position);
             if (convertView == null) {
@@ -374,17 +374,17 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
                 // from convertView itself, because the list wraps each inflated item in its own
                 // layout.
                 view = convertView.findViewById(deviceListView.getContentViewId());
-                colorView = convertView.findViewById(R.id.swipe_menu_layout_menu_view_id);
+                menuView = convertView.findViewById(R.id.swipe_menu_layout_menu_view_id);
                 viewHolder = (ViewHolder) view.getTag();
             }
 
             // Index position is used for both lists, which relies on boundDevices holding the
             // device for devices.get(position).
-            bindView(colorView, viewHolder, item, boundDevices.get(position));
+            bindView(menuView, viewHolder, item, boundDevices.get(position));
             return view;
         }
 
-        void bindView(View colorView, ViewHolder viewHolder, TrackPoint trackPoint, BleDevice bleDevice) {
+        void bindView(View menuView, ViewHolder viewHolder, TrackPoint trackPoint, BleDevice bleDevice) {
             byte[] icon = null;
             int minute = 0;
             if (bleDevice != null) {
