@@ -141,17 +141,17 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                     ViewHelper.setScaleX(indicator, scale);
                     ViewHelper.setScaleY(indicator, scale);
                     ImageView reverse = indicatorViews.get(position - 1);
-                    float scale1 = 1.2f - positionOffset * 0.4f;
-                    ViewHelper.setScaleX(reverse, scale1);
-                    ViewHelper.setScaleY(reverse, scale1);
+                    float reverseScale = 1.2f - positionOffset * 0.4f;
+                    ViewHelper.setScaleX(reverse, reverseScale);
+                    ViewHelper.setScaleY(reverse, reverseScale);
                 } else if (offset < 0 && position + 1 < indicatorViews.size()) {
                     float scale = 1.2f - positionOffset * 0.4f;
                     ViewHelper.setScaleX(indicator, scale);
                     ViewHelper.setScaleY(indicator, scale);
                     ImageView reverse = indicatorViews.get(position + 1);
-                    float scale1 = positionOffset * 0.4f + 0.8f;
-                    ViewHelper.setScaleX(reverse, scale1);
-                    ViewHelper.setScaleY(reverse, scale1);
+                    float reverseScale = positionOffset * 0.4f + 0.8f;
+                    ViewHelper.setScaleX(reverse, reverseScale);
+                    ViewHelper.setScaleY(reverse, reverseScale);
                 }
             }
         }
