@@ -50,11 +50,11 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
     private TextView addressView;
     private SwipeMenuListView deviceListView;
 
-    private LocationDao gattManager;
+    private LocationDao locationStore;
     private BleDeviceDao deviceManager;
     private List<TrackPoint> devices;
     private List<BleDevice> boundDevices;
-    private TrackPoint locationDevice;
+    private TrackPoint phonePoint;
 
     //广播接收者，用于接收连接成功、断开、数据接收等广播
     private final BroadcastReceiver gattReceiver = new BroadcastReceiver() {
@@ -151,7 +151,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
 
         // The data is reloaded on every resume because this screen may be returned to after
         // devices are bound or unbound elsewhere; a null result is treated as an empty list.
-        devices = gattManager.queryByUser(user.id);
+        devices = locationStore.queryByUser(user.id);
         if (devices == null) {
             devices = new ArrayList<>();
         }
@@ -166,7 +166,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
             // and is taken out so the list holds only device points.
             if ("LOC_MARKER".equals(trackPoint.getDeviceMac())) {
                 //当前位置
-                locationDevice = trackPoint;
+                phonePoint = trackPoint;
                 // Elapsed time is milliseconds divided by 1000 and 60, truncated to whole minutes;
                 // for example 125000 ms gives 2. Unlike the list rows, the header has no minimum
                 // of 1, so a fresh fix shows 0 minutes.
@@ -199,7 +199,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
      */
     private void initFields() {
         deviceManager = BleDeviceDao.getInstance();
-        gattManager = LocationDao.getInstance();
+        locationStore = LocationDao.getInstance();
         devices = new ArrayList<TrackPoint>();
         boundDevices = new ArrayList<BleDevice>();
     }
@@ -355,7 +355,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
-            View colorView = null;
+            View menuView = null;
             View view = null;
             TrackPoint item = (TrackPoint) getItem(position);
             if (convertView == null) {
@@ -374,17 +374,17 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
                 // from convertView itself, because the list wraps each inflated item in its own
                 // layout.
                 view = convertView.findViewById(deviceListView.getContentViewId());
-                colorView = convertView.findViewById(R.id.swipe_menu_layout_menu_view_id);
+                menuView = convertView.findViewById(R.id.swipe_menu_layout_menu_view_id);
                 viewHolder = (ViewHolder) view.getTag();
             }
 
             // Index position is used for both lists, which relies on boundDevices holding the
             // device for devices.get(position).
-            bindView(colorView, viewHolder, item, boundDevices.get(position));
+            bindView(menuView, viewHolder, item, boundDevices.get(position));
             return view;
         }
 
-        void bindView(View colorView, ViewHolder viewHolder, TrackPoint trackPoint, BleDevice bleDevice) {
+        void bindView(View menuView, ViewHolder viewHolder, TrackPoint trackPoint, BleDevice bleDevice) {
             byte[] icon = null;
             int minute = 0;
             if (bleDevice != null) {
@@ -399,7 +399,7 @@ public class CurrentLocationActivity extends BaseActivity implements View.OnClic
             if (bleDevice.getConnectState() == 3) {
                 // A connected device is with the phone, so its row shows the phone's point; without
                 // a LOC_MARKER entry it keeps the device's own point.
-                TrackPoint point = locationDevice != null ? locationDevice : trackPoint;
+                TrackPoint point = phonePoint != null ? phonePoint : trackPoint;
                 minute = (int) (((new Date()).getTime() - point.getDateTime()) / 1000 / 60);
                 // Rows show at least "1 minute ago", so a point under a minute old never reads as
                 // 0.

@@ -965,7 +965,7 @@ public class BluetoothLeService extends Service {
      */
     private BluetoothGattCharacteristic findCharacteristic(String address, String serviceUUID, String characteristicUUID, byte[] value){
         BluetoothGatt gatt = gatts.get(address);
-        BluetoothGattCharacteristic mGattCharacteristic = null;
+        BluetoothGattCharacteristic characteristic = null;
         if (bluetoothAdapter == null || gatt == null){
             Logger.warn(logTag, "错误：BluetoothAdapter not initialized");
             return null;
@@ -976,15 +976,15 @@ public class BluetoothLeService extends Service {
         }
         BluetoothGattService targetService = gatt.getService(UUID.fromString(serviceUUID));
         if (null != targetService) {
-            mGattCharacteristic = targetService.getCharacteristic(UUID.fromString(characteristicUUID));
+            characteristic = targetService.getCharacteristic(UUID.fromString(characteristicUUID));
         } else {
             Logger.warn("获取不到服务");
         }
 
-        if (mGattCharacteristic != null) {
+        if (characteristic != null) {
             // The value is set on the characteristic even for reads, where it is null.
-            mGattCharacteristic.setValue(value);
-            return mGattCharacteristic;
+            characteristic.setValue(value);
+            return characteristic;
         } else {
             Logger.warn("获取不到特征值：" + characteristicUUID);
         }
@@ -1000,9 +1000,9 @@ public class BluetoothLeService extends Service {
      *            蓝牙设备端的地址
      * @param autoConnect
      *            是否自动重连
-     * @param connecTimeoutMs 蓝牙的连接超时，单位是毫秒
+     * @param connectTimeoutMs 蓝牙的连接超时，单位是毫秒
      */
-    private boolean connect(String address, boolean autoConnect, long connecTimeoutMs) {
+    private boolean connect(String address, boolean autoConnect, long connectTimeoutMs) {
         if (bluetoothAdapter == null || TextUtils.isEmpty(address)) {
             Logger.warn(logTag,
                     "警告：连接蓝牙时未初始化蓝牙 或者 没有指定地址:" + "mBluetoothAdapter=" + bluetoothAdapter + "," + "address="
@@ -1010,7 +1010,7 @@ public class BluetoothLeService extends Service {
             return false;
         }
 
-        ConnectTask task = new ConnectTask(address, autoConnect, connecTimeoutMs);
+        ConnectTask task = new ConnectTask(address, autoConnect, connectTimeoutMs);
         // The task is stored after submission; a cancel arriving in between would find no task to
         // cancel.
         executor.submit(task);
@@ -1100,15 +1100,15 @@ public class BluetoothLeService extends Service {
         super.onCreate();
 
         //将service放在前台(并使用通知)
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         // Tapping the foreground notification opens MainActivity.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
-        mBuilder.setContentTitle(MyApplication.getAppContext().getString(R.string.app_name)).setContentText(MyApplication.getAppContext().getString(R.string.is_running))
-                .setContentIntent(pIntent).setTicker(MyApplication.getAppContext().getString(R.string.is_running)).setWhen(System.currentTimeMillis()).setPriority(2)
+        builder.setContentTitle(MyApplication.getAppContext().getString(R.string.app_name)).setContentText(MyApplication.getAppContext().getString(R.string.is_running))
+                .setContentIntent(pIntent).setTicker(MyApplication.getAppContext().getString(R.string.is_running)).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(true).setSmallIcon(R.drawable.ic_app);
 
         // Running in the foreground keeps the service alive while connections are held.
-        startForeground(1, mBuilder.build());
+        startForeground(1, builder.build());
     }
 
     @Override

@@ -144,7 +144,7 @@ public class GattAttributesHelper {
             final long timeout = timeoutMs;
             final BluetoothLeService.GattCallback callback = new BluetoothLeService.GattCallback() {
                 @Override
-                public void onConnectTimeout(int failCount) {
+                public void onConnectTimeout(int connectionState) {
                     Integer failedCount;
                     if (retryCounts.get(address) == null) {
                         failedCount = Integer.valueOf(0);
@@ -154,21 +154,19 @@ public class GattAttributesHelper {
                     Integer retryCount = Integer.valueOf(failedCount
                             .intValue() + 1);
                     retryCounts.put(address, retryCount);
-                    Logger.info("连接超时：次数=" + retryCount + "" + failCount);
+                    Logger.info("连接超时：次数=" + retryCount + "" + connectionState);
                     if (isAutoReconnect(address)) {
                         if (retryCount.intValue() < 15000) {
-                            final String reconnectAddress = address;
-                            final long reconnectTimeout = timeout;
                             final BluetoothLeService.GattCallback gattCallback = this;
                             handler.postDelayed(new Runnable() {
                                 public void run() {
-                                    gattService.connect(reconnectAddress, reconnectTimeout, false, gattCallback);
+                                    gattService.connect(address, timeout, false, gattCallback);
                                 }
                             }, 1000L);
                         }
                     }
                     if (listener != null) {
-                        listener.onConnectTimeout(failCount);
+                        listener.onConnectTimeout(connectionState);
                     }
                 }
 
@@ -176,7 +174,7 @@ public class GattAttributesHelper {
                 public void onReadRemoteRssi2(BluetoothGatt gatt, int rssi,
                                               int errorId) {
                     if (listener != null) {
-                        listener.onStateChanged(gatt, rssi, errorId);
+                        listener.onReadRemoteRssi(gatt, rssi, errorId);
                     }
                     BleDevice device = BleDeviceDao.getInstance().getFromCache(
                             address);
@@ -203,12 +201,12 @@ public class GattAttributesHelper {
                                         String push = sdf.format(new Date());
 
                                         String data = "";
-                                        int foudEmpty = 0;
+                                        int emptyCount = 0;
                                         for (String s : device.rspQueue) {
                                             if (TextUtils.isEmpty(s)) {
-                                                foudEmpty++;
+                                                emptyCount++;
                                             }
-                                            if (foudEmpty >= 3) {
+                                            if (emptyCount >= 3) {
                                                 break;
                                             }
                                             data = data + s + "\r\n";
@@ -322,7 +320,7 @@ public class GattAttributesHelper {
                 @Override
                 public void onReliableWriteCompleted2(BluetoothGatt gatt, int errorId) {
                     if (listener != null) {
-                        listener.onCharacteristicRead(gatt, errorId);
+                        listener.onReliableWriteCompleted(gatt, errorId);
                     }
                 }
 
@@ -496,7 +494,7 @@ public class GattAttributesHelper {
         gattService.readCharacteristicByUuid(nodeId, "", "");
     }
 
-    public void disconnect(String nodeId) {
+    public void refreshRssi(String nodeId) {
         gattService.refreshRssi(nodeId);
     }
 

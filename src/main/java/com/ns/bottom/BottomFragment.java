@@ -121,8 +121,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String first_Text = hourEdit.getText().toString();
-						String second_Text = minuteEdit.getText().toString();
+						String hourText = hourEdit.getText().toString();
+						String minuteText = minuteEdit.getText().toString();
 						// Empty fields stay 0, so a blank dialog stores 00:00, the same value
 						// Cancel writes.
 						int h = 0;
@@ -131,11 +131,11 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						// minute fails), so a bad entry saves as 00 rather than aborting the
 						// dialog.
 						try {
-							if (first_Text != null && first_Text.length() > 0) {
-								h = Integer.valueOf(first_Text);
+							if (hourText != null && hourText.length() > 0) {
+								h = Integer.valueOf(hourText);
 							}
-							if (second_Text != null && second_Text.length() > 0) {
-								m = Integer.valueOf(second_Text);
+							if (minuteText != null && minuteText.length() > 0) {
+								m = Integer.valueOf(minuteText);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -146,7 +146,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						// Cast to Boolean relies on PrefsHelper.get returning the type of the
 						// default value; the reminder is shown only while this flag stays true,
 						// and the negative button below clears it for good.
-						Boolean is_alarm_note =(Boolean) PrefsHelper.get(getActivity(), ReminderConfig.KEY_ALARM_NOTE, false);
+						Boolean showAlarmNote =(Boolean) PrefsHelper.get(getActivity(), ReminderConfig.KEY_ALARM_NOTE, false);
 						String message = formatTwoDigits(h)
 								+ ":" + formatTwoDigits(m);
 						alarmText.setText(message);
@@ -158,19 +158,19 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 							am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (h * 60 + m) * 60 * 1000L, pi);
 						}
 
-						if (is_alarm_note) {
+						if (showAlarmNote) {
 							AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());
 							alertbox.setMessage(R.string.remind_start_time).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 								
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 								
 									
 								}
 							}).setNegativeButton("不在提醒我", new DialogInterface.OnClickListener() {
 								
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									PrefsHelper.put(getActivity(), ReminderConfig.KEY_ALARM_NOTE, false);
 								
 								}
@@ -414,11 +414,11 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 		// May return null if the header fragment is not yet added; onClick and onResume retry the
 		// lookup.
 		topFragment = (HomeHeaderFragment) getActivity().getFragmentManager().findFragmentByTag("FRAGMENT_TAG_TOP");
-		TelephonyManager TelephonyMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		phoneStateListener = new PhoneCallListener();
 		// Registers for call-state changes for as long as the process keeps the listener; it is
 		// not unregistered in this class.
-		TelephonyMgr.listen(phoneStateListener, PhoneCallListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(phoneStateListener, PhoneCallListener.LISTEN_CALL_STATE);
 	}
 
 	@Override

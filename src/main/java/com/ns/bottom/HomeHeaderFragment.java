@@ -80,13 +80,13 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
     public void onPageSelected (int position){
         selectedIndex = position;
         for (int i = 0; i < indicatorViews.size(); i++) {
-            ImageView temp = indicatorViews.get(i) ;
+            ImageView indicator = indicatorViews.get(i) ;
             if (position == i) {
-                ViewHelper.setScaleX(temp, 1.2f);
-                ViewHelper.setScaleY(temp, 1.2f);
+                ViewHelper.setScaleX(indicator, 1.2f);
+                ViewHelper.setScaleY(indicator, 1.2f);
             } else {
-                ViewHelper.setScaleX(temp, 0.8f);
-                ViewHelper.setScaleY(temp, 0.8f);
+                ViewHelper.setScaleX(indicator, 0.8f);
+                ViewHelper.setScaleY(indicator, 0.8f);
             }
         }
 
@@ -132,26 +132,26 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 // treated as a swipe toward the previous page; a negative value means toward the
                 // next page.
                 float offset = lastOffset - positionOffset;
-                ImageView temp = indicatorViews.get(position);
+                ImageView indicator = indicatorViews.get(position);
                 if (offset > 0 && position - 1 >= 0) {
                     // Indicators scale between 0.8 (unselected) and 1.2 (selected) with a 0.4
                     // span; at positionOffset 0.5 both neighbours are at 1.0, and the two scales
                     // always add up to 2.0.
                     float scale = positionOffset * 0.4f + 0.8f;
-                    ViewHelper.setScaleX(temp, scale);
-                    ViewHelper.setScaleY(temp, scale);
+                    ViewHelper.setScaleX(indicator, scale);
+                    ViewHelper.setScaleY(indicator, scale);
                     ImageView reverse = indicatorViews.get(position - 1);
-                    float scale1 = 1.2f - positionOffset * 0.4f;
-                    ViewHelper.setScaleX(reverse, scale1);
-                    ViewHelper.setScaleY(reverse, scale1);
+                    float reverseScale = 1.2f - positionOffset * 0.4f;
+                    ViewHelper.setScaleX(reverse, reverseScale);
+                    ViewHelper.setScaleY(reverse, reverseScale);
                 } else if (offset < 0 && position + 1 < indicatorViews.size()) {
                     float scale = 1.2f - positionOffset * 0.4f;
-                    ViewHelper.setScaleX(temp, scale);
-                    ViewHelper.setScaleY(temp, scale);
+                    ViewHelper.setScaleX(indicator, scale);
+                    ViewHelper.setScaleY(indicator, scale);
                     ImageView reverse = indicatorViews.get(position + 1);
-                    float scale1 = positionOffset * 0.4f + 0.8f;
-                    ViewHelper.setScaleX(reverse, scale1);
-                    ViewHelper.setScaleY(reverse, scale1);
+                    float reverseScale = positionOffset * 0.4f + 0.8f;
+                    ViewHelper.setScaleX(reverse, reverseScale);
+                    ViewHelper.setScaleY(reverse, reverseScale);
                 }
             }
         }
@@ -205,8 +205,8 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 bleManager.connect(device.getMacAddress(), 16000L, null);
                 deviceManager.saveDevice(device);
             } else {
-                final AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-                builder2.setMessage(R.string.gnr_dlg_disconnected)
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.gnr_dlg_disconnected)
                         .setPositiveButton(R.string.gnr_connect_now, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 device.setAutoConnect(false);
@@ -219,7 +219,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                                 // User dismissed the dialog
                             }
                         });
-                builder2.create().show();
+                builder.create().show();
             }
         }
 
@@ -243,9 +243,9 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 animator.setInterpolator(new LinearInterpolator());
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator i) {
-                        float cVal = (float) i.getAnimatedValue();
-                        ViewHelper.setRotation(image, cVal);
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float angle = (float) animation.getAnimatedValue();
+                        ViewHelper.setRotation(image, angle);
                     }
                 });
             }
@@ -514,12 +514,12 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 animator.setDuration(2222l).start();
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator i) {
-                        float cVal = (float) i.getAnimatedValue();
-                        ViewHelper.setRotation(outImage, cVal);
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        float angle = (float) animation.getAnimatedValue();
+                        ViewHelper.setRotation(outImage, angle);
                         // stop spinning once the ring has been hidden
                         if (outImage.getVisibility() == View.GONE) {
-                            i.cancel();
+                            animation.cancel();
                         }
                     }
                 });
@@ -551,8 +551,8 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

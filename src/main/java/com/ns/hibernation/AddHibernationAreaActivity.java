@@ -147,7 +147,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
     private static double distanceMeters(LatLng a, LatLng b) {
         float[] results = new float[1];
         Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, results);
-        return (double) results[0];
+        return results[0];
     }
 
     /**
@@ -315,8 +315,8 @@ public class AddHibernationAreaActivity extends BaseActivity implements
      */
     protected synchronized void buildApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
     }
@@ -402,12 +402,12 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         this.map.setMyLocationEnabled(true);
         this.map.getUiSettings().setZoomControlsEnabled(true);
         this.map.setPadding(0, DensityUtil.dp2px(getApplicationContext(), 56), 0, DensityUtil.dp2px(getApplicationContext(), 56));
-        this.map.setOnMarkerDragListener((com.google.android.gms.maps.GoogleMap.OnMarkerDragListener) this);
-        this.map.setOnMapLongClickListener((com.google.android.gms.maps.GoogleMap.OnMapLongClickListener) this);
-        this.map.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener) this);
+        this.map.setOnMarkerDragListener(this);
+        this.map.setOnMapLongClickListener(this);
+        this.map.setOnCameraChangeListener(this);
         this.map.setOnCircleClickListener(new com.google.android.gms.maps.GoogleMap.OnCircleClickListener() {
             @Override
-            public void onCircleClick(com.google.android.gms.maps.model.Circle 圆圈) {
+            public void onCircleClick(com.google.android.gms.maps.model.Circle circle) {
                 Logger.verbose("==圆圈的点击事件==");
             }
         });
@@ -484,7 +484,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         private final Marker radiusMarker;
         private double radius;
 
-        public AreaOverlay(LatLng center, double radius, boolean filter) {
+        public AreaOverlay(LatLng center, double radius, boolean clickable) {
             this.radius = radius;
             this.centerMarker = map.addMarker(new MarkerOptions()
                     .position(center)
@@ -501,7 +501,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
                             .strokeWidth(1.0F)
                             .strokeColor(0xFF0099FF)
                             .fillColor(0x220099FF)
-                            .clickable(filter)
+                            .clickable(clickable)
             );
         }
 
@@ -635,9 +635,9 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         // A stored area loads its radius and centre before the views are built, so the title and
         // seek bar show them.
         if (areaId != -1) {
-            DeviceInfo tmp = HibernationAreaDao.getInstance().queryById(areaId);
-            if (tmp != null) {
-                areaInfo = tmp;
+            DeviceInfo stored = HibernationAreaDao.getInstance().queryById(areaId);
+            if (stored != null) {
+                areaInfo = stored;
                 radius = areaInfo.getVersion();
                 try {
                     double latitude = Double.valueOf(areaInfo.getMacAddress());
