@@ -147,7 +147,7 @@ public class MapActivity extends Activity {
 	ImageButton poplist, nomarl1, globe, point, state, state2, follow, compass, search,setting;
 	View buttons,buttons2,buttonsp,buttonss,pop;
 	/**
-	 * One chronometer per device 0 to 3. Only mChronometer and mChronometer1 have tick listeners.
+	 * One chronometer per device 0 to 3, each with its own tick listener.
 	 */
 	MyChronometer mChronometer, mChronometer1, mChronometer2, mChronometer3;
 	//声明数据库工具类对象
