@@ -272,11 +272,11 @@ public class MainActivity extends BaseActivity implements
 
 	private void moveCamera(Location location) {
 		if (null != googleMap && location != null) {
-			double mLat = location.getLongitude();
-			double mLon = location.getLatitude();
+			double longitude = location.getLongitude();
+			double latitude = location.getLatitude();
 
 			CameraPosition cameraPosition = new CameraPosition.Builder()
-					.target(new LatLng(mLon, mLat)).zoom(ZOOM).build();
+					.target(new LatLng(latitude, longitude)).zoom(ZOOM).build();
 			googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
 	}
@@ -1323,11 +1323,11 @@ public class MainActivity extends BaseActivity implements
 			case R.id.activity_main_tv_compass: {
 				TextView compass = (TextView) findViewById(R.id.activity_main_tv_compass);
 				if(null != googleMap && lastLocation != null) {
-					double mLatitude = lastLocation.getLongitude();
-					double mLongitude = lastLocation.getLatitude();
+					double longitude = lastLocation.getLongitude();
+					double latitude = lastLocation.getLatitude();
 
 					CameraPosition.Builder cameraBuilder = new CameraPosition.Builder()
-							.target(new LatLng(mLongitude, mLatitude))
+							.target(new LatLng(latitude, longitude))
 							.zoom(ZOOM);
 
 					Drawable img;
