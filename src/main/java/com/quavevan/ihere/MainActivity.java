@@ -688,9 +688,9 @@ public class MainActivity extends BaseActivity implements
 			boolean postPending = false;
 			boolean syncPending = false;
 			final String action = intent.getAction();
-			final HomeHeaderFragment fragment1 = (HomeHeaderFragment) getFragmentManager()
+			final HomeHeaderFragment headerFragment = (HomeHeaderFragment) getFragmentManager()
 					.findFragmentByTag("FRAGMENT_TAG_TOP");
-			final BottomFragment fragment2 = (BottomFragment) getFragmentManager()
+			final BottomFragment bottomFragment = (BottomFragment) getFragmentManager()
 					.findFragmentByTag("FRAGMENT_TAG_BOTTOM");
 
 			if ("com.ns.bluetooth.le.ACTION_GATT_CONNECTING".equals(action)) {
@@ -724,9 +724,9 @@ public class MainActivity extends BaseActivity implements
 					int batteryLevel = bleManager.readFirstByte(bytes);
 					connectedDevice.setBattery(batteryLevel);
 					deviceStore.saveDevice(connectedDevice);
-					BleDevice selected = fragment1 == null ? null : fragment1.getSelectedDevice();
-					if (fragment2 != null && selected != null && deviceMac.equals(selected.getMacAddress()))
-						fragment2.setBatteryLevel(batteryLevel);
+					BleDevice selected = headerFragment == null ? null : headerFragment.getSelectedDevice();
+					if (bottomFragment != null && selected != null && deviceMac.equals(selected.getMacAddress()))
+						bottomFragment.setBatteryLevel(batteryLevel);
 				} else if ("0000180a-0000-1000-8000-00805f9b34fb".equals(serviceUuid)
 						&& "00002a28-0000-1000-8000-00805f9b34fb".equals(charUuid)) {
 					String firmware = bleManager.readVersion(bytes);
@@ -773,8 +773,8 @@ public class MainActivity extends BaseActivity implements
 					.equals(action)) {
 			} else if ("com.ns.bluetooth.le.ACTION_GATT_RSSI_READ"
 					.equals(action)) {
-				if (fragment1 != null)
-					fragment1.updateProgress();
+				if (headerFragment != null)
+					headerFragment.updateProgress();
 				if (bytes != null && bytes.length > 0) {
 					processRssi(deviceMac, bytes[0]);
 				}
@@ -789,10 +789,10 @@ public class MainActivity extends BaseActivity implements
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (fragment2 != null)
-							fragment2.updateConnectionState(connectedDevice);
-						if (fragment1 != null)
-							fragment1.refreshPages();
+						if (bottomFragment != null)
+							bottomFragment.updateConnectionState(connectedDevice);
+						if (headerFragment != null)
+							headerFragment.refreshPages();
 						if (servicesDiscovered) {
 							// Query the mode only when the alarm was on or the last disconnect is over a minute ago
 							if (connectedDevice.isAlarmOn()){
@@ -1397,13 +1397,13 @@ public class MainActivity extends BaseActivity implements
 		this.bindClickListeners();
 
 		if (savedInstanceState == null) {
-			final HomeHeaderFragment fragment1 = HomeHeaderFragment.newInstance();
+			final HomeHeaderFragment headerFragment = HomeHeaderFragment.newInstance();
 			getFragmentManager().beginTransaction()
-					.add(R.id.activity_main_container_top, fragment1, "FRAGMENT_TAG_TOP")
+					.add(R.id.activity_main_container_top, headerFragment, "FRAGMENT_TAG_TOP")
 					.commit();
-			BottomFragment fragment2 = BottomFragment.newInstance();
+			BottomFragment bottomFragment = BottomFragment.newInstance();
 			getFragmentManager().beginTransaction()
-					.add(R.id.activity_main_container_bottom, fragment2, "FRAGMENT_TAG_BOTTOM")
+					.add(R.id.activity_main_container_bottom, bottomFragment, "FRAGMENT_TAG_BOTTOM")
 					.commit();
 
 			handler.postDelayed(new Runnable() {
@@ -1412,7 +1412,7 @@ public class MainActivity extends BaseActivity implements
 					List<BleDevice> deviceList = deviceStore.getConnectedDevices();
 					if(deviceList != null){
 						for(BleDevice device : deviceList){
-							fragment1.connectDevice(device, true);
+							headerFragment.connectDevice(device, true);
 						}
 					}
 				}
@@ -1442,10 +1442,10 @@ public class MainActivity extends BaseActivity implements
 				TrackPoint info = infos.get(0);
 				moveTo(new LatLng(info.getLatitude(), info.getLongitude()));
 				if (drawerLayout.isDrawerOpenForGravity(Gravity.TOP)) {
-					final HomeHeaderFragment fragment1 = (HomeHeaderFragment) getFragmentManager()
+					final HomeHeaderFragment headerFragment = (HomeHeaderFragment) getFragmentManager()
 							.findFragmentByTag("FRAGMENT_TAG_TOP");
-					if (fragment1 != null) {
-						fragment1.updateHeaderIcon();
+					if (headerFragment != null) {
+						headerFragment.updateHeaderIcon();
 					}
 				}
 			}
@@ -1475,14 +1475,14 @@ public class MainActivity extends BaseActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				final HomeHeaderFragment fragment1 = (HomeHeaderFragment) getFragmentManager()
+				final HomeHeaderFragment headerFragment = (HomeHeaderFragment) getFragmentManager()
 						.findFragmentByTag("FRAGMENT_TAG_TOP");
 				List<BleDevice> deviceList = deviceStore.getConnectedDevices();
 				if(deviceList != null) {
 					for (BleDevice device : deviceList) {
 						if (device.getConnectState() == 0
 								&& !device.isAutoConnect()) {
-							fragment1.connectDevice(device, true);
+							headerFragment.connectDevice(device, true);
 						}
 					}
 				}
