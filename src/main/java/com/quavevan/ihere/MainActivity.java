@@ -1081,8 +1081,8 @@ public class MainActivity extends BaseActivity implements
 	protected void buildApiClient() {
 		if (apiClient == null) {
 			apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(
-					this).addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-					.addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+					this).addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this)
 					.addApi(LocationServices.API).build();
 		}
 	}
