@@ -973,13 +973,13 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void initSensorListener() {
-		OrientationListener lb = new OrientationListener(getApplicationContext());
-		lb.setCallback(new OrientationListener.OrientationCallback() {
+		OrientationListener orientationListener = new OrientationListener(getApplicationContext());
+		orientationListener.setCallback(new OrientationListener.OrientationCallback() {
 			@Override
-			public void onOrientationChanged(float x) {
+			public void onOrientationChanged(float azimuth) {
 			}
 		});
-		lb.registerSensors();
+		orientationListener.registerSensors();
 	}
 
 
