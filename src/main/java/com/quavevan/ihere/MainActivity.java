@@ -454,14 +454,14 @@ public class MainActivity extends BaseActivity implements
 
 	/** 检查到回到家时是否在hibernation时间外，返回true则表示不在hibernation，那么失散回home就需要提醒 */
 	private boolean isOutsideQuietHours(int deviceId){
-		boolean isWithoutQuiteHours = true;
+		boolean outsideQuietHours = true;
 		AlarmSetting alarmSetting = HibernationSettingDao.getInstance().queryByUserAndDevice(user.id, deviceId);
 		if(alarmSetting != null
 				&& alarmSetting.getStartHour() == 1){ // hibernation 是启用的
 			HibernationDao hibernationStore = HibernationDao.getInstance();
 			ArrayList<HibernationSchedule> scheduleList = hibernationStore.getByUserAndDevice(user.id, deviceId);
 			if(scheduleList == null) {
-				isWithoutQuiteHours = true;
+				outsideQuietHours = true;
 			}else {
 				for (HibernationSchedule info : scheduleList) {
 					try {
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements
 				}
 			}
 		}
-		return isWithoutQuiteHours;
+		return outsideQuietHours;
 	}
 
 	private void drawRoute(String deviceMac) {
