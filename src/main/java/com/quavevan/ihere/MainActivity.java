@@ -1116,16 +1116,16 @@ public class MainActivity extends BaseActivity implements
 					try {
 						List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 						if (addresses.size() > 0) {
-							Address address1 = addresses.get(0);
-							if (null != address1) {
-								if (null != address1.getAddressLine(0)) {
-									addressText.append(address1.getAddressLine(0)).append(",");
+							Address address = addresses.get(0);
+							if (null != address) {
+								if (null != address.getAddressLine(0)) {
+									addressText.append(address.getAddressLine(0)).append(",");
 								}
-								if (null != address1.getAddressLine(1)) {
-									addressText.append(address1.getAddressLine(1)).append(",");
+								if (null != address.getAddressLine(1)) {
+									addressText.append(address.getAddressLine(1)).append(",");
 								}
-								if (null != address1.getAddressLine(2)) {
-									addressText.append(address1.getAddressLine(2));
+								if (null != address.getAddressLine(2)) {
+									addressText.append(address.getAddressLine(2));
 								}
 							}
 						}
