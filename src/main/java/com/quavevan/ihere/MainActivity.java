@@ -907,7 +907,7 @@ public class MainActivity extends BaseActivity implements
 		drawerLayout.setTopMenuMargin(-56);
 		drawerLayout.setTopMenuClosedPeekHeight(84);
 		drawerLayout.setBottomMenuHeightPercent(0.3f);
-		drawerLayout.setDrawerLockMode(2);
+		drawerLayout.setDrawerLockMode(VerticalDrawerLayout.LOCK_MODE_LOCKED_OPEN);
 	}
 
 	private void scheduleRssiPolling(final String deviceMac){
@@ -1268,7 +1268,7 @@ public class MainActivity extends BaseActivity implements
 		locationRequest = new LocationRequest();
 		locationRequest.setInterval(10000L);
 		locationRequest.setFastestInterval(5000L);
-		locationRequest.setPriority(100);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	}
 
 	protected void startLocationUpdates() {
