@@ -399,7 +399,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
     public void updateHeaderIcon() {
         int resId;
         // listener is cleared in onDetach, so this must only run while the fragment is attached.
-        if (listener.isDeviceAtHome(selectedDevice)) {
+        if (listener.toggleMapDrawer(selectedDevice)) {
             bottomTitle.setVisibility(View.INVISIBLE);
             viewPagerLayout.setVisibility(View.VISIBLE);
             resId = R.drawable.ic_map;
@@ -428,7 +428,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     public interface OnDeviceStateListener {
-        boolean isDeviceAtHome(BleDevice device);
+        boolean toggleMapDrawer(BleDevice device);
     }
 
     class DevicePagerAdapter extends PagerAdapter {

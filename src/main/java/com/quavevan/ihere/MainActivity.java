@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean isDeviceAtHome(BleDevice device) {
+	public boolean toggleMapDrawer(BleDevice device) {
 		boolean closed = drawerLayout.toggleDrawer(Gravity.TOP | Gravity.BOTTOM);
 		if (closed) {
 			Logger.verbose("关闭地图页面");
