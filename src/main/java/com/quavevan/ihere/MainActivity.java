@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements
 	private long lastDisconnectTime = 0;
 	private GattAttributesHelper bleManager = GattAttributesHelper.getInstance();
 	private BleDeviceDao deviceStore = BleDeviceDao.getInstance();
-	private MarkerDao locationStore = MarkerDao.getInstance();
+	private MarkerDao markerStore = MarkerDao.getInstance();
 	private SoundPlayer bellManager = SoundPlayer.getInstance();
 
 	private FloatMenu floatMenu;
@@ -1146,7 +1146,7 @@ public class MainActivity extends BaseActivity implements
 							markerInfo.setDateTime(new Date().getTime());
 							markerInfo.setAddress(addressText.toString());
 							markerInfo.setState(0);
-							locationStore.insert(markerInfo);
+							markerStore.insert(markerInfo);
 						}
 						MarkerInfo info = markers.get(deviceMac);
 						if (info != null) {
