@@ -25,7 +25,7 @@ public class MyApplication extends Application {
 	 * Set once in onCreate; null until then, so callers that run before the Application is created
 	 * get null.
 	 */
-	private static Context apContext;
+	private static Context appContext;
 	
 	// 缓存
 	public static int cachedValue = 0;
@@ -35,7 +35,7 @@ public class MyApplication extends Application {
 	public static boolean enabled = true;
 
 	public static Context getAppContext() {
-		return apContext;
+		return appContext;
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		apContext = getApplicationContext();
+		appContext = getApplicationContext();
 
 		// onCreate runs once per process; only the process named after the package seeds the
 		// default user, and a null name skips all setup.
@@ -83,7 +83,7 @@ public class MyApplication extends Application {
 			// An insert result of -1 means the row was not written; the exception stops start-up
 			// instead of continuing with no current user.
 			if (row == -1) {
-				Toast.makeText(apContext, "出现未知错误", Toast.LENGTH_LONG).show();
+				Toast.makeText(appContext, "出现未知错误", Toast.LENGTH_LONG).show();
 				throw new IllegalArgumentException("出现未知错误");
 			}
 			ud.setCurrentUser(user);
