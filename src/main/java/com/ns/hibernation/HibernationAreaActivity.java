@@ -118,7 +118,7 @@ public class HibernationAreaActivity extends BaseActivity implements View.OnClic
 		}
 		
 		// Keeps the shared cached value equal to the mode that was just saved.
-		MyApplication.cachedValue = mode;
+		MyApplication.reminderMode = mode;
 	}
 	
 	// Button click events
@@ -196,7 +196,7 @@ public class HibernationAreaActivity extends BaseActivity implements View.OnClic
 		// unchanged.
 		if (item != null) {
 			mode = item.getVolume();
-			MyApplication.cachedValue = mode;
+			MyApplication.reminderMode = mode;
 		}
 		
 		// Must run after mode is loaded, because initViews chooses the visibility and toggle text

@@ -704,7 +704,7 @@ public class MainActivity extends BaseActivity implements
 				lastDisconnectTime = new Date().getTime();
 				connectedDevice.setConnectState(0);
 				if(!connectedDevice.isAlarmOn()
-						&& MyApplication.cachedValue != 0
+						&& MyApplication.reminderMode != 0
 						&& isOutsideQuietHours(0)
 						&& isOutOfRange(0) ) { // 在hibernation区域外，就提醒
 					showDisconnectWarning(deviceMac);

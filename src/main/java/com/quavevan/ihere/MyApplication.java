@@ -28,7 +28,7 @@ public class MyApplication extends Application {
 	private static Context appContext;
 	
 	// 缓存
-	public static int cachedValue = 0;
+	public static int reminderMode = 0;
 	
 	public static boolean inForeground = false; // 判断应用是否在前台运行 默认false
 	
@@ -93,11 +93,11 @@ public class MyApplication extends Application {
 		}
 		
 		HibernationSettingDao hd = HibernationSettingDao.getInstance();
-		// Device id 0 is passed as given; with no stored setting, cachedValue keeps its previous
+		// Device id 0 is passed as given; with no stored setting, reminderMode keeps its previous
 		// value.
 		AlarmSetting s = hd.queryByUserAndDevice(user.id, 0);
 		if (s!=null) {
-			MyApplication.cachedValue = s.getVolume();
+			MyApplication.reminderMode = s.getVolume();
 		}
 	}
 

@@ -117,7 +117,7 @@ public class HibernationAreaTest {
 		AlarmSetting s = HibernationSettingDao.getInstance().queryByUserAndDevice(uid, 33);
 		assertEquals(2, s.getVolume());
 		assertEquals(1, s.getEndHour());
-		assertEquals(2, MyApplication.cachedValue);
+		assertEquals(2, MyApplication.reminderMode);
 	}
 
 	/** The phone's last known position: the Eiffel Tower. */

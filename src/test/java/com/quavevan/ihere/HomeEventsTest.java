@@ -72,7 +72,7 @@ public class HomeEventsTest {
 
 	@After
 	public void tearDown() {
-		MyApplication.cachedValue = 0;
+		MyApplication.reminderMode = 0;
 		SoundPlayer.playing = false;
 	}
 
@@ -240,7 +240,7 @@ public class HomeEventsTest {
 
 	@Test
 	public void unaskedDisconnectWarnsOnlyOutsideQuietHours() throws Exception {
-		MyApplication.cachedValue = 1; // disconnect reminder on
+		MyApplication.reminderMode = 1; // disconnect reminder on
 		tag(MAC, "Keys", null, 3);
 		MainActivity a = launch();
 		HibernationSettingDao settings = HibernationSettingDao.getInstance();
@@ -267,7 +267,7 @@ public class HomeEventsTest {
 
 	@Test
 	public void eventsOfTheOtherTagLeaveThePanelAloneAndTheWarningNamesTheTagThatDropped() throws Exception {
-		MyApplication.cachedValue = 1; // disconnect reminder on
+		MyApplication.reminderMode = 1; // disconnect reminder on
 		tag(MAC, "Keys", null, 3);
 		tag("C0:FF:EE:00:00:02", "Wallet", null, 3);
 		MainActivity a = launch();
