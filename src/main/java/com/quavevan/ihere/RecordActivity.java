@@ -109,7 +109,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 							}
 						}).show();
@@ -149,9 +149,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
 			// File name is the local start time to the second, e.g. 20240105_143000.amr, so two
 			// starts in the same second produce the same path.
-			String timeStampSuffix = sdf.format(d) + ".amr";
+			String fileName = sdf.format(d) + ".amr";
 			File dir = StorageUtil.getRecordDir();
-			String path = dir.getAbsolutePath() + File.separator + timeStampSuffix;
+			String path = dir.getAbsolutePath() + File.separator + fileName;
 
 			recorder = new MediaRecorder();
 			try {
