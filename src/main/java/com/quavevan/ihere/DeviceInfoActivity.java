@@ -115,24 +115,24 @@ public class DeviceInfoActivity extends BaseActivity {
 									int which) {
 								switch (which) {
 								case 0:
-									Intent intent1 = new Intent();
-									intent1.setType("image/*");
-									intent1.setAction(Intent.ACTION_GET_CONTENT);
-									startActivityForResult(intent1, 0);
+									Intent galleryIntent = new Intent();
+									galleryIntent.setType("image/*");
+									galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+									startActivityForResult(galleryIntent, 0);
 									break;
 								case 1:
-									Intent intent2 = new Intent(
+									Intent cameraIntent = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);
 									// The camera writes to faceImage.jpg in the cache dir only
 									// when the card is mounted. Case 1 reads the same path back.
 									if (PhotoUtils.isSdCardMounted()) {
-										intent2.putExtra(
+										cameraIntent.putExtra(
 												MediaStore.EXTRA_OUTPUT,
 												Uri.fromFile(new File(CacheDirs.tempDir
 														.getAbsoluteFile(),
 														"faceImage.jpg")));
 									}
-									startActivityForResult(intent2, 1);
+									startActivityForResult(cameraIntent, 1);
 									break;
 								default:
 									break;
