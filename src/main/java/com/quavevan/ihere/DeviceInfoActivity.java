@@ -296,7 +296,7 @@ public class DeviceInfoActivity extends BaseActivity {
 				String bellPath = intent.getStringExtra("path");
 				if (!(TextUtils.isEmpty(bellName) || TextUtils
 						.isEmpty(bellPath))) {
-					soundText.setText(bellName + "");
+					soundText.setText(bellName);
 
 					device.setBellName(bellName);
 					device.setBellPath(bellPath);
