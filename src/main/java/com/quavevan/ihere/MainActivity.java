@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements
 		}
 	}
 
-	private void showLocationNotification(String deviceMac, boolean showDialog) {
+	private void showLocationNotification(String deviceMac, boolean withSound) {
 		if (!hasUser()) {
 			return;
 		}
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements
 			}
 		}
 
-		if (showDialog) {
+		if (withSound) {
 			BleDevice connectedDevice = deviceStore.getFromCache(deviceMac);
 			int volume = connectedDevice != null ? connectedDevice.getVolume() : 100;
 			bellManager.playSound(bellManager.markerSoundId, volume, 0, 1000);
