@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements
 	private long lastDisconnectTime = 0;
 	private GattAttributesHelper bleManager = GattAttributesHelper.getInstance();
 	private BleDeviceDao deviceStore = BleDeviceDao.getInstance();
-	private MarkerDao locationStore = MarkerDao.getInstance();
+	private MarkerDao markerStore = MarkerDao.getInstance();
 	private SoundPlayer bellManager = SoundPlayer.getInstance();
 
 	private FloatMenu floatMenu;
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements
 		}
 	}
 
-	private void showLocationNotification(String deviceMac, boolean showDialog) {
+	private void showLocationNotification(String deviceMac, boolean withSound) {
 		if (!hasUser()) {
 			return;
 		}
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements
 			}
 		}
 
-		if (showDialog) {
+		if (withSound) {
 			BleDevice connectedDevice = deviceStore.getFromCache(deviceMac);
 			int volume = connectedDevice != null ? connectedDevice.getVolume() : 100;
 			bellManager.playSound(bellManager.markerSoundId, volume, 0, 1000);
@@ -272,11 +272,11 @@ public class MainActivity extends BaseActivity implements
 
 	private void moveCamera(Location location) {
 		if (null != googleMap && location != null) {
-			double mLat = location.getLongitude();
-			double mLon = location.getLatitude();
+			double longitude = location.getLongitude();
+			double latitude = location.getLatitude();
 
 			CameraPosition cameraPosition = new CameraPosition.Builder()
-					.target(new LatLng(mLon, mLat)).zoom(ZOOM).build();
+					.target(new LatLng(latitude, longitude)).zoom(ZOOM).build();
 			googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
 	}
@@ -454,14 +454,14 @@ public class MainActivity extends BaseActivity implements
 
 	/** 检查到回到家时是否在hibernation时间外，返回true则表示不在hibernation，那么失散回home就需要提醒 */
 	private boolean isOutsideQuietHours(int deviceId){
-		boolean isWithoutQuiteHours = true;
+		boolean outsideQuietHours = true;
 		AlarmSetting alarmSetting = HibernationSettingDao.getInstance().queryByUserAndDevice(user.id, deviceId);
 		if(alarmSetting != null
 				&& alarmSetting.getStartHour() == 1){ // hibernation 是启用的
 			HibernationDao hibernationStore = HibernationDao.getInstance();
 			ArrayList<HibernationSchedule> scheduleList = hibernationStore.getByUserAndDevice(user.id, deviceId);
 			if(scheduleList == null) {
-				isWithoutQuiteHours = true;
+				outsideQuietHours = true;
 			}else {
 				for (HibernationSchedule info : scheduleList) {
 					try {
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements
 				}
 			}
 		}
-		return isWithoutQuiteHours;
+		return outsideQuietHours;
 	}
 
 	private void drawRoute(String deviceMac) {
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean isDeviceAtHome(BleDevice device) {
+	public boolean toggleMapDrawer(BleDevice device) {
 		boolean closed = drawerLayout.toggleDrawer(Gravity.TOP | Gravity.BOTTOM);
 		if (closed) {
 			Logger.verbose("关闭地图页面");
@@ -688,9 +688,9 @@ public class MainActivity extends BaseActivity implements
 			boolean postPending = false;
 			boolean syncPending = false;
 			final String action = intent.getAction();
-			final HomeHeaderFragment fragment1 = (HomeHeaderFragment) getFragmentManager()
+			final HomeHeaderFragment headerFragment = (HomeHeaderFragment) getFragmentManager()
 					.findFragmentByTag("FRAGMENT_TAG_TOP");
-			final BottomFragment fragment2 = (BottomFragment) getFragmentManager()
+			final BottomFragment bottomFragment = (BottomFragment) getFragmentManager()
 					.findFragmentByTag("FRAGMENT_TAG_BOTTOM");
 
 			if ("com.ns.bluetooth.le.ACTION_GATT_CONNECTING".equals(action)) {
@@ -704,7 +704,7 @@ public class MainActivity extends BaseActivity implements
 				lastDisconnectTime = new Date().getTime();
 				connectedDevice.setConnectState(0);
 				if(!connectedDevice.isAlarmOn()
-						&& MyApplication.cachedValue != 0
+						&& MyApplication.reminderMode != 0
 						&& isOutsideQuietHours(0)
 						&& isOutOfRange(0) ) { // 在hibernation区域外，就提醒
 					showDisconnectWarning(deviceMac);
@@ -724,9 +724,9 @@ public class MainActivity extends BaseActivity implements
 					int batteryLevel = bleManager.readFirstByte(bytes);
 					connectedDevice.setBattery(batteryLevel);
 					deviceStore.saveDevice(connectedDevice);
-					BleDevice selected = fragment1 == null ? null : fragment1.getSelectedDevice();
-					if (fragment2 != null && selected != null && deviceMac.equals(selected.getMacAddress()))
-						fragment2.setBatteryLevel(batteryLevel);
+					BleDevice selected = headerFragment == null ? null : headerFragment.getSelectedDevice();
+					if (bottomFragment != null && selected != null && deviceMac.equals(selected.getMacAddress()))
+						bottomFragment.setBatteryLevel(batteryLevel);
 				} else if ("0000180a-0000-1000-8000-00805f9b34fb".equals(serviceUuid)
 						&& "00002a28-0000-1000-8000-00805f9b34fb".equals(charUuid)) {
 					String firmware = bleManager.readVersion(bytes);
@@ -773,8 +773,8 @@ public class MainActivity extends BaseActivity implements
 					.equals(action)) {
 			} else if ("com.ns.bluetooth.le.ACTION_GATT_RSSI_READ"
 					.equals(action)) {
-				if (fragment1 != null)
-					fragment1.updateProgress();
+				if (headerFragment != null)
+					headerFragment.updateProgress();
 				if (bytes != null && bytes.length > 0) {
 					processRssi(deviceMac, bytes[0]);
 				}
@@ -789,10 +789,10 @@ public class MainActivity extends BaseActivity implements
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (fragment2 != null)
-							fragment2.updateConnectionState(connectedDevice);
-						if (fragment1 != null)
-							fragment1.refreshPages();
+						if (bottomFragment != null)
+							bottomFragment.updateConnectionState(connectedDevice);
+						if (headerFragment != null)
+							headerFragment.refreshPages();
 						if (servicesDiscovered) {
 							// Query the mode only when the alarm was on or the last disconnect is over a minute ago
 							if (connectedDevice.isAlarmOn()){
@@ -907,7 +907,7 @@ public class MainActivity extends BaseActivity implements
 		drawerLayout.setTopMenuMargin(-56);
 		drawerLayout.setTopMenuClosedPeekHeight(84);
 		drawerLayout.setBottomMenuHeightPercent(0.3f);
-		drawerLayout.setDrawerLockMode(2);
+		drawerLayout.setDrawerLockMode(VerticalDrawerLayout.LOCK_MODE_LOCKED_OPEN);
 	}
 
 	private void scheduleRssiPolling(final String deviceMac){
@@ -973,13 +973,13 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void initSensorListener() {
-		OrientationListener lb = new OrientationListener(getApplicationContext());
-		lb.setCallback(new OrientationListener.OrientationCallback() {
+		OrientationListener orientationListener = new OrientationListener(getApplicationContext());
+		orientationListener.setCallback(new OrientationListener.OrientationCallback() {
 			@Override
-			public void onOrientationChanged(float x) {
+			public void onOrientationChanged(float azimuth) {
 			}
 		});
-		lb.registerSensors();
+		orientationListener.registerSensors();
 	}
 
 
@@ -1081,8 +1081,8 @@ public class MainActivity extends BaseActivity implements
 	protected void buildApiClient() {
 		if (apiClient == null) {
 			apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(
-					this).addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-					.addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+					this).addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this)
 					.addApi(LocationServices.API).build();
 		}
 	}
@@ -1116,16 +1116,16 @@ public class MainActivity extends BaseActivity implements
 					try {
 						List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 						if (addresses.size() > 0) {
-							Address address1 = addresses.get(0);
-							if (null != address1) {
-								if (null != address1.getAddressLine(0)) {
-									addressText.append(address1.getAddressLine(0)).append(",");
+							Address address = addresses.get(0);
+							if (null != address) {
+								if (null != address.getAddressLine(0)) {
+									addressText.append(address.getAddressLine(0)).append(",");
 								}
-								if (null != address1.getAddressLine(1)) {
-									addressText.append(address1.getAddressLine(1)).append(",");
+								if (null != address.getAddressLine(1)) {
+									addressText.append(address.getAddressLine(1)).append(",");
 								}
-								if (null != address1.getAddressLine(2)) {
-									addressText.append(address1.getAddressLine(2));
+								if (null != address.getAddressLine(2)) {
+									addressText.append(address.getAddressLine(2));
 								}
 							}
 						}
@@ -1146,7 +1146,7 @@ public class MainActivity extends BaseActivity implements
 							markerInfo.setDateTime(new Date().getTime());
 							markerInfo.setAddress(addressText.toString());
 							markerInfo.setState(0);
-							locationStore.insert(markerInfo);
+							markerStore.insert(markerInfo);
 						}
 						MarkerInfo info = markers.get(deviceMac);
 						if (info != null) {
@@ -1268,7 +1268,7 @@ public class MainActivity extends BaseActivity implements
 		locationRequest = new LocationRequest();
 		locationRequest.setInterval(10000L);
 		locationRequest.setFastestInterval(5000L);
-		locationRequest.setPriority(100);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	}
 
 	protected void startLocationUpdates() {
@@ -1323,11 +1323,11 @@ public class MainActivity extends BaseActivity implements
 			case R.id.activity_main_tv_compass: {
 				TextView compass = (TextView) findViewById(R.id.activity_main_tv_compass);
 				if(null != googleMap && lastLocation != null) {
-					double mLatitude = lastLocation.getLongitude();
-					double mLongitude = lastLocation.getLatitude();
+					double longitude = lastLocation.getLongitude();
+					double latitude = lastLocation.getLatitude();
 
 					CameraPosition.Builder cameraBuilder = new CameraPosition.Builder()
-							.target(new LatLng(mLongitude, mLatitude))
+							.target(new LatLng(latitude, longitude))
 							.zoom(ZOOM);
 
 					Drawable img;
@@ -1397,13 +1397,13 @@ public class MainActivity extends BaseActivity implements
 		this.bindClickListeners();
 
 		if (savedInstanceState == null) {
-			final HomeHeaderFragment fragment1 = HomeHeaderFragment.newInstance();
+			final HomeHeaderFragment headerFragment = HomeHeaderFragment.newInstance();
 			getFragmentManager().beginTransaction()
-					.add(R.id.activity_main_container_top, fragment1, "FRAGMENT_TAG_TOP")
+					.add(R.id.activity_main_container_top, headerFragment, "FRAGMENT_TAG_TOP")
 					.commit();
-			BottomFragment fragment2 = BottomFragment.newInstance();
+			BottomFragment bottomFragment = BottomFragment.newInstance();
 			getFragmentManager().beginTransaction()
-					.add(R.id.activity_main_container_bottom, fragment2, "FRAGMENT_TAG_BOTTOM")
+					.add(R.id.activity_main_container_bottom, bottomFragment, "FRAGMENT_TAG_BOTTOM")
 					.commit();
 
 			handler.postDelayed(new Runnable() {
@@ -1412,7 +1412,7 @@ public class MainActivity extends BaseActivity implements
 					List<BleDevice> deviceList = deviceStore.getConnectedDevices();
 					if(deviceList != null){
 						for(BleDevice device : deviceList){
-							fragment1.connectDevice(device, true);
+							headerFragment.connectDevice(device, true);
 						}
 					}
 				}
@@ -1442,10 +1442,10 @@ public class MainActivity extends BaseActivity implements
 				TrackPoint info = infos.get(0);
 				moveTo(new LatLng(info.getLatitude(), info.getLongitude()));
 				if (drawerLayout.isDrawerOpenForGravity(Gravity.TOP)) {
-					final HomeHeaderFragment fragment1 = (HomeHeaderFragment) getFragmentManager()
+					final HomeHeaderFragment headerFragment = (HomeHeaderFragment) getFragmentManager()
 							.findFragmentByTag("FRAGMENT_TAG_TOP");
-					if (fragment1 != null) {
-						fragment1.updateHeaderIcon();
+					if (headerFragment != null) {
+						headerFragment.updateHeaderIcon();
 					}
 				}
 			}
@@ -1475,14 +1475,14 @@ public class MainActivity extends BaseActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				final HomeHeaderFragment fragment1 = (HomeHeaderFragment) getFragmentManager()
+				final HomeHeaderFragment headerFragment = (HomeHeaderFragment) getFragmentManager()
 						.findFragmentByTag("FRAGMENT_TAG_TOP");
 				List<BleDevice> deviceList = deviceStore.getConnectedDevices();
 				if(deviceList != null) {
 					for (BleDevice device : deviceList) {
 						if (device.getConnectState() == 0
 								&& !device.isAutoConnect()) {
-							fragment1.connectDevice(device, true);
+							headerFragment.connectDevice(device, true);
 						}
 					}
 				}
