@@ -26,7 +26,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.quavevan.ihere.R;
-import com.quavevan.ihere.StyleableAttrs;
 import com.talreza.generalutil.Logger;
 
 import java.lang.ref.WeakReference;
@@ -318,7 +317,7 @@ public class FloatMenu extends FrameLayout {
         mainButton = (ImageView) findViewById(R.id.float_menu_main);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.FloatMenu, defStyle, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FloatMenu, defStyle, 0);
             // attribute indexes: 3 radius, 2 angle, 1 close on click, 0 animation duration
             radius = initialRadius = a.getDimensionPixelSize(R.styleable.FloatMenu_radius, 200);
             angle = a.getFloat(R.styleable.FloatMenu_angle, 90f);

@@ -13,7 +13,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.quavevan.ihere.R;
-import com.quavevan.ihere.StyleableAttrs;
 
 /**
  * Horizontal scroller whose single LinearLayout child holds the menu at index 0 and the content at
@@ -39,7 +38,7 @@ public class SlidingMenu extends HorizontalScrollView {
 
 	public SlidingMenu(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.Styleable.SlidingMenu, defStyle, 0);
+		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlidingMenu, defStyle, 0);
 		int n = array.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = array.getIndex(i);
