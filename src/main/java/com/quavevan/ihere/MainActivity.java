@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements
 				.setContentIntent(contentIntent)
 				.setTicker(MyApplication.getAppContext().getString(R.string.gnr_notify_location))
 				.setWhen(System.currentTimeMillis())
-				.setPriority(2)
+				.setPriority(NotificationCompat.PRIORITY_MAX)
 				.setOngoing(false)
 				.setSmallIcon(R.drawable.ic_app);
 		Notification notification = builder.build();
