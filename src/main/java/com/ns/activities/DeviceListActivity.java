@@ -254,7 +254,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         case 1:
                             // delete button
                             String mac = device.getMacAddress();
-                            device.setAutoConnect(true);
+                            device.setUserDisconnected(true);
                             bleManager.setAutoReconnect(mac, false);
                             bleManager.closeConnection(mac);
                             bleManager.clearConnection(mac);
@@ -342,7 +342,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                                         // Disconnecting keeps the saved record but turns
                                         // auto-reconnect off in the helper before closing, so the
                                         // link stays down.
-                                        device.setAutoConnect(true);
+                                        device.setUserDisconnected(true);
                                         deviceStore.saveDevice(device);
                                         String mac = device.getMacAddress();
                                         bleManager.setAutoReconnect(mac, false);
@@ -359,7 +359,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         // the row shows the loading animation at once. The gattReceiver then moves
                         // it through later states.
                         device.setConnectState(1);
-                        device.setAutoConnect(false);
+                        device.setUserDisconnected(false);
                         device.setAlarmOn(true);
                         // State 0 rows are drawn grey; a tapped device is promoted to state 1 but
                         // an existing nonzero state is kept.

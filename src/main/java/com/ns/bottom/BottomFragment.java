@@ -343,10 +343,10 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Disconnecting stores autoConnect true while turning auto-reconnect
+							// Disconnecting stores userDisconnected true while turning auto-reconnect
 							// off in the manager, the reverse of the connect branch below; order
 							// matters because the device is saved before the link is closed.
-							thisDevice.setAutoConnect(true);
+							thisDevice.setUserDisconnected(true);
 							BleDeviceDao.getInstance().saveDevice(thisDevice);
 							String mac = thisDevice.getMacAddress();
 							bleManager.setAutoReconnect(mac, false);
@@ -368,7 +368,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							thisDevice.setAutoConnect(true);
+							thisDevice.setUserDisconnected(true);
 							BleDeviceDao.getInstance().saveDevice(thisDevice);
 							String mac = thisDevice.getMacAddress();
 							bleManager.setAutoReconnect(mac, false);
@@ -383,9 +383,9 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 				dialog.show();
 			}
 			else {
-				// Manual connect clears autoConnect and saves it before starting a connection
+				// Manual connect clears userDisconnected and saves it before starting a connection
 				// attempt with a 16000 ms timeout.
-				thisDevice.setAutoConnect(false);
+				thisDevice.setUserDisconnected(false);
 				BleDeviceDao.getInstance().saveDevice(thisDevice);
 				bleManager.connect(thisDevice.getMacAddress(), 16000L, null);
 			}

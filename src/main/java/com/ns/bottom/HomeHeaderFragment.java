@@ -200,7 +200,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             // Clearing the user-disconnected flag before connecting lets the stored device be
             // reconnected again; each branch saves the flag once it is cleared.
             if (silent) {
-                device.setAutoConnect(false);
+                device.setUserDisconnected(false);
                 // The connect timeout is 16000 ms, the same value the dialog path uses.
                 bleManager.connect(device.getMacAddress(), 16000L, null);
                 deviceManager.saveDevice(device);
@@ -209,7 +209,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 builder2.setMessage(R.string.gnr_dlg_disconnected)
                         .setPositiveButton(R.string.gnr_connect_now, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                device.setAutoConnect(false);
+                                device.setUserDisconnected(false);
                                 bleManager.connect(device.getMacAddress(), 16000L, null);
                                 deviceManager.saveDevice(device);
                             }

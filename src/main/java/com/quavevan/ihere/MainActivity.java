@@ -1481,7 +1481,7 @@ public class MainActivity extends BaseActivity implements
 				if(deviceList != null) {
 					for (BleDevice device : deviceList) {
 						if (device.getConnectState() == 0
-								&& !device.isAutoConnect()) {
+								&& !device.isUserDisconnected()) {
 							fragment1.connectDevice(device, true);
 						}
 					}

@@ -51,9 +51,9 @@ public class BleDeviceDao {
         bleDevice.setBellPath(cursor.getString(cursor.getColumnIndex("BELL_PATH")));
         bleDevice.setAlarmDistanceMode(cursor.getString(cursor.getColumnIndex("ALARM_DISTANCE_MODE")));
         bleDevice.setPicture(cursor.getBlob(cursor.getColumnIndex("ICON")));
-        // The stored flag maps to autoConnect: any positive value is true, and the write side
+        // The stored flag maps to userDisconnected: any positive value is true, and the write side
         // stores 1 or 0.
-        bleDevice.setAutoConnect(cursor.getInt(cursor.getColumnIndex("IS_USER_DISCONNCTION")) > 0);
+        bleDevice.setUserDisconnected(cursor.getInt(cursor.getColumnIndex("IS_USER_DISCONNCTION")) > 0);
         bleDevice.setName(cursor.getString(cursor.getColumnIndex("FIRMWARE_VERSION_NAME")));
 
         return bleDevice;
@@ -80,7 +80,7 @@ public class BleDeviceDao {
         values.put("BELL_PATH", device.getBellPath());
         values.put("ALARM_DISTANCE_MODE", device.getAlarmDistanceMode());
         values.put("ICON", device.getPicture());
-        values.put("IS_USER_DISCONNCTION", device.isAutoConnect() ? 1 : 0);
+        values.put("IS_USER_DISCONNCTION", device.isUserDisconnected() ? 1 : 0);
         values.put("FIRMWARE_VERSION_NAME", device.getName());
 
         return values;

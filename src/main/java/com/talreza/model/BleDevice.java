@@ -29,7 +29,7 @@ public class BleDevice {
 	private String alarmDistanceMode;
 	private byte[] picture;
 	
-	private boolean autoConnect = false;
+	private boolean userDisconnected = false;
 	private int connectState;
 	private int battery;
 	private int rssi;
@@ -107,8 +107,8 @@ public class BleDevice {
 	public void setAlias(String alias) {
 		this.alias = alias;
 	}
-	public void setAutoConnect(boolean autoConnect) {
-		this.autoConnect = autoConnect;
+	public void setUserDisconnected(boolean userDisconnected) {
+		this.userDisconnected = userDisconnected;
 	}
 	public void setVolume(int volume) {
 		this.volume = volume;
@@ -189,8 +189,8 @@ public class BleDevice {
 	}
 	
 	
-	public boolean isAutoConnect() {
-		return autoConnect;
+	public boolean isUserDisconnected() {
+		return userDisconnected;
 	}
 	/**
 	 * Lists the picture bytes in full, so the string grows with the image size; name and the

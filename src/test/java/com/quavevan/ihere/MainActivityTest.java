@@ -170,7 +170,7 @@ public class MainActivityTest {
 	@Test
 	public void connectedPageSpinsAndFindsDisconnectedAsksAndConnectsConnectingShowsNotice() {
 		BleDevice keys = tag(MAC, "Keys", null, 3);
-		keys.setAutoConnect(true); // the user had disconnected it
+		keys.setUserDisconnected(true); // the user had disconnected it
 		BleDeviceDao.getInstance().saveDevice(keys);
 		MainActivity a = launch();
 		ImageView image = ((ViewGroup) a.findViewById(R.id.content_main_top_viewPager)).getChildAt(0)
@@ -184,7 +184,7 @@ public class MainActivityTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(GattAttributesHelper.getInstance().isAutoReconnect(MAC));
 		int uid = UserDao.getInstance().getCurrentUser().id;
-		assertFalse(BleDeviceDao.getInstance().queryByUserAndMac(uid, MAC).isAutoConnect()); // saved: connects after a restart
+		assertFalse(BleDeviceDao.getInstance().queryByUserAndMac(uid, MAC).isUserDisconnected()); // saved: connects after a restart
 		keys.setConnectState(1);
 		image.performClick();
 		assertEquals("The tag is connecting, please wait", message(latestDialog()));
