@@ -556,12 +556,12 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						public void run() {
 							updateConnectionState(device);
 							if (settings != null) {
-								// The start-hour field is read as an on/off flag for hibernation
+								// The timeEnabled field is read as an on/off flag for hibernation
 								// time: 1 means open, any other value closed.
-								int hbnTimeEnabled = settings.getStartHour();
-								// The volume field holds the hibernation area mode: 0 no, 1 yes, 2
+								int hbnTimeEnabled = settings.getTimeEnabled();
+								// The areaMode field holds the hibernation area mode: 0 no, 1 yes, 2
 								// by area; other values leave the text unchanged.
-								int hbnAreaEnabled = settings.getVolume();
+								int hbnAreaEnabled = settings.getAreaMode();
 								if (hbnTimeEnabled == 1) {
 									hibernationTimeText.setText(R.string.gnr_open);
 								} else {

@@ -90,18 +90,18 @@ public class HibernationAreaActivity extends BaseActivity implements View.OnClic
 	}
 	
 	/**
-	 * Stores the mode in the volume field and a flag in the end hour: 1 when mode is 2, otherwise
+	 * Stores the mode in areaMode and a flag in areaEnabled: 1 when mode is 2, otherwise
 	 * 0. An existing row for this user and device is updated; if there is none, a new row is
 	 * inserted.
 	 */
 	private void saveSettings() {
 		AlarmSetting item = HibernationSettingDao.getInstance().queryByUserAndDevice(user.id, deviceId);
 		if (item != null) {
-			item.setVolume(mode);
+			item.setAreaMode(mode);
 			if (mode == 2) {
-				item.setEndHour(1);
+				item.setAreaEnabled(1);
 			} else {
-				item.setEndHour(0);
+				item.setAreaEnabled(0);
 			}
 			
 			HibernationSettingDao.getInstance().update(item);
@@ -109,9 +109,9 @@ public class HibernationAreaActivity extends BaseActivity implements View.OnClic
 			item = new AlarmSetting(deviceId, mode);
 			item.setUserId(user.id);
 			if (mode == 2) {
-				item.setEndHour(1);
+				item.setAreaEnabled(1);
 			} else {
-				item.setEndHour(0);
+				item.setAreaEnabled(0);
 			}
 			
 			HibernationSettingDao.getInstance().insert(item);
@@ -195,7 +195,7 @@ public class HibernationAreaActivity extends BaseActivity implements View.OnClic
 		// With no stored setting, mode keeps its default of 0 and the cached value is left
 		// unchanged.
 		if (item != null) {
-			mode = item.getVolume();
+			mode = item.getAreaMode();
 			MyApplication.cachedValue = mode;
 		}
 		

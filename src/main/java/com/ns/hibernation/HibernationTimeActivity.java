@@ -79,7 +79,7 @@ public class HibernationTimeActivity extends BaseActivity implements View.OnClic
 		
 		AlarmSetting item = HibernationSettingDao.getInstance().queryByUserAndDevice(user.id, deviceId);
 		if (item != null) {
-			item.setStartHour(startHour);
+			item.setTimeEnabled(startHour);
 			
 			HibernationSettingDao.getInstance().update(item);
 		} else {
@@ -140,8 +140,8 @@ public class HibernationTimeActivity extends BaseActivity implements View.OnClic
 		
 		AlarmSetting item = HibernationSettingDao.getInstance().
 				queryByUserAndDevice(user.id, deviceId);
-		// Only a stored start hour of exactly 1 counts as enabled.
-		if (item != null && item.getStartHour() == 1)
+		// Only a stored timeEnabled of exactly 1 counts as enabled.
+		if (item != null && item.getTimeEnabled() == 1)
 			enabled = true;
 		
 		initViews();

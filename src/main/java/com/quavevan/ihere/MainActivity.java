@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements
 		boolean isWithoutQuiteHours = true;
 		AlarmSetting alarmSetting = HibernationSettingDao.getInstance().queryByUserAndDevice(user.id, deviceId);
 		if(alarmSetting != null
-				&& alarmSetting.getStartHour() == 1){ // hibernation 是启用的
+				&& alarmSetting.getTimeEnabled() == 1){ // hibernation 是启用的
 			HibernationDao hibernationStore = HibernationDao.getInstance();
 			ArrayList<HibernationSchedule> scheduleList = hibernationStore.getByUserAndDevice(user.id, deviceId);
 			if(scheduleList == null) {
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity implements
 			if(lastLocation != null){
 				AlarmSetting alarmSetting = HibernationSettingDao.getInstance().queryByUserAndDevice(user.id, deviceId);
 				if(alarmSetting != null
-						&& alarmSetting.getEndHour() == 1){ // hibernation 是启用的
+						&& alarmSetting.getAreaEnabled() == 1){ // hibernation 是启用的
 					HibernationAreaDao areaStore = HibernationAreaDao.getInstance();
 					ArrayList<DeviceInfo> areaList = areaStore.queryByUserAndDevice(user.id, deviceId);
 					if(areaList == null) {

@@ -97,7 +97,7 @@ public class MyApplication extends Application {
 		// value.
 		AlarmSetting s = hd.queryByUserAndDevice(user.id, 0);
 		if (s!=null) {
-			MyApplication.cachedValue = s.getVolume();
+			MyApplication.cachedValue = s.getAreaMode();
 		}
 	}
 

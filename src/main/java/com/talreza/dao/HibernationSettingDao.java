@@ -24,11 +24,11 @@ public class HibernationSettingDao {
         int id = c.getInt(c.getColumnIndex("_ID"));
         int userId = c.getInt(c.getColumnIndex("USER_ID"));
         int deviceId = c.getInt(c.getColumnIndex("DEVICE_ID"));
-        int startHour = c.getInt(c.getColumnIndex("TIME_IS_OPEN"));
-        int endHour = c.getInt(c.getColumnIndex("AREA_IS_OPEN"));
-        int volume = c.getInt(c.getColumnIndex("DISCONNECTION_SETTING"));
+        int timeEnabled = c.getInt(c.getColumnIndex("TIME_IS_OPEN"));
+        int areaEnabled = c.getInt(c.getColumnIndex("AREA_IS_OPEN"));
+        int areaMode = c.getInt(c.getColumnIndex("DISCONNECTION_SETTING"));
 
-        AlarmSetting setting = new AlarmSetting(id, userId, deviceId, startHour, endHour, volume);
+        AlarmSetting setting = new AlarmSetting(id, userId, deviceId, timeEnabled, areaEnabled, areaMode);
 
         return setting;
     }
@@ -44,10 +44,10 @@ public class HibernationSettingDao {
         ContentValues values = new ContentValues();
 
         values.put("USER_ID", s.getUserId());
-        values.put("DEVICE_ID", s.getDistanceLevel());
-        values.put("TIME_IS_OPEN", s.getStartHour());
-        values.put("AREA_IS_OPEN", s.getEndHour());
-        values.put("DISCONNECTION_SETTING", s.getVolume());
+        values.put("DEVICE_ID", s.getDeviceId());
+        values.put("TIME_IS_OPEN", s.getTimeEnabled());
+        values.put("AREA_IS_OPEN", s.getAreaEnabled());
+        values.put("DISCONNECTION_SETTING", s.getAreaMode());
 
         return values;
     }

@@ -3,32 +3,33 @@ package com.talreza.model;
 import com.talreza.dao.UserDao;
 
 /**
- * Alarm distance, hour window and volume for one user.
+ * Hibernation switches of one device for one user: time and area hibernation on or off, and the
+ * area mode.
  */
 public class AlarmSetting {
 	private int id;
 	private int userId;
-	private int startHour;
-	private int distanceLevel;
-	private int endHour;
-	private int volume;
+	private int timeEnabled;
+	private int deviceId;
+	private int areaEnabled;
+	private int areaMode;
 	
 	public AlarmSetting(){}
 	
 	/**
-	 * Sets id 0 and the current user's id, with both hours 0.
+	 * Sets id 0 and the current user's id, with both switches 0.
 	 */
-	public AlarmSetting(int distanceLevel, int volume){
-		this(0,-1,distanceLevel,0,0,volume);
+	public AlarmSetting(int deviceId, int areaMode){
+		this(0,-1,deviceId,0,0,areaMode);
 	}
 	/**
-	 * Sets id 0 and the current user's id, with volume 0.
+	 * Sets id 0 and the current user's id, with areaMode 0.
 	 */
-	public AlarmSetting(int distanceLevel, int startHour,int endHour){
-		this(0,-1,distanceLevel,startHour,endHour,0);
+	public AlarmSetting(int deviceId, int timeEnabled,int areaEnabled){
+		this(0,-1,deviceId,timeEnabled,areaEnabled,0);
 	}
 	
-	public AlarmSetting(int id,int userId,int distanceLevel, int startHour,int endHour, int volume){
+	public AlarmSetting(int id,int userId,int deviceId, int timeEnabled,int areaEnabled, int areaMode){
 		// -1 is replaced by the current user's id; with no current user, construction fails.
 		if(userId==-1){
         	UserAccount user = UserDao.getInstance().getCurrentUser();
@@ -37,10 +38,10 @@ public class AlarmSetting {
         }
 		this.id = id;
 		this.userId = userId;
-		this.distanceLevel = distanceLevel;
-		this.startHour = startHour;
-		this.endHour = endHour;
-		this.volume = volume;
+		this.deviceId = deviceId;
+		this.timeEnabled = timeEnabled;
+		this.areaEnabled = areaEnabled;
+		this.areaMode = areaMode;
 	}
 
 	
@@ -56,31 +57,31 @@ public class AlarmSetting {
 		return userId;
 	}
 
-	public void setStartHour(int startHour) {
-		this.startHour = startHour;
+	public void setTimeEnabled(int timeEnabled) {
+		this.timeEnabled = timeEnabled;
 	}
 
-	public int getDistanceLevel() {
-		return distanceLevel;
+	public int getDeviceId() {
+		return deviceId;
 	}
-	public void setEndHour(int endHour) {
-		this.endHour = endHour;
+	public void setAreaEnabled(int areaEnabled) {
+		this.areaEnabled = areaEnabled;
 	}
 	
-	public int getStartHour() {
-		return startHour;
+	public int getTimeEnabled() {
+		return timeEnabled;
 	}
 
-	public void setVolume(int volume) {
-		this.volume = volume;
+	public void setAreaMode(int areaMode) {
+		this.areaMode = areaMode;
 	}
 
-	public int getEndHour() {
-		return endHour;
+	public int getAreaEnabled() {
+		return areaEnabled;
 	}
 
-	public int getVolume() {
-		return volume;
+	public int getAreaMode() {
+		return areaMode;
 	}
 
 }

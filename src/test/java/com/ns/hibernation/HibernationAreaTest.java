@@ -115,8 +115,8 @@ public class HibernationAreaTest {
 
 		a.clickBack(null);
 		AlarmSetting s = HibernationSettingDao.getInstance().queryByUserAndDevice(uid, 33);
-		assertEquals(2, s.getVolume());
-		assertEquals(1, s.getEndHour());
+		assertEquals(2, s.getAreaMode());
+		assertEquals(1, s.getAreaEnabled());
 		assertEquals(2, MyApplication.cachedValue);
 	}
 

@@ -74,7 +74,7 @@ public class HibernationTimeTest {
 
 		a.findViewById(R.id.activity_hibernation_time_layout_switch).performClick();
 		a.onBackPressed();
-		assertEquals(1, HibernationSettingDao.getInstance().queryByUserAndDevice(uid, 11).getStartHour());
+		assertEquals(1, HibernationSettingDao.getInstance().queryByUserAndDevice(uid, 11).getTimeEnabled());
 	}
 
 	@Test

@@ -248,19 +248,19 @@ public class HomeEventsTest {
 			settings.insert(new AlarmSetting(0, 0, 0));
 		}
 		AlarmSetting setting = settings.queryByUserAndDevice(uid(), 0);
-		int wasOpen = setting.getStartHour();
+		int wasOpen = setting.getTimeEnabled();
 		char[] today = "0000000".toCharArray(), otherDays = "1111111".toCharArray();
 		today[CommonUtil.getDayOfWeek() - 1] = '1';
 		otherDays[CommonUtil.getDayOfWeek() - 1] = '0';
 		try {
-			setting.setStartHour(1); // quiet hours on
+			setting.setTimeEnabled(1); // quiet hours on
 			settings.update(setting);
 			assertFalse(disconnectWarns(a, new String(today)));
 			assertTrue(disconnectWarns(a, new String(otherDays)));
 			assertEquals("Keys has lost its connection to the phone", message((AlertDialog) field(a, "disconnectDialog")));
 		} finally {
 			disconnectWarns(a, null);
-			setting.setStartHour(wasOpen);
+			setting.setTimeEnabled(wasOpen);
 			settings.update(setting);
 		}
 	}
