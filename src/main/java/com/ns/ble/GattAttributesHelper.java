@@ -182,21 +182,21 @@ public class GattAttributesHelper {
                             address);
                     if (device != null) {
                         device.setRssi(rssi);
-                        if (device.isNotifyEnabled) {
-                            if (device.cmdQueueHead < 0
-                                    || device.cmdQueueHead >= device.command.length) {
-                                device.cmdQueueHead = 0;
+                        if (device.isRssiLogEnabled) {
+                            if (device.rssiLogCount < 0
+                                    || device.rssiLogCount >= device.rssiLog.length) {
+                                device.rssiLogCount = 0;
                             }
-                            device.command[(device.cmdQueueHead++)] = "" + rssi;
+                            device.rssiLog[(device.rssiLogCount++)] = "" + rssi;
                         }
-                        device.isRetryEnabled = false;
-                        if (device.isRetryEnabled) {
-                            if (device.errorCnt < 0) {
-                                device.errorCnt = 0;
+                        device.isRssiDumpEnabled = false;
+                        if (device.isRssiDumpEnabled) {
+                            if (device.rssiDumpCount < 0) {
+                                device.rssiDumpCount = 0;
                             }
-                            if (device.errorCnt >= device.rspQueue.length) {
-                                device.errorCnt = 0;
-                                device.isRetryEnabled = false;
+                            if (device.rssiDumpCount >= device.rssiDump.length) {
+                                device.rssiDumpCount = 0;
+                                device.isRssiDumpEnabled = false;
                                 new Thread(new Runnable() {
                                     public void run() {
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss", Locale.getDefault());
@@ -204,7 +204,7 @@ public class GattAttributesHelper {
 
                                         String data = "";
                                         int foudEmpty = 0;
-                                        for (String s : device.rspQueue) {
+                                        for (String s : device.rssiDump) {
                                             if (TextUtils.isEmpty(s)) {
                                                 foudEmpty++;
                                             }
@@ -227,15 +227,15 @@ public class GattAttributesHelper {
                                             e.printStackTrace();
                                         } finally {
                                             device.isClosed = false;
-                                            device.rspQueue = null;
-                                            device.rspQueue = new String[600];
-                                            device.errorCnt = 0;
-                                            device.isRetryEnabled = true;
+                                            device.rssiDump = null;
+                                            device.rssiDump = new String[600];
+                                            device.rssiDumpCount = 0;
+                                            device.isRssiDumpEnabled = true;
                                         }
                                     }
                                 }).start();
                             }
-                            device.rspQueue[(device.errorCnt++)] = "" + rssi;
+                            device.rssiDump[(device.rssiDumpCount++)] = "" + rssi;
                         }
                     }
                 }

@@ -402,15 +402,15 @@ public class MainActivity extends BaseActivity implements
 				bleManager.sendAddress(macAddress);
 				showToast(R.string.remind_imhere_far, Toast.LENGTH_LONG);
 				bellManager.playSound(bellManager.foundSoundId, 100, 0, 4000);
-				final int alarmIndex = bleDevice.cmdQueueHead;
-				if(!bleDevice.isSyncing){
-					bleDevice.isSyncing = true;
+				final int alarmIndex = bleDevice.rssiLogCount;
+				if(!bleDevice.isAlarmLogPending){
+					bleDevice.isAlarmLogPending = true;
 					final String finalSettingText = settingText;
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							bleDevice.isNotifyEnabled = false;
+							bleDevice.isRssiLogEnabled = false;
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH_mm_ss", Locale.getDefault());
 							String date = sdf.format(new Date());
 							String logString = "自动记录\r\n";
@@ -418,14 +418,14 @@ public class MainActivity extends BaseActivity implements
 							logString += "设备名:"+bleDevice.getAlias()+"\r\n";
 							logString += "设备MAC:"+bleDevice.getMacAddress()+"\r\n";
 							logString += "提醒模式:"+ finalSettingText +"\r\n";
-							int count = bleDevice.cmdQueueHead;
+							int count = bleDevice.rssiLogCount;
 							for(int i = 0; i < count; i++) {
 								if(i == alarmIndex){
 									logString += ">>这里发生了报警,并继续记录警报后6秒的数据\r\n";
 								}
-								logString += bleDevice.command[i] + "\r\n";
+								logString += bleDevice.rssiLog[i] + "\r\n";
 							}
-							logString += "记录" + bleDevice.cmdQueueHead + "次\r\n";
+							logString += "记录" + bleDevice.rssiLogCount + "次\r\n";
 							try {
 								FileOutputStream fos = new FileOutputStream(StorageUtil.getLogDir().getAbsoluteFile() + File.separator + "自动记录-" + date + ".txt", true);
 								OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
@@ -438,11 +438,11 @@ public class MainActivity extends BaseActivity implements
 							} catch(IOException e){
 								e.printStackTrace();
 							} finally {
-								bleDevice.isSyncing = false;
-								bleDevice.command = null;
-								bleDevice.command = new String[600];
-								bleDevice.cmdQueueHead = 0;
-								bleDevice.isNotifyEnabled = true;
+								bleDevice.isAlarmLogPending = false;
+								bleDevice.rssiLog = null;
+								bleDevice.rssiLog = new String[600];
+								bleDevice.rssiLogCount = 0;
+								bleDevice.isRssiLogEnabled = true;
 							}
 						}
 					}, 1000 * 6);

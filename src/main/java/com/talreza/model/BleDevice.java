@@ -42,23 +42,23 @@ public class BleDevice {
 	 * before setName.
 	 */
 	private String name = "null";
-	public boolean isSyncing = false;
-	public boolean isNotifyEnabled = true;
+	public boolean isAlarmLogPending = false;
+	public boolean isRssiLogEnabled = true;
 	
-	public int cmdQueueHead = 0;
+	public int rssiLogCount = 0;
 	/**
-	 * Fixed size of 600 entries; cmdQueueHead indexes into this array.
+	 * Fixed size of 600 entries; rssiLogCount indexes into this array.
 	 */
-	public String [] command = new String[600];
+	public String [] rssiLog = new String[600];
 	
-	public boolean isRetryEnabled = true;
+	public boolean isRssiDumpEnabled = true;
 	public boolean isClosed = false;
-	public int errorCnt = 0;
+	public int rssiDumpCount = 0;
 	
 	/**
-	 * Fixed size of 600 entries, same size as the command array.
+	 * Fixed size of 600 entries, same size as the rssiLog array.
 	 */
-	public String rspQueue[] = new String[600];
+	public String rssiDump[] = new String[600];
 	
 	
 	public void setId(int id) {

@@ -300,13 +300,13 @@ public class HomeEventsTest {
 		rssi(MAC, -60, 5);
 		rssi(MAC, -95, 4);
 		assertNull(ShadowToast.getLatestToast());
-		near.command[0] = "-60"; // samples the service recorded for the log
-		near.command[1] = "-95";
-		near.cmdQueueHead = 2;
+		near.rssiLog[0] = "-60"; // samples the service recorded for the log
+		near.rssiLog[1] = "-95";
+		near.rssiLogCount = 2;
 		rssi(MAC, -95, 1);
 		assertEquals("Your tag is getting far away", ShadowToast.getTextOfLatestToast());
-		near.command[2] = "-96";
-		near.cmdQueueHead = 3;
+		near.rssiLog[2] = "-96";
+		near.rssiLogCount = 3;
 		idle(6000);
 		File[] logs = StorageUtil.getLogDir().listFiles((dir, name) -> name.startsWith("自动记录-"));
 		String log = new String(Files.readAllBytes(logs[logs.length - 1].toPath()), "UTF-8");
