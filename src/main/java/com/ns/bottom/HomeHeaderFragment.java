@@ -109,10 +109,10 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             seekBar.setProgress(0);
         }
 
-        // The alias takes priority over the device name when it is not empty.
+        // The alias takes priority over the firmware version when it is not empty.
         String title = selectedDevice.getAlias();
         if (TextUtils.isEmpty(title)) {
-            title = selectedDevice.getName();
+            title = selectedDevice.getFirmwareVersion();
         }
         topTitle.setText(title);
         bottomTitle.setText(title);

@@ -398,7 +398,7 @@ public class DeviceInfoActivity extends BaseActivity {
 			deviceNameText.setText(alias);
 			
 			macText.setText("MAC:"+device.getMacAddress());
-			firmwareText.setText(getString(R.string.gnr_firmware,device.getName()));
+			firmwareText.setText(getString(R.string.gnr_firmware,device.getFirmwareVersion()));
 			
 			// sound
 			String bellName = device.getBellName();

@@ -730,7 +730,7 @@ public class MainActivity extends BaseActivity implements
 				} else if ("0000180a-0000-1000-8000-00805f9b34fb".equals(serviceUuid)
 						&& "00002a28-0000-1000-8000-00805f9b34fb".equals(charUuid)) {
 					String firmware = bleManager.readVersion(bytes);
-					connectedDevice.setName(firmware);
+					connectedDevice.setFirmwareVersion(firmware);
 					connectedDevice.setBellMuted(bleManager.isVersionSupported(firmware));
 					deviceStore.saveDevice(connectedDevice);
 				} else if ("0000ffa0-0000-1000-8000-00805f9b34fb".equals(serviceUuid)

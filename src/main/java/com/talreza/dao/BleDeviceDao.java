@@ -54,7 +54,7 @@ public class BleDeviceDao {
         // The stored flag maps to userDisconnected: any positive value is true, and the write side
         // stores 1 or 0.
         bleDevice.setUserDisconnected(cursor.getInt(cursor.getColumnIndex("IS_USER_DISCONNCTION")) > 0);
-        bleDevice.setName(cursor.getString(cursor.getColumnIndex("FIRMWARE_VERSION_NAME")));
+        bleDevice.setFirmwareVersion(cursor.getString(cursor.getColumnIndex("FIRMWARE_VERSION_NAME")));
 
         return bleDevice;
     }
@@ -81,7 +81,7 @@ public class BleDeviceDao {
         values.put("ALARM_DISTANCE_MODE", device.getAlarmDistanceMode());
         values.put("ICON", device.getPicture());
         values.put("IS_USER_DISCONNCTION", device.isUserDisconnected() ? 1 : 0);
-        values.put("FIRMWARE_VERSION_NAME", device.getName());
+        values.put("FIRMWARE_VERSION_NAME", device.getFirmwareVersion());
 
         return values;
     }

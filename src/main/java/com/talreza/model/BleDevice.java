@@ -38,10 +38,10 @@ public class BleDevice {
 	private boolean isBellMuted = false;
 	
 	/**
-	 * Defaults to the text "null", not a null reference, so callers never get null from getName
-	 * before setName.
+	 * Defaults to the text "null", not a null reference, so callers never get null from getFirmwareVersion
+	 * before setFirmwareVersion.
 	 */
-	private String name = "null";
+	private String firmwareVersion = "null";
 	public boolean isAlarmLogPending = false;
 	public boolean isRssiLogEnabled = true;
 	
@@ -64,8 +64,8 @@ public class BleDevice {
 	public void setId(int id) {
 		this.id = id;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setFirmwareVersion(String firmwareVersion) {
+		this.firmwareVersion = firmwareVersion;
 	}
 	public void setAlarmOn(boolean isAlarmOn) {
 		this.isAlarmOn = isAlarmOn;
@@ -76,8 +76,8 @@ public class BleDevice {
 	public boolean isAlarmOn() {
 		return isAlarmOn;
 	}
-	public String getName() {
-		return name;
+	public String getFirmwareVersion() {
+		return firmwareVersion;
 	}
 
 	public void setUserId(int userId) {
@@ -193,7 +193,7 @@ public class BleDevice {
 		return userDisconnected;
 	}
 	/**
-	 * Lists the picture bytes in full, so the string grows with the image size; name and the
+	 * Lists the picture bytes in full, so the string grows with the image size; firmwareVersion and the
 	 * public flags are not included.
 	 */
 	@Override

@@ -219,7 +219,7 @@ public class HomeEventsTest {
 		assertEquals("Battery: 8%", text(a.findViewById(R.id.content_main_bottom_tv_battery)));
 		assertEquals(Color.RED, ((TextView) a.findViewById(R.id.content_main_bottom_tv_battery)).getCurrentTextColor());
 		send(READ, MAC, "0000180a-0000-1000-8000-00805f9b34fb", "00002a28-0000-1000-8000-00805f9b34fb", "V4.6.1".getBytes());
-		assertEquals("V4.6.1", BleDeviceDao.getInstance().queryByUserAndMac(uid(), MAC).getName());
+		assertEquals("V4.6.1", BleDeviceDao.getInstance().queryByUserAndMac(uid(), MAC).getFirmwareVersion());
 		assertTrue(keys.isBellMuted());
 	}
 
