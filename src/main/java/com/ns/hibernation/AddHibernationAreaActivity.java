@@ -66,7 +66,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
     private LatLng currentLatLng;
     /**
      * While true, each camera move or connection triggers a reverse-geocode fetch; a place pick
-     * sets it false so the move it causes skips one fetch and keeps the place name as the note.
+     * sets it false so the move it causes skips one fetch and keeps the place name as the location info.
      */
     private boolean skipCameraFetch = true;
     private boolean firstLoad = true;
@@ -118,21 +118,20 @@ public class AddHibernationAreaActivity extends BaseActivity implements
     }
 
     /**
-     * Saving an empty name is refused. DeviceInfo fields are reused here: version holds the
-     * radius, type the device id, macAddress the latitude and name the longitude, each as decimal
+     * Saving an empty name is refused. The centre latitude and longitude are stored as decimal
      * text.
      */
     private void saveArea(String name) {
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        areaInfo.setAddress(name);
-        areaInfo.setVersion(radius);
-        areaInfo.setType(deviceId);
+        areaInfo.setName(name);
+        areaInfo.setRadius(radius);
+        areaInfo.setDeviceId(deviceId);
         areaInfo.setUserId(user.id);
         if (selectedLatLng != null) {
-            areaInfo.setMacAddress(selectedLatLng.latitude + "");
-            areaInfo.setName(selectedLatLng.longitude + "");
+            areaInfo.setCenterLatitude(selectedLatLng.latitude + "");
+            areaInfo.setCenterLongitude(selectedLatLng.longitude + "");
         }
 
         // Any id of -1 or below inserts a new row; otherwise the loaded row is updated.
@@ -235,7 +234,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
 
         titleView = (TextView) findViewById(R.id.activity_add_hibernation_area_tv_title);
         if (areaId != -1) {
-            titleView.setText(areaInfo.getAddress());
+            titleView.setText(areaInfo.getName());
         }
         radiusSeekBar = (SeekBar) findViewById(R.id.activity_add_hibernation_area_seek_bar);
         ImageView currentLocationImageView = (ImageView) findViewById(R.id.activity_add_hibernation_area_img_currtent_location);
@@ -284,12 +283,12 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         Button cancelBtn = (Button) view.findViewById(R.id.dlg_edit_cancel);
         Button sureBtn = (Button) view.findViewById(R.id.dlg_edit_complete);
         TextView title = (TextView) view.findViewById(R.id.dlg_edit_title);
-        String note = areaInfo.getNote();
+        String note = areaInfo.getLocationInfo();
         if (!TextUtils.isEmpty(note)) {
             title.setText(note);
         }
-        if (areaInfo.getAddress() != null) {
-            name.setText(areaInfo.getAddress());
+        if (areaInfo.getName() != null) {
+            name.setText(areaInfo.getName());
         }
         final Dialog dialog = new AlertDialog.Builder(this).setView(view).create();
         dialog.show();
@@ -393,7 +392,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         // The camera move below should not replace the place name with a geocoded address.
         skipCameraFetch = false;
         moveCamera(place.getLatLng());
-        areaInfo.setNote(place.getName().toString());
+        areaInfo.setLocationInfo(place.getName().toString());
     }
 
     @Override
@@ -419,8 +418,8 @@ public class AddHibernationAreaActivity extends BaseActivity implements
             double latitude = 0;
             double longitude = 0;
             try {
-                latitude = Double.valueOf(areaInfo.getMacAddress());
-                longitude = Double.valueOf(areaInfo.getName());
+                latitude = Double.valueOf(areaInfo.getCenterLatitude());
+                longitude = Double.valueOf(areaInfo.getCenterLongitude());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -586,7 +585,7 @@ public class AddHibernationAreaActivity extends BaseActivity implements
     }
 
     /**
-     * The address comes back asynchronously through addressReceiver and becomes the area note.
+     * The address comes back asynchronously through addressReceiver and becomes the area's location info.
      */
     protected void fetchAddress() {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
@@ -606,9 +605,9 @@ public class AddHibernationAreaActivity extends BaseActivity implements
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             String addressOutput = resultData.getString("com.quavevan.ihere.RESULT_DATA_KEY");
-            // The note is set even when resultCode is not 0, so it may hold the service's failure
+            // The location info is set even when resultCode is not 0, so it may hold the service's failure
             // text.
-            areaInfo.setNote(addressOutput);
+            areaInfo.setLocationInfo(addressOutput);
             // Log the address if one was found.
             if (resultCode == 0) {
                 Logger.info("反地理成功：" + addressOutput);
@@ -638,10 +637,10 @@ public class AddHibernationAreaActivity extends BaseActivity implements
             DeviceInfo tmp = HibernationAreaDao.getInstance().queryById(areaId);
             if (tmp != null) {
                 areaInfo = tmp;
-                radius = areaInfo.getVersion();
+                radius = areaInfo.getRadius();
                 try {
-                    double latitude = Double.valueOf(areaInfo.getMacAddress());
-                    double longitude = Double.valueOf(areaInfo.getName());
+                    double latitude = Double.valueOf(areaInfo.getCenterLatitude());
+                    double longitude = Double.valueOf(areaInfo.getCenterLongitude());
                     currentLatLng = new LatLng(latitude, longitude);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

@@ -235,7 +235,7 @@ public class HibernationAreaActivity extends BaseActivity implements View.OnClic
 	}
 	
 	/**
-	 * Shows each area's address as its name and its note as location text.
+	 * Shows each area's name and its location info.
 	 */
 	static class HibernationAreaAdapter extends ArrayAdapter<DeviceInfo> {
 		private int layoutRes;
@@ -272,8 +272,8 @@ public class HibernationAreaActivity extends BaseActivity implements View.OnClic
 				holder = (HibernationAreaViewHolder) convertView.getTag();
 			}
 			
-			holder.nameView.setText(item.getAddress());
-			holder.locationView.setText(item.getNote());
+			holder.nameView.setText(item.getName());
+			holder.locationView.setText(item.getLocationInfo());
 			
 			return convertView;
 		}

@@ -92,14 +92,14 @@ public class ShowHibernationAreaActivity extends BaseActivity implements OnMapRe
 			marker.remove();
 		
 		if (areaId != -1 && map !=null) {
-			// The circle's radius comes from the version field, latitude from the MAC address
-			// field and longitude from the name field. Unparsable coordinates fall back to 0.
-			int radius = item.getVersion();
+			// The circle's radius comes from the radius field, latitude from the centerLatitude
+			// field and longitude from the centerLongitude field. Unparsable coordinates fall back to 0.
+			int radius = item.getRadius();
 			double latitude, longitude;
 			latitude = longitude = 0;
 			try {
-				latitude = Double.valueOf(item.getMacAddress());
-				longitude = Double.valueOf(item.getName());
+				latitude = Double.valueOf(item.getCenterLatitude());
+				longitude = Double.valueOf(item.getCenterLongitude());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -171,7 +171,7 @@ public class ShowHibernationAreaActivity extends BaseActivity implements OnMapRe
 			if (item2 != null) {
 				this.item = item2;
 				
-				titleText.setText(item2.getAddress());
+				titleText.setText(item2.getName());
 				drawArea();
 			}
 		}

@@ -534,9 +534,9 @@ public class MainActivity extends BaseActivity implements
 						for(DeviceInfo info : areaList) {
 							if(lastLocation != null) {
 								try {
-									int radius = info.getVersion();
-									double areaLat = Double.valueOf(CommonUtil.nullToEmpty(info.getMacAddress()));
-									double areaLon = Double.valueOf(CommonUtil.nullToEmpty(info.getName()));
+									int radius = info.getRadius();
+									double areaLat = Double.valueOf(CommonUtil.nullToEmpty(info.getCenterLatitude()));
+									double areaLon = Double.valueOf(CommonUtil.nullToEmpty(info.getCenterLongitude()));
 									float[] results = new float[1];
 									Location.distanceBetween(areaLat, areaLon,
 											lastLocation.getLatitude(), lastLocation.getLongitude(), results);

@@ -51,12 +51,12 @@ public class HibernationAreaDao {
         ContentValues values = new ContentValues();
 
         values.put("USER_ID", rec.getUserId());
-        values.put("DEVICE_ID", rec.getType());
-        values.put("CENTER_LATITUDE", rec.getMacAddress());
-        values.put("CENTER_LONGITUDE", rec.getName());
-        values.put("RADIUS", rec.getVersion());
-        values.put("LOCATION_INFO", rec.getNote());
-        values.put("NAME", rec.getAddress());
+        values.put("DEVICE_ID", rec.getDeviceId());
+        values.put("CENTER_LATITUDE", rec.getCenterLatitude());
+        values.put("CENTER_LONGITUDE", rec.getCenterLongitude());
+        values.put("RADIUS", rec.getRadius());
+        values.put("LOCATION_INFO", rec.getLocationInfo());
+        values.put("NAME", rec.getName());
 
         return values;
     }

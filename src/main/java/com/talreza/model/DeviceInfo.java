@@ -3,17 +3,17 @@ package com.talreza.model;
 import com.talreza.dao.UserDao;
 
 /**
- * Stored record of a device tied to a user, with type, version, note and address.
+ * Stored hibernation area of a device tied to a user, with centre, radius, location info and name.
  */
 public class DeviceInfo {
 	private int id;
 	private int userId;
-	private int type;
+	private int deviceId;
+	private String centerLongitude;
+	private String centerLatitude;
+	private int radius;
+	private String locationInfo;
 	private String name;
-	private String macAddress;
-	private int version;
-	private String note;
-	private String address;
 	
 	
 	public DeviceInfo(){}
@@ -21,11 +21,11 @@ public class DeviceInfo {
 	/**
 	 * userId为-1时使用当前用户的id
 	 */
-	public DeviceInfo(int id, int userId, int type,String name, String macAddress, int version, String note, String address){
-		// Null note and address are stored as empty strings, so getters return non-null for them
+	public DeviceInfo(int id, int userId, int deviceId,String centerLongitude, String centerLatitude, int radius, String locationInfo, String name){
+		// Null locationInfo and name are stored as empty strings, so getters return non-null for them
 		// after this constructor.
-		if(note==null)note = "";
-		if(address==null)address = "";
+		if(locationInfo==null)locationInfo = "";
+		if(name==null)name = "";
 		// With no current user, construction throws IllegalArgumentException.
 		if(userId==-1){
         	UserAccount user = UserDao.getInstance().getCurrentUser();
@@ -34,59 +34,59 @@ public class DeviceInfo {
         }
 		this.id = id;
 		this.userId = userId;
-		this.type = type;
-		this.name = name;
-		this.macAddress = macAddress;
-		this.version = version;
-		this.note = note;
-		this.address = address;
-	}
-	public String getName() {
-		return name;
-	}
-	public void setVersion(int version) {
-		this.version = version;
-	}
-	public void setName(String name) {
+		this.deviceId = deviceId;
+		this.centerLongitude = centerLongitude;
+		this.centerLatitude = centerLatitude;
+		this.radius = radius;
+		this.locationInfo = locationInfo;
 		this.name = name;
 	}
-	public String getMacAddress() {
-		return macAddress;
+	public String getCenterLongitude() {
+		return centerLongitude;
 	}
-	public void setType(int type) {
-		this.type = type;
+	public void setRadius(int radius) {
+		this.radius = radius;
 	}
-	public void setMacAddress(String macAddress) {
-		this.macAddress = macAddress;
+	public void setCenterLongitude(String centerLongitude) {
+		this.centerLongitude = centerLongitude;
 	}
-	public int getVersion() {
-		return version;
+	public String getCenterLatitude() {
+		return centerLatitude;
+	}
+	public void setDeviceId(int deviceId) {
+		this.deviceId = deviceId;
+	}
+	public void setCenterLatitude(String centerLatitude) {
+		this.centerLatitude = centerLatitude;
+	}
+	public int getRadius() {
+		return radius;
 	}
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setLocationInfo(String locationInfo) {
+		this.locationInfo = locationInfo;
 	}
-	public String getNote() {
-		return note;
+	public String getLocationInfo() {
+		return locationInfo;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setName(String name) {
+		this.name = name;
 	}
 	public int getId() {
 		return id;
 	}
-	public int getType() {
-		return type;
+	public int getDeviceId() {
+		return deviceId;
 	}
 	public int getUserId() {
 		return userId;
 	}
-	public String getAddress() {
-		return address;
+	public String getName() {
+		return name;
 	}
 
 }

@@ -145,7 +145,7 @@ public class HibernationAreaTest {
 		assertEquals(30, circle.getRadius(), 0);
 		runAddressLookups();
 		DeviceInfo info = ReflectionHelpers.getField(a, "areaInfo");
-		assertEquals("Champ de Mars\nParis", info.getNote());
+		assertEquals("Champ de Mars\nParis", info.getLocationInfo());
 
 		((SeekBar) a.findViewById(R.id.activity_add_hibernation_area_seek_bar)).setProgress(70);
 		assertEquals(100, circle.getRadius(), 0);
@@ -165,11 +165,11 @@ public class HibernationAreaTest {
 		d.findViewById(R.id.dlg_edit_complete).performClick();
 		List<DeviceInfo> rows = HibernationAreaDao.getInstance().queryByUserAndDevice(uid, 32);
 		assertEquals(1, rows.size());
-		assertEquals("Museum", rows.get(0).getAddress());
-		assertEquals("Louvre", rows.get(0).getNote());
-		assertEquals(100, rows.get(0).getVersion());
-		assertEquals("48.8606", rows.get(0).getMacAddress());
-		assertEquals("2.3376", rows.get(0).getName());
+		assertEquals("Museum", rows.get(0).getName());
+		assertEquals("Louvre", rows.get(0).getLocationInfo());
+		assertEquals(100, rows.get(0).getRadius());
+		assertEquals("48.8606", rows.get(0).getCenterLatitude());
+		assertEquals("2.3376", rows.get(0).getCenterLongitude());
 	}
 
 	@Test
@@ -198,8 +198,8 @@ public class HibernationAreaTest {
 		List<DeviceInfo> rows = HibernationAreaDao.getInstance().queryByUserAndDevice(uid, 34);
 		assertEquals(1, rows.size());
 		assertEquals(id, rows.get(0).getId());
-		assertEquals("Tower", rows.get(0).getAddress());
-		assertEquals(300, rows.get(0).getVersion());
+		assertEquals("Tower", rows.get(0).getName());
+		assertEquals(300, rows.get(0).getRadius());
 	}
 
 	@Test
