@@ -113,8 +113,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 		final EditText minuteEdit = (EditText) contentView.findViewById(R.id.ex_minute);
 
 		final String mac = device.getMacAddress();
-		hourEdit.setText(formatTwoDigits(SharedIntStore.getFirst(mac)));
-		minuteEdit.setText(formatTwoDigits(SharedIntStore.getSecond(mac)));
+		hourEdit.setText(formatTwoDigits(SharedIntStore.getHour(mac)));
+		minuteEdit.setText(formatTwoDigits(SharedIntStore.getMinute(mac)));
 		
 		new AlertDialog.Builder(getActivity()).setView(contentView)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -140,8 +140,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						SharedIntStore.putFirst(mac, h);
-						SharedIntStore.putSecond(mac, m);
+						SharedIntStore.putHour(mac, h);
+						SharedIntStore.putMinute(mac, m);
 
 						// Cast to Boolean relies on PrefsHelper.get returning the type of the
 						// default value; the reminder is shown only while this flag stays true,
@@ -183,8 +183,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						String message = formatTwoDigits(0) + ":" + formatTwoDigits(0);
 						alarmText.setText(message);
-						SharedIntStore.putFirst(mac, 0);
-						SharedIntStore.putSecond(mac, 0);
+						SharedIntStore.putHour(mac, 0);
+						SharedIntStore.putMinute(mac, 0);
 						// 关闭提醒
 						Intent i = new Intent(getActivity(), AlarmReceiver.class);
 						// Cancelling only matches the alarm if the request code and intent (same
