@@ -50,18 +50,18 @@ public class HibernationDao {
         int deviceId;
         String name;
         String repeat;
-        String s; // 开始时间
-        String e; // 结束时间
+        String startTime; // 开始时间
+        String endTime; // 结束时间
 
         id = cursor.getInt(cursor.getColumnIndex("_ID"));
         uid = cursor.getInt(cursor.getColumnIndex("USER_ID"));
         deviceId = cursor.getInt(cursor.getColumnIndex("DEVICE_ID"));
         name = cursor.getString(cursor.getColumnIndex("NAME"));
-        s = cursor.getString(cursor.getColumnIndex("START_TIME"));
-        e = cursor.getString(cursor.getColumnIndex("END_TIME"));
+        startTime = cursor.getString(cursor.getColumnIndex("START_TIME"));
+        endTime = cursor.getString(cursor.getColumnIndex("END_TIME"));
         repeat = cursor.getString(cursor.getColumnIndex("REPEAT"));
 
-        return new HibernationSchedule(id, uid, deviceId, name, s, e, repeat);
+        return new HibernationSchedule(id, uid, deviceId, name, startTime, endTime, repeat);
     }
 
     private ContentValues toValues(HibernationSchedule item) {
