@@ -55,7 +55,7 @@ public class MyAlbumActivity
     private void initViews() {
         thumbnailSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
         thumbnailSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
-        photoWall = (GridView) findViewById(R.id.photo_wall);
+        photoWall = findViewById(R.id.photo_wall);
     }
 
     private void initHelpers() {
@@ -227,7 +227,7 @@ public class MyAlbumActivity
                     // 100x100. The views are found by the position tag the adapter must set.
                     for (int idx = firstVisibleItem; idx < lastVisibleItem; idx++) {
                         // 按 Tag 查找可见位置对应的 ImageView
-                        currentThumbnailView = (ImageView) photoWall.findViewWithTag(idx);
+                        currentThumbnailView = photoWall.findViewWithTag(idx);
                         File photo = (File) photoWall.getItemAtPosition(idx);
 
                         if (currentThumbnailView != null) {

@@ -30,7 +30,7 @@ public class BellListActivity extends BaseActivity {
 		for (Field field : R.raw.class.getFields()) {
 			bellNames.add(field.getName());
 		}
-		ListView listView = (ListView) findViewById(R.id.activity_bell_list_lv);
+		ListView listView = findViewById(R.id.activity_bell_list_lv);
 		listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, bellNames));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
