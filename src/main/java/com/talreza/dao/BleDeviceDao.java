@@ -198,13 +198,13 @@ public class BleDeviceDao {
             // Devices already cached keep their existing object and state. A refresh only adds
             // MACs that were not cached before.
             if ( !cache.containsKey(device.getMacAddress()) ) {
-                String str = device.getMacAddress();
-                BluetoothLeService.LocalBinder ssb = GattAttributesHelper.getService();
+                String macAddress = device.getMacAddress();
+                BluetoothLeService.LocalBinder binder = GattAttributesHelper.getService();
                 // -1 stands for "no service or unknown" and is mapped to disconnected, so a cached
                 // device always carries a valid profile state.
                 int status = -1;
-                if (ssb != null) {
-                    status = ssb.getConnectionState(str);
+                if (binder != null) {
+                    status = binder.getConnectionState(macAddress);
                 }
 
                 if ( status == -1 ) {
@@ -213,7 +213,7 @@ public class BleDeviceDao {
 
                 device.setConnectState(status);
 
-                cache.put(str, device);
+                cache.put(macAddress, device);
                 Logger.debug("添加一个设备=" + device.getId());
             }
         }
@@ -252,8 +252,8 @@ public class BleDeviceDao {
         // Both the existence check and the write use the possibly filled-in user id. Insert
         // returns a row id and update returns a row count, so the result's meaning differs by
         // path.
-        BleDevice dd = queryByUserAndMac(device.getUserId(), macAddress);
-        if ( dd == null )
+        BleDevice existing = queryByUserAndMac(device.getUserId(), macAddress);
+        if ( existing == null )
         {
             id = insertDevice(device);
         }
@@ -311,10 +311,10 @@ public class BleDeviceDao {
             }
             // The connection state is updated on the cached object itself, so other holders of it
             // see the new value.
-            BluetoothLeService.LocalBinder ssb = GattAttributesHelper.getService();
+            BluetoothLeService.LocalBinder binder = GattAttributesHelper.getService();
             int status = -1;
-            if (ssb != null) {
-                status = ssb.getConnectionState(entry.getKey());
+            if (binder != null) {
+                status = binder.getConnectionState(entry.getKey());
             }
 
             if ( status == -1 ) {
