@@ -62,8 +62,7 @@ public class BleDeviceDao {
     private Cursor rawQueryByUser(int userId){
         // userId is an int, so concatenating it into the SQL cannot inject text.
         String sql = "select * from BLE_DEVICE where USER_ID=" + userId;
-        Cursor cursor = database.rawQuery(sql, null);
-        return cursor;
+        return database.rawQuery(sql, null);
     }
 
     private ContentValues toContentValues(BleDevice device) {

@@ -33,9 +33,7 @@ public class HibernationAreaDao {
         String locationInfo = c.getString(c.getColumnIndex("LOCATION_INFO"));
         String name = c.getString(c.getColumnIndex("NAME"));
 
-        DeviceInfo deviceInfo = new DeviceInfo(id, userId, deviceId, centerLongitude, centerLatitude, radius, locationInfo, name);
-
-        return deviceInfo;
+        return new DeviceInfo(id, userId, deviceId, centerLongitude, centerLatitude, radius, locationInfo, name);
     }
 
     private Cursor rawQueryById(int id){

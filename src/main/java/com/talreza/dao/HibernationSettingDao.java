@@ -28,9 +28,7 @@ public class HibernationSettingDao {
         int areaEnabled = c.getInt(c.getColumnIndex("AREA_IS_OPEN"));
         int areaMode = c.getInt(c.getColumnIndex("DISCONNECTION_SETTING"));
 
-        AlarmSetting setting = new AlarmSetting(id, userId, deviceId, timeEnabled, areaEnabled, areaMode);
-
-        return setting;
+        return new AlarmSetting(id, userId, deviceId, timeEnabled, areaEnabled, areaMode);
     }
 
     /**
