@@ -113,8 +113,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 		final EditText minuteEdit = (EditText) contentView.findViewById(R.id.ex_minute);
 
 		final String mac = device.getMacAddress();
-		hourEdit.setText(formatTwoDigits(SharedIntStore.getFirst(mac)));
-		minuteEdit.setText(formatTwoDigits(SharedIntStore.getSecond(mac)));
+		hourEdit.setText(formatTwoDigits(SharedIntStore.getHour(mac)));
+		minuteEdit.setText(formatTwoDigits(SharedIntStore.getMinute(mac)));
 		
 		new AlertDialog.Builder(getActivity()).setView(contentView)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -140,8 +140,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						SharedIntStore.putFirst(mac, h);
-						SharedIntStore.putSecond(mac, m);
+						SharedIntStore.putHour(mac, h);
+						SharedIntStore.putMinute(mac, m);
 
 						// Cast to Boolean relies on PrefsHelper.get returning the type of the
 						// default value; the reminder is shown only while this flag stays true,
@@ -183,8 +183,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						String message = formatTwoDigits(0) + ":" + formatTwoDigits(0);
 						alarmText.setText(message);
-						SharedIntStore.putFirst(mac, 0);
-						SharedIntStore.putSecond(mac, 0);
+						SharedIntStore.putHour(mac, 0);
+						SharedIntStore.putMinute(mac, 0);
 						// 关闭提醒
 						Intent i = new Intent(getActivity(), AlarmReceiver.class);
 						// Cancelling only matches the alarm if the request code and intent (same
@@ -343,10 +343,10 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Disconnecting stores autoConnect true while turning auto-reconnect
+							// Disconnecting stores userDisconnected true while turning auto-reconnect
 							// off in the manager, the reverse of the connect branch below; order
 							// matters because the device is saved before the link is closed.
-							thisDevice.setAutoConnect(true);
+							thisDevice.setUserDisconnected(true);
 							BleDeviceDao.getInstance().saveDevice(thisDevice);
 							String mac = thisDevice.getMacAddress();
 							bleManager.setAutoReconnect(mac, false);
@@ -368,7 +368,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							thisDevice.setAutoConnect(true);
+							thisDevice.setUserDisconnected(true);
 							BleDeviceDao.getInstance().saveDevice(thisDevice);
 							String mac = thisDevice.getMacAddress();
 							bleManager.setAutoReconnect(mac, false);
@@ -383,9 +383,9 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 				dialog.show();
 			}
 			else {
-				// Manual connect clears autoConnect and saves it before starting a connection
+				// Manual connect clears userDisconnected and saves it before starting a connection
 				// attempt with a 16000 ms timeout.
-				thisDevice.setAutoConnect(false);
+				thisDevice.setUserDisconnected(false);
 				BleDeviceDao.getInstance().saveDevice(thisDevice);
 				bleManager.connect(thisDevice.getMacAddress(), 16000L, null);
 			}
@@ -556,12 +556,12 @@ public class BottomFragment extends Fragment implements View.OnClickListener {
 						public void run() {
 							updateConnectionState(device);
 							if (settings != null) {
-								// The start-hour field is read as an on/off flag for hibernation
+								// The timeEnabled field is read as an on/off flag for hibernation
 								// time: 1 means open, any other value closed.
-								int hbnTimeEnabled = settings.getStartHour();
-								// The volume field holds the hibernation area mode: 0 no, 1 yes, 2
+								int hbnTimeEnabled = settings.getTimeEnabled();
+								// The areaMode field holds the hibernation area mode: 0 no, 1 yes, 2
 								// by area; other values leave the text unchanged.
-								int hbnAreaEnabled = settings.getVolume();
+								int hbnAreaEnabled = settings.getAreaMode();
 								if (hbnTimeEnabled == 1) {
 									hibernationTimeText.setText(R.string.gnr_open);
 								} else {

@@ -109,10 +109,10 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             seekBar.setProgress(0);
         }
 
-        // The alias takes priority over the device name when it is not empty.
+        // The alias takes priority over the firmware version when it is not empty.
         String title = selectedDevice.getAlias();
         if (TextUtils.isEmpty(title)) {
-            title = selectedDevice.getName();
+            title = selectedDevice.getFirmwareVersion();
         }
         topTitle.setText(title);
         bottomTitle.setText(title);
@@ -200,7 +200,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
             // Clearing the user-disconnected flag before connecting lets the stored device be
             // reconnected again; each branch saves the flag once it is cleared.
             if (silent) {
-                device.setAutoConnect(false);
+                device.setUserDisconnected(false);
                 // The connect timeout is 16000 ms, the same value the dialog path uses.
                 bleManager.connect(device.getMacAddress(), 16000L, null);
                 deviceManager.saveDevice(device);
@@ -209,7 +209,7 @@ public class HomeHeaderFragment extends Fragment implements ViewPager.OnPageChan
                 builder.setMessage(R.string.gnr_dlg_disconnected)
                         .setPositiveButton(R.string.gnr_connect_now, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                device.setAutoConnect(false);
+                                device.setUserDisconnected(false);
                                 bleManager.connect(device.getMacAddress(), 16000L, null);
                                 deviceManager.saveDevice(device);
                             }

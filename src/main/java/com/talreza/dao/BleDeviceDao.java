@@ -51,10 +51,10 @@ public class BleDeviceDao {
         bleDevice.setBellPath(cursor.getString(cursor.getColumnIndex("BELL_PATH")));
         bleDevice.setAlarmDistanceMode(cursor.getString(cursor.getColumnIndex("ALARM_DISTANCE_MODE")));
         bleDevice.setPicture(cursor.getBlob(cursor.getColumnIndex("ICON")));
-        // The stored flag maps to autoConnect: any positive value is true, and the write side
+        // The stored flag maps to userDisconnected: any positive value is true, and the write side
         // stores 1 or 0.
-        bleDevice.setAutoConnect(cursor.getInt(cursor.getColumnIndex("IS_USER_DISCONNCTION")) > 0);
-        bleDevice.setName(cursor.getString(cursor.getColumnIndex("FIRMWARE_VERSION_NAME")));
+        bleDevice.setUserDisconnected(cursor.getInt(cursor.getColumnIndex("IS_USER_DISCONNCTION")) > 0);
+        bleDevice.setFirmwareVersion(cursor.getString(cursor.getColumnIndex("FIRMWARE_VERSION_NAME")));
 
         return bleDevice;
     }
@@ -62,8 +62,7 @@ public class BleDeviceDao {
     private Cursor rawQueryByUser(int userId){
         // userId is an int, so concatenating it into the SQL cannot inject text.
         String sql = "select * from BLE_DEVICE where USER_ID=" + userId;
-        Cursor cursor = database.rawQuery(sql, null);
-        return cursor;
+        return database.rawQuery(sql, null);
     }
 
     private ContentValues toContentValues(BleDevice device) {
@@ -80,8 +79,8 @@ public class BleDeviceDao {
         values.put("BELL_PATH", device.getBellPath());
         values.put("ALARM_DISTANCE_MODE", device.getAlarmDistanceMode());
         values.put("ICON", device.getPicture());
-        values.put("IS_USER_DISCONNCTION", device.isAutoConnect() ? 1 : 0);
-        values.put("FIRMWARE_VERSION_NAME", device.getName());
+        values.put("IS_USER_DISCONNCTION", device.isUserDisconnected() ? 1 : 0);
+        values.put("FIRMWARE_VERSION_NAME", device.getFirmwareVersion());
 
         return values;
     }
@@ -198,13 +197,13 @@ public class BleDeviceDao {
             // Devices already cached keep their existing object and state. A refresh only adds
             // MACs that were not cached before.
             if ( !cache.containsKey(device.getMacAddress()) ) {
-                String str = device.getMacAddress();
-                BluetoothLeService.LocalBinder ssb = GattAttributesHelper.getService();
+                String macAddress = device.getMacAddress();
+                BluetoothLeService.LocalBinder binder = GattAttributesHelper.getService();
                 // -1 stands for "no service or unknown" and is mapped to disconnected, so a cached
                 // device always carries a valid profile state.
                 int status = -1;
-                if (ssb != null) {
-                    status = ssb.getConnectionState(str);
+                if (binder != null) {
+                    status = binder.getConnectionState(macAddress);
                 }
 
                 if ( status == -1 ) {
@@ -213,7 +212,7 @@ public class BleDeviceDao {
 
                 device.setConnectState(status);
 
-                cache.put(str, device);
+                cache.put(macAddress, device);
                 Logger.debug("添加一个设备=" + device.getId());
             }
         }
@@ -252,8 +251,8 @@ public class BleDeviceDao {
         // Both the existence check and the write use the possibly filled-in user id. Insert
         // returns a row id and update returns a row count, so the result's meaning differs by
         // path.
-        BleDevice dd = queryByUserAndMac(device.getUserId(), macAddress);
-        if ( dd == null )
+        BleDevice existing = queryByUserAndMac(device.getUserId(), macAddress);
+        if ( existing == null )
         {
             id = insertDevice(device);
         }
@@ -311,10 +310,10 @@ public class BleDeviceDao {
             }
             // The connection state is updated on the cached object itself, so other holders of it
             // see the new value.
-            BluetoothLeService.LocalBinder ssb = GattAttributesHelper.getService();
+            BluetoothLeService.LocalBinder binder = GattAttributesHelper.getService();
             int status = -1;
-            if (ssb != null) {
-                status = ssb.getConnectionState(entry.getKey());
+            if (binder != null) {
+                status = binder.getConnectionState(entry.getKey());
             }
 
             if ( status == -1 ) {

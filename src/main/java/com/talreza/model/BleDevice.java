@@ -29,7 +29,7 @@ public class BleDevice {
 	private String alarmDistanceMode;
 	private byte[] picture;
 	
-	private boolean autoConnect = false;
+	private boolean userDisconnected = false;
 	private int connectState;
 	private int battery;
 	private int rssi;
@@ -38,34 +38,34 @@ public class BleDevice {
 	private boolean isBellMuted = false;
 	
 	/**
-	 * Defaults to the text "null", not a null reference, so callers never get null from getName
-	 * before setName.
+	 * Defaults to the text "null", not a null reference, so callers never get null from getFirmwareVersion
+	 * before setFirmwareVersion.
 	 */
-	private String name = "null";
-	public boolean isSyncing = false;
-	public boolean isNotifyEnabled = true;
+	private String firmwareVersion = "null";
+	public boolean isAlarmLogPending = false;
+	public boolean isRssiLogEnabled = true;
 	
-	public int cmdQueueHead = 0;
+	public int rssiLogCount = 0;
 	/**
-	 * Fixed size of 600 entries; cmdQueueHead indexes into this array.
+	 * Fixed size of 600 entries; rssiLogCount indexes into this array.
 	 */
-	public String [] command = new String[600];
+	public String [] rssiLog = new String[600];
 	
-	public boolean isRetryEnabled = true;
+	public boolean isRssiDumpEnabled = true;
 	public boolean isClosed = false;
-	public int errorCnt = 0;
+	public int rssiDumpCount = 0;
 	
 	/**
-	 * Fixed size of 600 entries, same size as the command array.
+	 * Fixed size of 600 entries, same size as the rssiLog array.
 	 */
-	public String rspQueue[] = new String[600];
+	public String rssiDump[] = new String[600];
 	
 	
 	public void setId(int id) {
 		this.id = id;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setFirmwareVersion(String firmwareVersion) {
+		this.firmwareVersion = firmwareVersion;
 	}
 	public void setAlarmOn(boolean isAlarmOn) {
 		this.isAlarmOn = isAlarmOn;
@@ -76,8 +76,8 @@ public class BleDevice {
 	public boolean isAlarmOn() {
 		return isAlarmOn;
 	}
-	public String getName() {
-		return name;
+	public String getFirmwareVersion() {
+		return firmwareVersion;
 	}
 
 	public void setUserId(int userId) {
@@ -107,8 +107,8 @@ public class BleDevice {
 	public void setAlias(String alias) {
 		this.alias = alias;
 	}
-	public void setAutoConnect(boolean autoConnect) {
-		this.autoConnect = autoConnect;
+	public void setUserDisconnected(boolean userDisconnected) {
+		this.userDisconnected = userDisconnected;
 	}
 	public void setVolume(int volume) {
 		this.volume = volume;
@@ -189,11 +189,11 @@ public class BleDevice {
 	}
 	
 	
-	public boolean isAutoConnect() {
-		return autoConnect;
+	public boolean isUserDisconnected() {
+		return userDisconnected;
 	}
 	/**
-	 * Lists the picture bytes in full, so the string grows with the image size; name and the
+	 * Lists the picture bytes in full, so the string grows with the image size; firmwareVersion and the
 	 * public flags are not included.
 	 */
 	@Override

@@ -219,7 +219,7 @@ public class HomeEventsTest {
 		assertEquals("Battery: 8%", text(a.findViewById(R.id.content_main_bottom_tv_battery)));
 		assertEquals(Color.RED, ((TextView) a.findViewById(R.id.content_main_bottom_tv_battery)).getCurrentTextColor());
 		send(READ, MAC, "0000180a-0000-1000-8000-00805f9b34fb", "00002a28-0000-1000-8000-00805f9b34fb", "V4.6.1".getBytes());
-		assertEquals("V4.6.1", BleDeviceDao.getInstance().queryByUserAndMac(uid(), MAC).getName());
+		assertEquals("V4.6.1", BleDeviceDao.getInstance().queryByUserAndMac(uid(), MAC).getFirmwareVersion());
 		assertTrue(keys.isBellMuted());
 	}
 
@@ -248,19 +248,19 @@ public class HomeEventsTest {
 			settings.insert(new AlarmSetting(0, 0, 0));
 		}
 		AlarmSetting setting = settings.queryByUserAndDevice(uid(), 0);
-		int wasOpen = setting.getStartHour();
+		int wasOpen = setting.getTimeEnabled();
 		char[] today = "0000000".toCharArray(), otherDays = "1111111".toCharArray();
 		today[CommonUtil.getDayOfWeek() - 1] = '1';
 		otherDays[CommonUtil.getDayOfWeek() - 1] = '0';
 		try {
-			setting.setStartHour(1); // quiet hours on
+			setting.setTimeEnabled(1); // quiet hours on
 			settings.update(setting);
 			assertFalse(disconnectWarns(a, new String(today)));
 			assertTrue(disconnectWarns(a, new String(otherDays)));
 			assertEquals("Keys has lost its connection to the phone", message((AlertDialog) field(a, "disconnectDialog")));
 		} finally {
 			disconnectWarns(a, null);
-			setting.setStartHour(wasOpen);
+			setting.setTimeEnabled(wasOpen);
 			settings.update(setting);
 		}
 	}
@@ -300,13 +300,13 @@ public class HomeEventsTest {
 		rssi(MAC, -60, 5);
 		rssi(MAC, -95, 4);
 		assertNull(ShadowToast.getLatestToast());
-		near.command[0] = "-60"; // samples the service recorded for the log
-		near.command[1] = "-95";
-		near.cmdQueueHead = 2;
+		near.rssiLog[0] = "-60"; // samples the service recorded for the log
+		near.rssiLog[1] = "-95";
+		near.rssiLogCount = 2;
 		rssi(MAC, -95, 1);
 		assertEquals("Your tag is getting far away", ShadowToast.getTextOfLatestToast());
-		near.command[2] = "-96";
-		near.cmdQueueHead = 3;
+		near.rssiLog[2] = "-96";
+		near.rssiLogCount = 3;
 		idle(6000);
 		File[] logs = StorageUtil.getLogDir().listFiles((dir, name) -> name.startsWith("自动记录-"));
 		String log = new String(Files.readAllBytes(logs[logs.length - 1].toPath()), "UTF-8");
