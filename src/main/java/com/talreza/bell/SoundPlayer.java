@@ -1,5 +1,6 @@
 package com.talreza.bell;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -26,8 +27,8 @@ public class SoundPlayer {
 	private SoundPool soundPool;
 
 	private SoundPlayer() {
-		// Up to 5 simultaneous streams on stream type 1 (the system stream), source quality 0.
-		this.soundPool = new SoundPool(5, 1, 0);
+		// Up to 5 simultaneous streams on the system stream, source quality 0.
+		this.soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
 		markerSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.marker, 1);
 		alarmSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.alarm, 1);
 		kachaSoundId = this.soundPool.load(MyApplication.getAppContext(), R.raw.kacha, 1);
@@ -63,21 +64,21 @@ public class SoundPlayer {
 
 	public synchronized int playSound(final int soundID, int vol, int loop, final long duration) {
 		if (this.soundPool == null) {
-			this.soundPool = new SoundPool(5, 1, 0);
+			this.soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
 		}
 
-		final AudioManager mgr = (AudioManager) MyApplication.getAppContext().getSystemService("audio");
+		final AudioManager mgr = (AudioManager) MyApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
 
 		// While an earlier sound still has the volume raised, the volume saved before it is kept.
 		if (oldVolume == -1) {
-			oldVolume = mgr.getStreamVolume(1);
+			oldVolume = mgr.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		}
 		final int play = ++playCount;
 
-		int streamMaxVolume = mgr.getStreamMaxVolume(1);
+		int streamMaxVolume = mgr.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		// Raises the system stream to maximum for the playback; the watcher thread of the last
 		// sound restores the volume saved just above.
-		mgr.setStreamVolume(1, streamMaxVolume, 16);
+		mgr.setStreamVolume(AudioManager.STREAM_SYSTEM, streamMaxVolume, AudioManager.FLAG_VIBRATE);
 
 		// vol is a percentage, e.g. 50 becomes 0.5F for both channels.
 		float volume = vol / 100.0F;
@@ -123,7 +124,7 @@ public class SoundPlayer {
 						}
 						// A newer sound that still plays keeps the volume raised for its own watcher.
 						if (!SoundPlayer.playing && oldVolume != -1) {
-							mgr.setStreamVolume(1, oldVolume, 16);
+							mgr.setStreamVolume(AudioManager.STREAM_SYSTEM, oldVolume, AudioManager.FLAG_VIBRATE);
 							oldVolume = -1;
 						}
 					}
